@@ -1,0 +1,40 @@
+package com.amap.api.services.routepoisearch;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 沿途搜索结果类 ，可以获取搜索点列表和搜索的查询条件
+ *
+ */
+public class c {
+	private b_2 b;
+	private List<RoutePOIItem> a = new ArrayList<RoutePOIItem>();;
+
+	public c(ArrayList<RoutePOIItem> items,
+			b_2 query) {
+		// The passed list replaces the initial empty list, so a null argument makes a() return
+		// null.
+		this.a = items;
+		this.b = query;
+	}
+
+	/**
+	 * 获取搜索点列表
+	 * 
+	 * @return 搜索点列表
+	 */
+	public List<RoutePOIItem> a() {
+		return a;
+	}
+
+	/**
+	 * 获取搜索条件
+	 * 
+	 * @return 搜索条件
+	 */
+	public b_2 b() {
+		return b;
+	}
+
+}

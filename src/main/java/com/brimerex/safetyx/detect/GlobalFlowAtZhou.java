@@ -1,0 +1,227 @@
+package com.brimerex.safetyx.detect;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.brimerex.safetyx.R;
+import com.brimerex.safetyx.bean.GlobalZhouBean;
+import com.brimerex.safetyx.util.HttpClientUtil;
+import com.brimerex.safetyx.util.LogUtil;
+import com.brimerex.safetyx.util.SignedParamBuilder;
+import com.brimerex.safetyx.util.ToastUtil;
+import com.brimerex.safetyx.view.LoadingProgress;
+import com.brimerex.safetyx.view.ReleaseRefreshListView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ *Description: 流量洲际界面
+ */
+public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
+
+    private ReleaseRefreshListView lvZhou;
+
+    private List<GlobalZhouBean> zhouList;
+
+    private GlobalFlowAtZhouAdapter zhouAdapter;
+
+    private static final int LOADING_DATA_DONE= 1;
+
+    private static final int LOADING_CLOSE = 2;
+
+    private static final int LOADING_DATA_FAIL = 3;
+
+    private Dialog loading;
+
+    private Handler mHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what){
+                case LOADING_DATA_DONE:
+                    zhouList.clear();
+                    if(plusList != null && plusList.size() > 0){
+                        zhouList.addAll(plusList);
+                        lvZhou.refreshComplete();
+                        lvZhou.hideFooter();
+                        plusList.clear();
+                        plusList = null;
+                    }
+                    break;
+                case  LOADING_CLOSE:
+                    closeLoading();
+                    break;
+                case  LOADING_DATA_FAIL:
+                    closeLoading();
+                    ToastUtil.show(GlobalFlowAtZhou.this, "数据加载失败");
+                    break;
+            }
+        }
+    };
+    private List<GlobalZhouBean>  plusList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.global_flow_at_zhou);
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        ImageButton top_back = (ImageButton) findViewById(R.id.top_bar_backBtn);
+        top_back.setOnClickListener(this);
+        TextView top_title = (TextView) findViewById(R.id.top_bar_title);
+        top_title.setText(R.string.global_flow_zhou);
+
+
+        lvZhou = (ReleaseRefreshListView)findViewById( R.id.lvZhou);
+        zhouList = new ArrayList<GlobalZhouBean>();
+
+        zhouAdapter = new GlobalFlowAtZhouAdapter(this, zhouList , lvZhou);
+        lvZhou.setAdapter(zhouAdapter);
+
+
+
+    }
+
+    private void initData(){
+
+        lvZhou.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                // the list's first row is the refresh header
+                int pos = position - 1;
+                if (pos >= 0) {
+
+                    GlobalZhouBean bean = zhouList.get(pos);
+                    LogUtil.logInfo("=========onItemClick========:" + bean.getName());
+
+                    Intent intent = new Intent(GlobalFlowAtZhou.this, GlobalFlowAtCountry.class);
+                    intent.putExtra("zhouName", bean.getName());
+                    intent.putExtra("zhouType", bean.getCode());
+                    startActivity(intent);
+                }
+            }
+        });
+
+        loading = new LoadingProgress(GlobalFlowAtZhou.this, R.style.LoadDialog, "");
+        loading.show();
+        requestZhouListOkHttp();
+    }
+
+
+    private void requestZhouListOkHttp(){
+        long time = System.currentTimeMillis();
+
+        SignedParamBuilder formBody = new SignedParamBuilder();
+        formBody.put("reqTime", time+"");
+        formBody.put("deviceType", "1");
+        FormBody body = formBody.toFormBody().build();
+
+        HttpClientUtil.enqueue2(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/continent/list").post(body).build(), new Callback() {
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+
+
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                mHandler.sendEmptyMessage(LOADING_CLOSE);
+                String result = "";
+                try{
+                    result = response.body().string();
+                    LogUtil.logInfo("====requestZhouListOkHttp===result:"+result);
+                }catch (IOException e){
+                    e.printStackTrace();
+                    LogUtil.logError(e);
+                }
+                if(result == null) return ;
+                if(result.equals("")) return ;
+                Gson gson = new Gson();
+                ResponseResult Response = gson.fromJson(result, new TypeToken<ResponseResult>() {
+                }.getType());
+                if (Response.getCode().equals("2000")) {
+                    plusList = Response.getRst();
+
+                    LogUtil.logInfo("===========requestZhouListOkHttp========plus.size:" + plusList.size() );
+                    lvZhou.headerEnabled = true;
+                    mHandler.sendEmptyMessage(LOADING_DATA_DONE);
+                }else{
+                    mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+                }
+
+
+
+            }
+
+        });
+    }
+
+    private void closeLoading() {
+        if (loading.isShowing()) {
+            loading.cancel();
+        }
+    }
+    class ResponseResult {
+        private String code;
+
+        private String msg;
+        private List<GlobalZhouBean> rst;
+
+        public List<GlobalZhouBean> getRst() {
+            return rst;
+        }
+
+        public void setRst(List<GlobalZhouBean> rst) {
+            this.rst = rst;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public void setMsg(String msg) {
+            this.msg = msg;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.top_bar_backBtn:
+                GlobalFlowAtZhou.this.finish();
+                break;
+        }
+    }
+
+}
