@@ -1,0 +1,401 @@
+package com.brimerex.safetyx.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.OkHttpClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone, for the host: a stand-in of the Android device that runs the app inside Robolectric.
+ * It starts the app as the launcher does, keeps the activity stack (starting what the app starts,
+ * finishing what it finishes, handing results back), starts the services the app starts, and acts
+ * as a user would on what the screen shows. The command driver and the tests both use it.
+ */
+public class Device {
+	private final Application app;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> requests = new ArrayList<>();
+	private File pickedFile;
+
+	public Device() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the manifest's launcher activity, as the home screen does. */
+	public Device launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		start(intent, -1);
+		settle();
+		return this;
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, int requestCode) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
+			if (found.isEmpty()) {
+				answerOutside(intent, requestCode);
+				return;
+			}
+			cn = new ComponentName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+		}
+		if (!cn.getPackageName().equals(app.getPackageName())) {
+			answerOutside(intent, requestCode);
+			return;
+		}
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			Activity below = current();
+			if (below != null) {
+				stack.get(stack.size() - 1).pause();
+			}
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			if (below != null) {
+				stack.get(stack.size() - 1).stop();
+			}
+			stack.add(c);
+			requests.add(requestCode >= 0 ? intent : null);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What another app would answer: the picker gives the chosen file, anything else is cancelled. */
+	private void answerOutside(Intent intent, int requestCode) {
+		Activity top = current();
+		if (requestCode < 0 || top == null) {
+			return;
+		}
+		String action = intent.getAction();
+		boolean picker = Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action);
+		if (picker && pickedFile != null) {
+			shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pickedFile)));
+		} else {
+			shadowOf(top).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		}
+	}
+
+	/** Runs the app until nothing is left to do: the main looper, background HTTP and AsyncTasks, new screens. */
+	public Device settle() {
+		// Counted in steps, not clock time: Robolectric runs the app's clock only when the looper is told to.
+		int quiet = 0;
+		for (int step = 0; step < 1000 && quiet < 8; step++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = handOn() || busy() ? 0 : quiet + 1;
+			sleep(20);
+		}
+		return this;
+	}
+
+	private boolean handOn() {
+		boolean changed = false;
+		Activity top = current();
+		if (top != null) {
+			ShadowActivity.IntentForResult next;
+			while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+				start(next.intent, next.requestCode);
+				changed = true;
+			}
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			startService(service);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				finishAt(i);
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void finishAt(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		Intent request = requests.remove(i);
+		boolean wasTop = i == stack.size();
+		Activity a = c.get();
+		if (!a.isDestroyed()) {
+			c.pause().stop().destroy();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			Activity back = current();
+			if (request != null) {
+				shadowOf(back).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			}
+			stack.get(stack.size() - 1).restart().resume();
+		}
+	}
+
+	private boolean busy() {
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
+		try {
+			for (Field each : Class.forName("com.brimerex.safetyx.util.HttpClientUtil").getDeclaredFields()) {
+				if (OkHttpClient.class.equals(each.getType())) {
+					each.setAccessible(true);
+					OkHttpClient client = (OkHttpClient) each.get(null);
+					return client != null && client.dispatcher().runningCallsCount() > 0;
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			return false;
+		}
+		return false;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	// ---- what a user does ----
+
+	/** The view with this id name, looked up in the showing popup, then the showing dialog, then the screen. */
+	public View view(String idName) {
+		for (View root : roots()) {
+			View v = find(root, idName);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new IllegalArgumentException("no view '" + idName + "' on " + current());
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<>();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private View find(View v, String idName) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (idName.equals(idName(v))) {
+			return v;
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), idName);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() <= 0) {
+			return null;
+		}
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	public Device type(String idName, String text) {
+		((TextView) view(idName)).setText(text);
+		return settle();
+	}
+
+	public Device tap(String idName) {
+		View v = view(idName);
+		if (v instanceof CompoundButton) {
+			((CompoundButton) v).toggle();
+		} else if (!v.performClick()) {
+			throw new IllegalStateException("'" + idName + "' does not react to a tap");
+		}
+		return settle();
+	}
+
+	public Device longTap(String idName) {
+		view(idName).performLongClick();
+		return settle();
+	}
+
+	public Device item(String listIdName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listIdName);
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		return settle();
+	}
+
+	public Device longItem(String listIdName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listIdName);
+		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+		l.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		return settle();
+	}
+
+	public Device back() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
+		} else if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
+		return settle();
+	}
+
+	/** The file the image picker answers with next. */
+	public Device pick(File file) {
+		pickedFile = file;
+		return this;
+	}
+
+	public Device date(String idName, int year, int month, int day) {
+		((DatePicker) view(idName)).updateDate(year, month - 1, day);
+		return settle();
+	}
+
+	/** Where the phone is: a fix from the GPS and network providers. */
+	public Device location(double lat, double lng) {
+		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			shadowOf(lm).setProviderEnabled(provider, true);
+			Location l = new Location(provider);
+			l.setLatitude(lat);
+			l.setLongitude(lng);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).simulateLocation(l);
+		}
+		return settle();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public String text(String idName) {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
+	// ---- what the screen shows ----
+
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = current();
+		sb.append("activity: ").append(top == null ? "none" : top.getClass().getName()).append('\n');
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			sb.append("popup:\n");
+			dump(popup.getContentView(), sb, "  ");
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			sb.append("dialog:\n");
+			dump(dialog.getWindow().getDecorView(), sb, "  ");
+		}
+		if (top != null) {
+			dump(top.getWindow().getDecorView(), sb, "  ");
+		}
+		sb.append("toast: ").append(toast()).append('\n');
+		return sb.toString();
+	}
+
+	private void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(v);
+		boolean text = v instanceof TextView && ((TextView) v).getText().length() > 0;
+		if (id != null || text) {
+			sb.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+			if (v instanceof TextView) {
+				sb.append(" \"").append(((TextView) v).getText()).append('"');
+			}
+			if (v instanceof CompoundButton) {
+				sb.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
+			}
+			if (!v.isEnabled()) {
+				sb.append(" disabled");
+			}
+			sb.append('\n');
+		}
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				sb.append(indent).append("  [").append(i).append("]\n");
+				dump(list.getAdapter().getView(i, null, list), sb, indent + "    ");
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), sb, indent + "  ");
+			}
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.brimerex.safetyx.device;
+
+import com.brimerex.safetyx.server.StandInServer;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command's driver: starts the stand-in server, then the app on the Robolectric device,
+ * and takes commands, one a line, from standard input or the file named first on the command line,
+ * printing the screen after each. Commands: screen, type ID TEXT, tap ID, longtap ID, item LIST POS,
+ * longitem LIST POS, back, wait, pick FILE, date ID YYYY-MM-DD, location LAT LNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Driver {
+	static String commandFile;
+
+	public static void main(String[] args) throws Exception {
+		commandFile = args.length > 0 ? args[0] : null;
+		int port = Integer.parseInt(System.getProperty("safetyx.port", "0"));
+		StandInServer server = new StandInServer(port);
+		server.start();
+		System.setProperty("safetyx.server", server.baseUrl());
+		System.out.println("server: " + server.baseUrl());
+		int failures = JUnitCore.runClasses(Driver.class).getFailureCount();
+		server.stop();
+		System.exit(failures == 0 ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		Device device = new Device().launch();
+		System.out.print(device.screen());
+		BufferedReader in = new BufferedReader(commandFile == null
+				? new InputStreamReader(System.in, "UTF-8") : new FileReader(commandFile));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line);
+			String[] w = line.split(" ", 3);
+			try {
+				switch (w[0]) {
+				case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
+				case "tap": device.tap(w[1]); break;
+				case "longtap": device.longTap(w[1]); break;
+				case "item": device.item(w[1], Integer.parseInt(w[2])); break;
+				case "longitem": device.longItem(w[1], Integer.parseInt(w[2])); break;
+				case "back": device.back(); break;
+				case "wait": device.settle(); break;
+				case "pick": device.pick(new java.io.File(w[1])); break;
+				case "date":
+					String[] d = w[2].split("-");
+					device.date(w[1], Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+					break;
+				case "location": device.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+				case "screen": break;
+				default: System.out.println("unknown command: " + w[0]); continue;
+				}
+			} catch (RuntimeException e) {
+				System.out.println("error: " + e);
+			}
+			System.out.print(device.screen());
+		}
+	}
+}
