@@ -311,6 +311,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 		p.setDiscount_price("折扣价格：￥20.00");
 		p.setPrice("原价：￥50.00");
 		p.setSales_amount("销售5000份");
+		policyList.add(p);
 	}
 
 	private void initPurchaseList(View view) {

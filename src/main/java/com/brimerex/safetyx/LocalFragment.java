@@ -455,6 +455,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 					lastUpdateTime = System.currentTimeMillis();
 				}
 			}else if (action.equals("BROAD_ACTION_UPDATE_HEAD")) {
+				if(user != null) requestLocalDeviceList(user.getKind());
 			}
 		}
 	};
@@ -529,7 +530,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 				startActivity(new Intent(context, MyEquipment.class));
 				break;
 			case R.id.top_bar_title: //显示设备选项列表
-				devicePopup.show(v);
+				if (devicePopup != null) devicePopup.show(v);
 				break;
 			case R.id.imgCall110:
 				if(currentDevice == null){

@@ -208,6 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								((MyApplication)getApplication()).userInfo.setDescription(user.getBirthday());
 								((MyApplication)getApplication()).userInfo.setKind(Integer.valueOf(user.getUserId()));
 								((MyApplication)getApplication()).userInfo.setChannel(user.getSignature());
+								((MyApplication)getApplication()).user=((MyApplication)getApplication()).userInfo;
 								ToastUtil.saveUserInfo(LoginActivity.this, user.getUserId(),user.getMobile(),user.getPassword());
 								Intent		intent=new Intent(LoginActivity.this,MainActivity.class);
 								intent.putExtra("phone", user.getMobile());

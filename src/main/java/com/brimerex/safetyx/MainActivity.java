@@ -1,5 +1,6 @@
 package com.brimerex.safetyx;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -10,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -29,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brimerex.safetyx.bean.account.SettingsItem;
+import com.brimerex.safetyx.service.ContactLoadTask;
 import com.brimerex.safetyx.service.PushService;
 import com.brimerex.safetyx.service.VoiceVibratorService;
 import com.brimerex.safetyx.util.AppConfig;
@@ -140,10 +145,17 @@ public class MainActivity extends Activity implements OnClickListener{
 
         prefsEditor =
                 getSharedPreferences("PushService", MODE_PRIVATE).edit();
-        prefsEditor.putString("deviceID", ((MyApplication)getApplication()).user.getDeviceId());
+        prefsEditor.putString("deviceID", ToastUtil.getDeviceId(context));
         prefsEditor.commit();
 
         PushService.start(getApplicationContext());
+
+        // 加载手机通讯录（列的顺序与 ContactLoadTask 读取的一致）
+        if (checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            Cursor contacts = getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER,
+                    Phone.SORT_KEY_PRIMARY, Phone.CONTACT_ID, Phone.HAS_PHONE_NUMBER, Phone.PHOTO_ID}, null, null, Phone.SORT_KEY_PRIMARY);
+            ContactLoadTask.start(context, messageHandler, contacts, getApplication());
+        }
     }
 
 
@@ -411,7 +423,7 @@ public class MainActivity extends Activity implements OnClickListener{
 
         SignedParamBuilder builder = new SignedParamBuilder();
         builder.put("reqTime", System.currentTimeMillis() +"");
-        builder.put("userId", ((MyApplication)getApplication()).user.getUserId() + "");
+        builder.put("userId", ((MyApplication)getApplication()).user.getKind() + "");
 
         FormBody body = builder.toFormBody().build();
 
@@ -461,7 +473,7 @@ public class MainActivity extends Activity implements OnClickListener{
         }
         SignedParamBuilder builder = new SignedParamBuilder();
         builder.put("reqTime", System.currentTimeMillis() +"");
-        builder.put("userId", ((MyApplication)getApplication()).user.getUserId() + "");
+        builder.put("userId", ((MyApplication)getApplication()).user.getKind() + "");
 
         builder.put("p", "1");
         builder.put("each", "100");
@@ -552,7 +564,7 @@ public class MainActivity extends Activity implements OnClickListener{
         }
         SignedParamBuilder builder = new SignedParamBuilder();
         builder.put("reqTime", System.currentTimeMillis() +"");
-        builder.put("userId", ((MyApplication)getApplication()).user.getUserId() + "");
+        builder.put("userId", ((MyApplication)getApplication()).user.getKind() + "");
 
         builder.put("serverType", serverType);
 

@@ -433,6 +433,7 @@ public class HttpConnect {
         url = url.replaceAll(" ", "%20");
         // The pipe is escaped in the regex because a bare | would be read as alternation.
         url = url.replaceAll("\\|", "%7C");
+        url = com.brimerex.safetyx.util.AppConfig.applyServer(url);
         return url;
     }
 

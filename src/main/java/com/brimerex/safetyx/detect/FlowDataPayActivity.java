@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.BaseActivity;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
-import com.brimerex.safetyx.bean.account.LoginDataBean;
+import com.brimerex.safetyx.bean.account.OrderDetail;
 import com.brimerex.safetyx.util.LogUtil;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
@@ -223,7 +223,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 				if(payFlowID.equals("")|| !inputMobileFlag){
 					ToastUtil.showToast(FlowDataPayActivity.this,"请选择充值流量！");
 				}else{		
-					LoginDataBean user=((MyApplication)getApplication()).user;
+					OrderDetail user=((MyApplication)getApplication()).user;
 					if(user==null){
 						ToastUtil.showToast(FlowDataPayActivity.this,"请先登录！！");
 					}else{

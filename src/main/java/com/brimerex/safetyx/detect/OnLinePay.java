@@ -221,7 +221,7 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 	 * 支付宝支付
 	 */
 	public void alipayExecute(String payMoney,String payOrder,String subject,String body,String notifyUrl) {
-		AlipayOrder orderInfo=new AlipayOrder();
+		AlipayOrder orderInfo=new AlipayOrder(this);
 		String orderInfo1 = orderInfo.getOrderInfo(subject,
                 body, payMoney, payOrder,notifyUrl);
 

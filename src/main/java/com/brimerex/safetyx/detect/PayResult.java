@@ -43,7 +43,6 @@ public class PayResult extends Activity implements View.OnClickListener {
 	}
 
     public void initData(){
-        lable.setText("话费充值");
     }
 	
 	@Override

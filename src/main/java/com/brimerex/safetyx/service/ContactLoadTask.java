@@ -88,7 +88,7 @@ public class ContactLoadTask extends AsyncTask
                     result.add(contact);
                 }
             } 
-            catch (b.a.a.a.a.a_2 e) 
+            catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) 
             {
                  e.printStackTrace();
             }
@@ -144,7 +144,7 @@ public class ContactLoadTask extends AsyncTask
             }
             return new String(ret);
 
-        }catch (b.a.a.a.a.a_2 e) 
+        }catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) 
         {
              e.printStackTrace();
         }

@@ -1,8 +1,8 @@
 package com.brimerex.safetyx.service;
 
-import b.a.a.a.c;
-import b.a.a.a.d;
-import b.a.a.e;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.*;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,22 +16,22 @@ public class PinyinConverter
         {
             try {
                 pinyin.add(toPinyin(string));
-            } catch (b.a.a.a.a.a_2 e) {
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
                 e.printStackTrace();
             }
         }
         return pinyin;
     }
     
-    public static String toPinyin(String key) throws b.a.a.a.a.a_2
+    public static String toPinyin(String key) throws BadHanyuPinyinOutputFormatCombination
     {
         String py;
         py = "";
         char[] chars = key.toCharArray();
         for(int j = 0; j < chars.length; j++)
         {
-            String[] pinyins = e.a(chars[j], buildFormat());
-            if (pinyins != null) 
+            String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[j], buildFormat());
+            if (pinyins != null && pinyins.length > 0) 
             {
                 py += pinyins[0];
             } else 
@@ -42,12 +42,12 @@ public class PinyinConverter
         return py;
     }
     
-    private static b.a.a.a.b_2 buildFormat()
+    private static HanyuPinyinOutputFormat buildFormat()
     {
-        b.a.a.a.b_2 format = new b.a.a.a.b_2();
-        format.a(b.a.a.a.a_2.a);
-        format.a(c.b);
-        format.a(d.a);
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         return format;
     }
 }

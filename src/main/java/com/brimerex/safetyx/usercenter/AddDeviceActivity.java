@@ -387,6 +387,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                        if (result.getCode().equals("2000"))
                        {
                            ToastUtil.show(AddDeviceActivity.this,"添加成功");
+                           sendBroadcast(new Intent("BROAD_ACTION_UPDATE_HEAD"));
                            finish();
                        }else{
                            ToastUtil.show(AddDeviceActivity.this,result.getMsg());
@@ -402,11 +403,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
            urlParams.put("deviceType", local_device_type);
            urlParams.put("name", name);
            urlParams.put("userId", ""+mUserInfo.getKind());
-           urlParams.put("modul", "");
-           urlParams.put("kind", "");
+           urlParams.put("modul", modul);
+           urlParams.put("kind", kind);
            urlParams.put("number", number);
            urlParams.put("imei", imei);
-           urlParams.put("iccid", "");
+           urlParams.put("iccid", iccid);
            String sign = ToastUtil.signParams(urlParams);
      
            List<NameValuePair> parmas = new ArrayList<NameValuePair>();
@@ -414,11 +415,11 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
            parmas.add(new BasicNameValuePair("deviceType", local_device_type));
            parmas.add(new BasicNameValuePair("name", name));
            parmas.add(new BasicNameValuePair("userId", ""+mUserInfo.getKind()));
-           parmas.add(new BasicNameValuePair("modul", ""));
-           parmas.add(new BasicNameValuePair("kind", ""));
+           parmas.add(new BasicNameValuePair("modul", modul));
+           parmas.add(new BasicNameValuePair("kind", kind));
            parmas.add(new BasicNameValuePair("number", number));
            parmas.add(new BasicNameValuePair("imei", imei));//imei
-           parmas.add(new BasicNameValuePair("iccid", ""));
+           parmas.add(new BasicNameValuePair("iccid", iccid));
            parmas.add(new BasicNameValuePair("sign", sign));
 
            HttpConnect.apacheConPost(url,AddDeviceActivity.this,

@@ -27,6 +27,7 @@ public class ForgetPasswdActivity extends Activity implements View.OnClickListen
     Button ok;
     ClearEditText phone;
     HttpConnect.HttpCallBack callBackResult;
+    static final String GEN_VERIFY_CODE_URL = "http://203.0.113.10:8090/cztsrv/api/util/genVerifyCode";
 
     @Override
 
@@ -129,7 +130,7 @@ public class ForgetPasswdActivity extends Activity implements View.OnClickListen
         SignedParamBuilder params = new SignedParamBuilder();
         params.put("reqTime", timestamp + "");
         params.put("mobile", phone);
-        HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/util/genVerifyCode", this,
+        HttpConnect.apacheConPost(GEN_VERIFY_CODE_URL, this,
                 params.toSignedPairs(), "发送短信", "正在发送短信", callBackResult, "utf-8");
     }
 

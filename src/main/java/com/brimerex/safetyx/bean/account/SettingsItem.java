@@ -74,4 +74,31 @@ public class SettingsItem {
         this.note = note;
     }
 
+    // As walletInfo (MainActivity's bound devices): the SIM device's SN is the name and its puk the
+    // code (GlobalFlowSubmit reads them), its id the level; the phone device's number is the note,
+    // its id the count. The token the international-data tile asks for is the SIM device's SN.
+    public void setWristSn(String wristSn) {
+        this.name = wristSn;
+    }
+
+    public void setWristId(int wristId) {
+        this.level = wristId;
+    }
+
+    public void setPuk(String puk) {
+        this.code = puk;
+    }
+
+    public void setPhoneNum(String phoneNum) {
+        this.note = phoneNum;
+    }
+
+    public void setPhoneId(int phoneId) {
+        this.count = phoneId;
+    }
+
+    public String getToken() {
+        return name;
+    }
+
 }

@@ -107,7 +107,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 		tvRd.setText("范围:"+rdlen+"米");
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setMax(20000);
-		seekBar.setProgress(5000);
+		seekBar.setProgress((int)rdlen);
 		seekBar.setOnSeekBarChangeListener(this);
 		userInfo = ((MyApplication)getApplication()).user;
 	}
@@ -292,7 +292,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 		markOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.poi_marker_pressed)));
 		markOptions.draggable(true);
 
-		markOptions.title("范围："+rdlen+"米").snippet("\"范围：\"+rdlen+\"米\"");
+		markOptions.title("范围："+rdlen+"米").snippet("范围："+rdlen+"米");
 		mMarker = aMap.addMarker(markOptions);
 		localPoint = new Point();
 		getWindowManager().getDefaultDisplay().getSize(localPoint);

@@ -66,6 +66,7 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 	private String screenPath=null;
 	private String targetUrl = null;
 	private String deviceId;
+	private PathRecord record;
 
 	private TextView lable;
 	@SuppressLint("HandlerLeak")
@@ -145,8 +146,12 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 		findview();
 		Intent intent = getIntent();
 		deviceId= intent.getStringExtra("deviceid");
+		record = intent.getParcelableExtra("recorditem");
 		localDevicePoints =new ArrayList<>();
 		init();
+		if(record != null){
+			drawRecord();
+		}
 	}
 	private void findview(){
 		lable = (TextView) findViewById(R.id.top_bar_title);
@@ -305,6 +310,17 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 		LatLng desLatLng = converter.convert();
 		return new LatLng(desLatLng.latitude,desLatLng.longitude);
 	}
+	/**
+	 * 显示保存的旅途(OrbitRecordList、OrbitShow 传入的 recorditem): 轨迹线、起点和终点
+	 */
+	private void drawRecord() {
+		List<LatLng> lineList = record.getPathline();
+		lable.setText("旅途轨迹["+record.getDate()+"]");
+		top_bar_operator_btn.setVisibility(View.GONE);
+		aMap.addPolyline(new PolylineOptions().color(Color.GREEN).width(20).addAll(lineList));
+		aMap.addMarker(new MarkerOptions().position(lineList.get(0)).icon(BitmapDescriptorFactory.fromResource(R.drawable.start)));
+		aMap.addMarker(new MarkerOptions().position(lineList.get(lineList.size()-1)).icon(BitmapDescriptorFactory.fromResource(R.drawable.end)));
+	}
 	private LatLngBounds getBounds(List<LatLng> pointList){
 		LatLngBounds.Builder builder = LatLngBounds.builder();
 		for (int i = 0; i < pointList.size(); i++) {			
@@ -325,6 +341,10 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 	@Override
 	public void onMapLoaded() {
 		LogUtil.logInfo("====onMapLoaded=====");
+		if(record != null){	//保存的旅途已画出, 地图加载后按轨迹范围移动镜头
+			aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(getBounds(record.getPathline()), 12));
+			return;
+		}
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

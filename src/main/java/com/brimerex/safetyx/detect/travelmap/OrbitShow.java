@@ -45,6 +45,7 @@ public class OrbitShow extends Activity implements View.OnClickListener, AMapLoc
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.orbit_show);
 		activityStatus = "onCreate";
+		startService(new Intent(this, TravelService.class));
 		findView();
 		mMapView.onCreate(savedInstanceState);
 		initData();

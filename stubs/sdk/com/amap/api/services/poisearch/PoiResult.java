@@ -1,0 +1,19 @@
+// Stand-in for AMap's POI search result (com.amap.api.services.poisearch.PoiResult).
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+
+/** One page of places found by a PoiSearch, nearest first. */
+public class PoiResult {
+	private final ArrayList<PoiItem> pois;
+
+	PoiResult(ArrayList<PoiItem> pois) {
+		this.pois = pois;
+	}
+
+	public ArrayList<PoiItem> getPois() {
+		return pois;
+	}
+}
