@@ -19,24 +19,29 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Driver {
-	static String commandFile;
-
 	public static void main(String[] args) throws Exception {
-		commandFile = args.length > 0 ? args[0] : null;
+		if (args.length > 0) {
+			System.setProperty("safetyx.commands", args[0]);
+		}
 		int port = Integer.parseInt(System.getProperty("safetyx.port", "0"));
 		StandInServer server = new StandInServer(port);
 		server.start();
 		System.setProperty("safetyx.server", server.baseUrl());
 		System.out.println("server: " + server.baseUrl());
-		int failures = JUnitCore.runClasses(Driver.class).getFailureCount();
+		org.junit.runner.Result result = JUnitCore.runClasses(Driver.class);
+		for (org.junit.runner.notification.Failure f : result.getFailures()) {
+			System.out.println(f.getTrace());
+		}
 		server.stop();
-		System.exit(failures == 0 ? 0 : 1);
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@Test
 	public void run() throws Exception {
 		Device device = new Device().launch();
 		System.out.print(device.screen());
+		// The test runs in Robolectric's own class loader, so the file comes as a property, not a static.
+		String commandFile = System.getProperty("safetyx.commands");
 		BufferedReader in = new BufferedReader(commandFile == null
 				? new InputStreamReader(System.in, "UTF-8") : new FileReader(commandFile));
 		String line;
@@ -67,6 +72,7 @@ public class Driver {
 				}
 			} catch (RuntimeException e) {
 				System.out.println("error: " + e);
+				e.printStackTrace(System.out);
 			}
 			System.out.print(device.screen());
 		}
