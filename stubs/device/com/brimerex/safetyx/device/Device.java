@@ -27,10 +27,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
+
+import com.amap.api.maps.AMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,10 @@ public class Device {
 				stack.get(stack.size() - 1).pause();
 			}
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			if (c.get() instanceof AMap.OnMapLoadedListener) {
+				// The host's renderer: the map has drawn its first frame.
+				((AMap.OnMapLoadedListener) c.get()).onMapLoaded();
+			}
 			if (below != null) {
 				stack.get(stack.size() - 1).stop();
 			}
@@ -322,8 +329,15 @@ public class Device {
 		return settle();
 	}
 
-	/** Where the phone is: a fix from the GPS and network providers. */
+	/** Lets the given time pass on the phone's clock, running what falls due. */
+	public Device later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		return settle();
+	}
+
+	/** Where the phone is: a fix from the GPS and network providers, a few seconds after the last one. */
 	public Device location(double lat, double lng) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
 		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
 			shadowOf(lm).setProviderEnabled(provider, true);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start command's driver: starts the stand-in server, then the app on the Robolectric device,
  * and takes commands, one a line, from standard input or the file named first on the command line,
  * printing the screen after each. Commands: screen, type ID TEXT, tap ID, longtap ID, item LIST POS,
- * longitem LIST POS, back, wait, pick FILE, date ID YYYY-MM-DD, location LAT LNG.
+ * longitem LIST POS, back, wait, later SECONDS, pick FILE, date ID YYYY-MM-DD, location LAT LNG.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Driver {
@@ -61,6 +61,7 @@ public class Driver {
 				case "longitem": device.longItem(w[1], Integer.parseInt(w[2])); break;
 				case "back": device.back(); break;
 				case "wait": device.settle(); break;
+				case "later": device.later(Integer.parseInt(w[1])); break;
 				case "pick": device.pick(new java.io.File(w[1])); break;
 				case "date":
 					String[] d = w[2].split("-");
