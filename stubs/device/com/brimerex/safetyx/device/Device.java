@@ -16,19 +16,24 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
@@ -38,9 +43,12 @@ import com.amap.api.maps.AMap;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The phone, for the host: a stand-in of the Android device that runs the app inside Robolectric.
@@ -52,6 +60,7 @@ public class Device {
 	private final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> requests = new ArrayList<>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private File pickedFile;
 
 	public Device() {
@@ -158,11 +167,20 @@ public class Device {
 		return changed;
 	}
 
+	/** As Android does, a service runs once: starting it again while it runs hands it the new start only. */
 	@SuppressWarnings("unchecked")
 	private void startService(Intent intent) {
 		try {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			ServiceController<? extends Service> running = services.get(cls);
+			if (running == null || shadowOf(running.get()).isStoppedBySelf()) {
+				if (running != null) {
+					running.destroy();
+				}
+				running = Robolectric.buildService(cls, intent).create();
+				services.put(cls, running);
+			}
+			running.withIntent(intent).startCommand(0, 1);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -278,7 +296,8 @@ public class Device {
 	public Device tap(String idName) {
 		View v = view(idName);
 		if (v instanceof CompoundButton) {
-			((CompoundButton) v).toggle();
+			// A tap checks the button and then runs its click listener, as on the phone.
+			v.performClick();
 		} else if (!v.performClick()) {
 			throw new IllegalStateException("'" + idName + "' does not react to a tap");
 		}
@@ -301,6 +320,24 @@ public class Device {
 		AdapterView<?> list = (AdapterView<?>) view(listIdName);
 		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
 		l.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		return settle();
+	}
+
+	/**
+	 * A finger laid on the view, moved dy pixels down (negative: up, toward later rows) and lifted,
+	 * slowly enough not to fling: a pull at the top of a list, or a scroll through it.
+	 */
+	public Device drag(String idName, int dy) {
+		View v = view(idName);
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		int steps = Math.max(1, Math.abs(dy) / 10);
+		for (int i = 1; i <= steps; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100L * i, MotionEvent.ACTION_MOVE, x, y + dy * i / (float) steps, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100L * steps + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
 		return settle();
 	}
 
@@ -327,6 +364,37 @@ public class Device {
 	public Device date(String idName, int year, int month, int day) {
 		((DatePicker) view(idName)).updateDate(year, month - 1, day);
 		return settle();
+	}
+
+	/** Drags the seek bar to that value, as a finger does (the change comes from the user). */
+	public Device seek(String idName, int progress) {
+		ReflectionHelpers.callInstanceMethod(ProgressBar.class, view(idName), "setProgressInternal",
+				ClassParameter.from(int.class, progress), ClassParameter.from(boolean.class, true),
+				ClassParameter.from(boolean.class, false));
+		return settle();
+	}
+
+	/** Sets the date picker and the time picker of the showing dialog (month 1-based). */
+	public Device time(int year, int month, int day, int hour, int minute) {
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((DatePicker) first(root, DatePicker.class)).updateDate(year, month - 1, day);
+		TimePicker picker = (TimePicker) first(root, TimePicker.class);
+		picker.setHour(hour);
+		picker.setMinute(minute);
+		return settle();
+	}
+
+	private static View first(View v, Class<?> type) {
+		if (type.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = first(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Lets the given time pass on the phone's clock, running what falls due. */

@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command's driver: starts the stand-in server, then the app on the Robolectric device,
  * and takes commands, one a line, from standard input or the file named first on the command line,
  * printing the screen after each. Commands: screen, type ID TEXT, tap ID, longtap ID, item LIST POS,
- * longitem LIST POS, back, wait, later SECONDS, pick FILE, date ID YYYY-MM-DD, location LAT LNG.
+ * longitem LIST POS, back, wait, later SECONDS, pick FILE, date ID YYYY-MM-DD, location LAT LNG, seek ID VALUE,
+ * time YYYY-MM-DD HH:MM, drag ID DY.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Driver {
@@ -38,6 +40,8 @@ public class Driver {
 
 	@Test
 	public void run() throws Exception {
+		// The host's media stack: whatever audio the app names can be played.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		Device device = new Device().launch();
 		System.out.print(device.screen());
 		// The test runs in Robolectric's own class loader, so the file comes as a property, not a static.
@@ -68,6 +72,13 @@ public class Driver {
 					device.date(w[1], Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
 					break;
 				case "location": device.location(Double.parseDouble(w[1]), Double.parseDouble(w[2])); break;
+				case "time":
+					String[] t = (w[1] + "-" + w[2]).split("[-:]");
+					device.time(Integer.parseInt(t[0]), Integer.parseInt(t[1]), Integer.parseInt(t[2]),
+							Integer.parseInt(t[3]), Integer.parseInt(t[4]));
+					break;
+				case "seek": device.seek(w[1], Integer.parseInt(w[2])); break;
+				case "drag": device.drag(w[1], Integer.parseInt(w[2])); break;
 				case "screen": break;
 				default: System.out.println("unknown command: " + w[0]); continue;
 				}

@@ -2,6 +2,7 @@
 package com.amap.api.col;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -48,7 +49,7 @@ public class ft implements l {
 	@Override
 	public void b(final RoadTrafficQuery query) {
 		final a_2.a_3 target = listener;
-		new Thread(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				TrafficStatusResult result = null;
@@ -69,7 +70,7 @@ public class ft implements l {
 					}
 				});
 			}
-		}, "TrafficSearch").start();
+		});
 	}
 
 	private static boolean isEmpty(String s) {

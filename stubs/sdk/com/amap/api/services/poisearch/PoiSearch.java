@@ -2,6 +2,7 @@
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,7 +60,7 @@ public class PoiSearch {
 		final OnPoiSearchListener target = listener;
 		final Query q = query;
 		final SearchBound b = bound;
-		new Thread(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				final PoiResult result = new PoiResult(search(q, b));
@@ -72,7 +73,7 @@ public class PoiSearch {
 					}
 				});
 			}
-		}, "PoiSearch").start();
+		});
 	}
 
 	private static ArrayList<PoiItem> search(Query q, SearchBound b) {

@@ -124,6 +124,7 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 						}
 			    	}else{
 						Log.i("MY", "mrecord == null");
+						ToastUtil.showToast(OrbitRecordShow.this, getString(R.string.no_travel_record));
 			    	}
 
 				break;
@@ -223,11 +224,9 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 						if(code.equals("2000")){
 							localDevicePoints.clear();
 							localDevicePoints.addAll(responseResult.getRst().getRstDeviceList());
-							if(localDevicePoints.size()>0){
-								Message message = new Message();
-								message.what = NOFITY_UPDATE_LOCALDEVICE_POINTLIST;
-								mHandler.sendMessage(message);
-							}
+							Message message = new Message();
+							message.what = NOFITY_UPDATE_LOCALDEVICE_POINTLIST;
+							mHandler.sendMessage(message);
 						}else{
 							LogUtil.logInfo("===requestUserBalance==msg:"+msg);
 						}

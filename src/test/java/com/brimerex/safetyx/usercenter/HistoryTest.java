@@ -1,0 +1,132 @@
+package com.brimerex.safetyx.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brimerex.safetyx.AppTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The history lists of the me tab: wallet, phone bills by month and call, recordings, policies. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest extends AppTest {
+
+	/** Rows of a list, without a refresh list's header and footer. */
+	private int rows(String list) {
+		ListView lv = (ListView) device.view(list);
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** A text of row pos (counted from 0 over the list's own rows). */
+	private String rowText(String list, int pos, String id) {
+		ListView lv = (ListView) device.view(list);
+		android.view.View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + pos, null, lv);
+		return ((TextView) row.findViewById(lv.getResources().getIdentifier(id, "id", lv.getContext().getPackageName())))
+				.getText().toString();
+	}
+
+	@Test
+	public void phoneBillShowsMonthsWithTotalsThenAMonthsCalls() {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_phone_bill");
+		assertEquals(3, rows("lvPhoneBill"));
+		assertEquals("五月", rowText("lvPhoneBill", 0, "tvMonth"));
+		assertEquals("1.35元", rowText("lvPhoneBill", 0, "tvMoney"));
+		assertEquals("0.90元", rowText("lvPhoneBill", 2, "tvMoney"));
+
+		device.tap("llPhoneBillItem");
+		assertTrue(device.current() instanceof MyPhoneBillDetail);
+		assertEquals(4, rows("lvBillDetail"));
+		assertEquals("张三", rowText("lvBillDetail", 0, "tvUserName"));
+		assertEquals("07:10", rowText("lvBillDetail", 0, "tvdurationTime"));
+		assertEquals("1.20元", rowText("lvBillDetail", 0, "tvMoney"));
+	}
+
+	@Test
+	public void walletBillPagesToTheLastPage() {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_wallet_bill");
+		assertEquals(10, rows("lvWalletBill"));
+		assertEquals("流量充值200M 13800138000", rowText("lvWalletBill", 0, "tvChargeTxt"));
+		assertEquals("-9.8", rowText("lvWalletBill", 0, "tvChargeNum"));
+
+		device.drag("lvWalletBill", -2000);
+		assertEquals(14, rows("lvWalletBill"));
+		assertEquals("01-05", rowText("lvWalletBill", 13, "tvCallDate"));
+		assertEquals("+200.0", rowText("lvWalletBill", 13, "tvChargeNum"));
+		// The last page is in: scrolling on asks for nothing more.
+		device.drag("lvWalletBill", -2000);
+		assertEquals(14, rows("lvWalletBill"));
+
+		device.drag("lvWalletBill", 3000);
+		assertEquals(10, rows("lvWalletBill"));
+	}
+
+	@Test
+	public void aRecordingPlaysTheServersAudio() {
+		String url = server.baseUrl() + "/files/rec3.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		final List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_sound_recording");
+		assertEquals(3, rows("lvSoundRecord"));
+		assertEquals("02188886666", rowText("lvSoundRecord", 0, "tvUserName"));
+		assertEquals("2024-05-10", rowText("lvSoundRecord", 0, "tvRecordDate"));
+
+		device.tap("llrecordInfo").tap("ibPlay");
+		MediaPlayer player = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
+	public void deletingARecordingRemovesItFromTheListTheTableAndTheServer() {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_sound_recording");
+		device.longTap("llrecordInfo").tap("btn_MENU_DELETE");
+		assertEquals("删除成功", device.toast());
+		assertEquals(2, rows("lvSoundRecord"));
+		assertEquals(2, server.state().userById("10001").recordings.size());
+		assertTrue(server.state().userById("10001").recordings.stream().noneMatch(r -> r.time.equals("2024-05-10 12:02:45")));
+
+		// Reopened, the list comes from the phone's table.
+		device.back().tap("me_sound_recording");
+		assertEquals(2, rows("lvSoundRecord"));
+		assertEquals("13700137000", rowText("lvSoundRecord", 0, "tvUserName"));
+	}
+
+	@Test
+	public void insurancePoliciesFollowTheSamplePolicy() {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_insurance_policy");
+		assertEquals(3, rows("lvPolicy"));
+		assertEquals("保单号：PDZA202401050001", rowText("lvPolicy", 1, "tvnumber"));
+		assertEquals("车牌：浙A7B890", rowText("lvPolicy", 2, "tvcid"));
+	}
+
+	@Test
+	public void anAccountWithNoRecordsSeesEmptyLists() {
+		login(EMPTY_MOBILE, PASSWORD).tap("me_layout");
+		String[][] screens = {{"me_wallet_bill", "lvWalletBill"}, {"me_phone_bill", "lvPhoneBill"},
+				{"me_sound_recording", "lvSoundRecord"}, {"me_recharge_bill", "lvRechargeBill"}};
+		for (String[] s : screens) {
+			device.tap(s[0]);
+			assertEquals(s[1], 0, rows(s[1]));
+			assertNotEquals("数据加载失败", device.toast());
+			device.back();
+		}
+		// The insurance list shows only the code's own sample policy.
+		device.tap("me_insurance_policy");
+		assertEquals(1, rows("lvPolicy"));
+	}
+}

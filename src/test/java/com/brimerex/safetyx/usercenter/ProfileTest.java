@@ -1,0 +1,111 @@
+package com.brimerex.safetyx.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.brimerex.safetyx.AppTest;
+import com.brimerex.safetyx.server.State;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The profile screen reached from the me tab: sex, birthday, avatar, nickname and signature. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends AppTest {
+
+	private State.User demo() {
+		return server.state().userById("10001");
+	}
+
+	/** Logs in as the demo account and opens the profile from the me tab. */
+	private void openProfile() {
+		login(DEMO_MOBILE, PASSWORD);
+		device.tap("me_layout").tap("me_user_info");
+		assertTrue(device.current() instanceof UserInfoActivity);
+	}
+
+	private void reopen() {
+		device.back().tap("me_user_info");
+	}
+
+	@Test
+	public void sexIsChosenInItsPopup() {
+		openProfile();
+		assertEquals("男", device.text("tv_sex"));
+		device.tap("llSetSex").tap("rbSexGirl").tap("btnComfirm");
+		assertEquals("性别修改成功", device.toast());
+		assertEquals("2", demo().sex);
+		reopen();
+		assertEquals("女", device.text("tv_sex"));
+	}
+
+	@Test
+	public void birthdayIsSetWithTheDatePicker() {
+		openProfile();
+		device.tap("llSetBirthday").date("dpBirthday", 1995, 3, 5).tap("btnComfirm");
+		assertEquals("生日修改成功", device.toast());
+		assertEquals("1995-3-5", demo().birthday);
+		reopen();
+		assertEquals("1995-3-5", device.text("tv_birthday"));
+	}
+
+	@Test
+	public void avatarIsPickedUploadedAndShownHereAndOnTheMeTab() throws Exception {
+		File png = Files.createTempDirectory("pick").resolve("face.png").toFile();
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		openProfile();
+		device.pick(png).tap("user_info_manager");
+		assertEquals("头像设置成功", device.toast());
+		String avatar = demo().avatar;
+		assertTrue(avatar, avatar.endsWith("/files/upload1.png"));
+		assertNotNull(server.state().uploads.get("upload1.png"));
+
+		reopen();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) device.view("civHeadImg")).getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		device.back();
+		Bitmap onMeTab = ((BitmapDrawable) ((ImageView) device.view("me_avatar")).getDrawable()).getBitmap();
+		assertEquals(Color.RED, onMeTab.getPixel(onMeTab.getWidth() / 2, onMeTab.getHeight() / 2));
+	}
+
+	@Test
+	public void nicknameIsSavedOnLeavingItsScreen() {
+		openProfile();
+		device.tap("ll_nick_set").type("tvSetNickname", "小明").tap("top_bar_backBtn");
+		assertEquals("昵称修改成功", device.toast());
+		assertEquals("小明", demo().username);
+		assertEquals("小明", device.text("tvNickname"));
+		device.back();
+		assertEquals("小明", device.text("me_nickname"));
+		device.tap("me_user_info").tap("ll_nick_set");
+		assertEquals("小明", device.text("tvSetNickname"));
+	}
+
+	@Test
+	public void signatureIsSavedOnTheBackKey() {
+		openProfile();
+		device.tap("llSetSign").type("tvSetSign", "骑行让生活更美好，每天都出发").back();
+		assertEquals("签名修改成功", device.toast());
+		assertEquals("骑行让生活更美好，每天都出发", demo().signature);
+		assertTrue(device.current() instanceof UserInfoActivity);
+		assertEquals("骑行让生活更美好，每天都出发".substring(0, 12), device.text("tv_sign"));
+		reopen();
+		device.tap("llSetSign");
+		assertEquals("骑行让生活更美好，每天都出发", device.text("tvSetSign"));
+	}
+}
