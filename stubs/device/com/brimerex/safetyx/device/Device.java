@@ -96,6 +96,9 @@ public class Device {
 		}
 		try {
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				clearTop(cls);
+			}
 			Activity below = current();
 			if (below != null) {
 				stack.get(stack.size() - 1).pause();
@@ -112,6 +115,20 @@ public class Device {
 			requests.add(requestCode >= 0 ? intent : null);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The platform's clear-top: the screens from the first one of that class upwards are finished. */
+	private void clearTop(Class<? extends Activity> cls) {
+		for (int i = 0; i < stack.size(); i++) {
+			if (stack.get(i).get().getClass() == cls) {
+				while (stack.size() > i) {
+					ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+					requests.remove(requests.size() - 1);
+					c.pause().stop().destroy();
+				}
+				return;
+			}
 		}
 	}
 

@@ -61,4 +61,13 @@ public class DeviceAddTest extends AppTest {
 		device.tap("top_bar_title");
 		assertTrue(device.screen(), device.screen().contains("我的新车"));
 	}
+
+	@Test
+	public void aDeviceWithNoImeiIsRefused() {
+		login(DEMO_MOBILE, PASSWORD);
+		device.tap("top_bar_operator_btn").tap("llTripBike").type("ename", "单车").tap("add_device");
+		assertEquals("请输入设备IMEI", device.toast());
+		assertTrue(device.current() instanceof AddDeviceActivity);
+		assertEquals(2, server.state().userById("10001").localDevices.size());
+	}
 }

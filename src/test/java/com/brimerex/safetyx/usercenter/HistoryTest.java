@@ -100,7 +100,8 @@ public class HistoryTest extends AppTest {
 		assertEquals(2, server.state().userById("10001").recordings.size());
 		assertTrue(server.state().userById("10001").recordings.stream().noneMatch(r -> r.time.equals("2024-05-10 12:02:45")));
 
-		// Reopened, the list comes from the phone's table.
+		// Reopened, the list comes from the phone's table, not from the server.
+		server.state().userById("10001").recordings.clear();
 		device.back().tap("me_sound_recording");
 		assertEquals(2, rows("lvSoundRecord"));
 		assertEquals("13700137000", rowText("lvSoundRecord", 0, "tvUserName"));

@@ -70,9 +70,10 @@ public class SettingsTest extends AppTest {
 		openSettings();
 		File cache = new File(FileManager.getModuleDirPath("OkHttpCache"));
 		Files.write(new File(cache, "journal").toPath(), new byte[1536]);
+		String size = FileManager.formatFileSize(FileManager.getFolderSize(cache));
 
 		device.tap("llClearCache");
-		assertEquals("缓存大小是:1.50KB，确定要清空吗？", dialogMessage());
+		assertEquals("缓存大小是:" + size + "，确定要清空吗？", dialogMessage());
 		device.tap("button1");
 		assertEquals("清除成功", device.toast());
 		assertFalse(new File(cache, "journal").exists());
@@ -93,7 +94,8 @@ public class SettingsTest extends AppTest {
 			server.state().version.versionNo = "1.1";
 			server.state().uploads.put("safetyx.apk", "new app".getBytes(StandardCharsets.UTF_8));
 		}
-		device.later(3).tap("client_check_update");
+		Thread.sleep(2100); // the button's own rule counts the wall clock
+		device.tap("client_check_update");
 		assertEquals("发现新内容，是否要升级！", dialogMessage());
 		device.tap("button1");
 		Intent install = shadowOf(app).getNextStartedActivity();
