@@ -172,7 +172,7 @@ public class State {
 		public BigDecimal cost = BigDecimal.ZERO;
 	}
 
-	/** A call recording: length in ms, direction 1 incoming, audio a file name or URL. */
+	/** A call recording: length in seconds (as the recordings list shows it), direction 1 incoming, audio a file name or URL. */
 	public static class Recording {
 		public String time;
 		public int length;
