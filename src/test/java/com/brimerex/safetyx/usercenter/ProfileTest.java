@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.brimerex.safetyx.AppTest;
@@ -76,11 +77,20 @@ public class ProfileTest extends AppTest {
 		assertNotNull(server.state().uploads.get("upload1.png"));
 
 		reopen();
-		Bitmap shown = ((BitmapDrawable) ((ImageView) device.view("civHeadImg")).getDrawable()).getBitmap();
-		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+		assertEquals(Color.RED, centreOf("civHeadImg"));
 		device.back();
-		Bitmap onMeTab = ((BitmapDrawable) ((ImageView) device.view("me_avatar")).getDrawable()).getBitmap();
-		assertEquals(Color.RED, onMeTab.getPixel(onMeTab.getWidth() / 2, onMeTab.getHeight() / 2));
+		assertEquals(Color.RED, centreOf("me_avatar"));
+	}
+
+	/** The centre pixel the image view shows once Universal Image Loader (own threads) has set the avatar. */
+	private int centreOf(String id) {
+		int colour = 0;
+		for (int i = 0; i < 50 && colour != Color.RED; i++) {
+			Drawable d = ((ImageView) device.settle().view(id)).getDrawable();
+			Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+			colour = b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+		}
+		return colour;
 	}
 
 	@Test
