@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -15,6 +18,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,11 +44,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import okhttp3.OkHttpClient;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,13 +69,21 @@ public class Device {
 	private final List<Intent> requests = new ArrayList<>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private File pickedFile;
+	private Uri lastContact;
 
 	public Device() {
 		app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 	}
 
-	/** Starts the manifest's launcher activity, as the home screen does. */
+	/** Starts the manifest's launcher activity, as the home screen does; the user has granted what the app asks for. */
 	public Device launch() {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(intent, -1);
 		settle();
@@ -132,7 +147,10 @@ public class Device {
 		}
 	}
 
-	/** What another app would answer: the picker gives the chosen file, anything else is cancelled. */
+	/**
+	 * What another app would answer: the contact picker gives the contact added last, the image picker
+	 * the chosen file, anything else is cancelled.
+	 */
 	private void answerOutside(Intent intent, int requestCode) {
 		Activity top = current();
 		if (requestCode < 0 || top == null) {
@@ -140,7 +158,10 @@ public class Device {
 		}
 		String action = intent.getAction();
 		boolean picker = Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action);
-		if (picker && pickedFile != null) {
+		boolean contacts = intent.getData() != null && ContactsContract.AUTHORITY.equals(intent.getData().getAuthority());
+		if (picker && contacts && lastContact != null) {
+			shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(lastContact));
+		} else if (picker && !contacts && pickedFile != null) {
 			shadowOf(top).receiveResult(intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pickedFile)));
 		} else {
 			shadowOf(top).receiveResult(intent, Activity.RESULT_CANCELED, null);
@@ -312,6 +333,9 @@ public class Device {
 
 	public Device tap(String idName) {
 		View v = view(idName);
+		if (ignored(v, idName)) {
+			return this;
+		}
 		if (v instanceof CompoundButton) {
 			// A tap checks the button and then runs its click listener, as on the phone.
 			v.performClick();
@@ -322,22 +346,76 @@ public class Device {
 	}
 
 	public Device longTap(String idName) {
-		view(idName).performLongClick();
+		View v = view(idName);
+		if (!ignored(v, idName)) {
+			v.performLongClick();
+		}
 		return settle();
 	}
 
+	/** A disabled view, or one inside a disabled parent, ignores the finger: says so and tells the caller to do nothing. */
+	private static boolean ignored(View v, String name) {
+		for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
+			if (!((View) p).isEnabled()) {
+				System.out.println("'" + name + "' is disabled: the touch changes nothing");
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A finger on row POS of the list, as the list shows it (scrolled into view first): the clickable view
+	 * under the finger takes the tap if the row has one, else the list's own item click runs.
+	 */
 	public Device item(String listIdName, int position) {
-		AdapterView<?> list = (AdapterView<?>) view(listIdName);
-		View row = list.getAdapter().getView(position, null, list);
-		list.performItemClick(row, position, list.getAdapter().getItemId(position));
-		return settle();
+		return touchRow(listIdName, position, false);
 	}
 
 	public Device longItem(String listIdName, int position) {
+		return touchRow(listIdName, position, true);
+	}
+
+	private Device touchRow(String listIdName, int position, boolean longPress) {
 		AdapterView<?> list = (AdapterView<?>) view(listIdName);
-		AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
-		l.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+			list.setSelection(position);
+			settle();
+		}
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		View under = under(row, row.getWidth() / 2f, row.getHeight() / 2f);
+		String name = listIdName + " " + position;
+		if (ignored(under != null ? under : row, name)) {
+			return this;
+		}
+		long id = list.getItemIdAtPosition(position);
+		if (under == null && !longPress) {
+			list.performItemClick(row, position, id);
+		} else if (under == null) {
+			AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+			if (l != null) {
+				l.onItemLongClick(list, row, position, id);
+			}
+		} else if (longPress) {
+			under.performLongClick();
+		} else {
+			under.performClick();
+		}
 		return settle();
+	}
+
+	/** The innermost shown view at (x, y) of v that takes a touch itself, or null when none does. */
+	private static View under(View v, float x, float y) {
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View c = ((ViewGroup) v).getChildAt(i);
+			if (c.getVisibility() == View.VISIBLE && x >= c.getLeft() && x < c.getRight() && y >= c.getTop() && y < c.getBottom()) {
+				View found = under(c, x - c.getLeft(), y - c.getTop());
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return v.isClickable() || v.isLongClickable() ? v : null;
 	}
 
 	/**
@@ -346,6 +424,11 @@ public class Device {
 	 */
 	public Device drag(String idName, int dy) {
 		View v = view(idName);
+		if (v instanceof MapView) {
+			// The map follows the finger: its renderer's camera (ShadowAMap) moves by as many pixels.
+			((ShadowAMap) Shadow.extract(((MapView) v).getMap())).drag(dy);
+			return settle();
+		}
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f;
 		float y = v.getHeight() / 2f;
@@ -375,6 +458,16 @@ public class Device {
 	/** The file the image picker answers with next. */
 	public Device pick(File file) {
 		pickedFile = file;
+		return this;
+	}
+
+	/** Adds a contact with that number to the phone's address book; the contact picker answers with it. */
+	public Device contact(String name, String number) {
+		ContentValues values = new ContentValues();
+		values.put(Phone.DISPLAY_NAME, name);
+		values.put(Phone.NUMBER, number);
+		values.put(Phone.SORT_KEY_PRIMARY, name);
+		lastContact = app.getContentResolver().insert(Phone.CONTENT_URI, values);
 		return this;
 	}
 
@@ -477,6 +570,7 @@ public class Device {
 			sb.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
 			if (v instanceof TextView) {
 				sb.append(" \"").append(((TextView) v).getText()).append('"');
+				sb.append(" colour #").append(Integer.toHexString(((TextView) v).getCurrentTextColor()));
 			}
 			if (v instanceof CompoundButton) {
 				sb.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
@@ -488,9 +582,10 @@ public class Device {
 		}
 		if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				sb.append(indent).append("  [").append(i).append("]\n");
-				dump(list.getAdapter().getView(i, null, list), sb, indent + "    ");
+			// The rows the list has laid out, as the phone shows them.
+			for (int i = 0; i < list.getChildCount(); i++) {
+				sb.append(indent).append("  [").append(list.getFirstVisiblePosition() + i).append("]\n");
+				dump(list.getChildAt(i), sb, indent + "    ");
 			}
 		} else if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * and takes commands, one a line, from standard input or the file named first on the command line,
  * printing the screen after each. Commands: screen, type ID TEXT, tap ID, longtap ID, item LIST POS,
  * longitem LIST POS, back, wait, later SECONDS, pick FILE, date ID YYYY-MM-DD, location LAT LNG, seek ID VALUE,
- * time YYYY-MM-DD HH:MM, drag ID DY.
+ * time YYYY-MM-DD HH:MM, drag ID DY, contact NAME NUMBER.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Driver {
@@ -67,6 +67,7 @@ public class Driver {
 				case "wait": device.settle(); break;
 				case "later": device.later(Integer.parseInt(w[1])); break;
 				case "pick": device.pick(new java.io.File(w[1])); break;
+				case "contact": device.contact(w[1], w[2]); break;
 				case "date":
 					String[] d = w[2].split("-");
 					device.date(w[1], Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));

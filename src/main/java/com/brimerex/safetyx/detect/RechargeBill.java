@@ -159,8 +159,6 @@ public class RechargeBill extends Activity implements View.OnClickListener {
                     int toalSize=(int)Math.ceil(rstpackage.getNum() /Double.valueOf(AppConfig.maxRetryCount));
                     LogUtil.logInfo("=============================rstpackage.getNum:"+rstpackage.getNum()+" toalSize:"+toalSize);
                     lvRechargeBill.headerEnabled=pageindex >=toalSize;
-                    if(pageindex!=1)
-                        lvRechargeBill.smoothScrollToPosition(billAdapter.getCount() - 1);
                     mHandler.sendEmptyMessage(LOADING_DATA_DONE);
                 }else{
                     mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
@@ -178,6 +176,8 @@ public class RechargeBill extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case LOADING_DATA_DONE:
                     LogUtil.logInfo("=============what LOADING_DATA_DONE================");
+                    if(pageindex!=1)
+                        lvRechargeBill.smoothScrollToPosition(billAdapter.getCount() - 1);
                     if (mRefresh) {
                         billList.clear();
                     }

@@ -41,6 +41,8 @@ public class TopUpTest extends AppTest {
 		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llPhoneCharge");
 		device.type("phone_charge_edittext", "17012345678");
 		assertEquals("暂不支持该号码", device.text("phone_charge_tip"));
+		device.contact("张三", "13900139000").tap("phone_charge_contact_button");
+		assertEquals("13900139000", device.text("phone_charge_edittext"));
 		device.back();
 
 		State.Order order = orderCredit(1);
@@ -57,17 +59,17 @@ public class TopUpTest extends AppTest {
 
 	@Test
 	public void dataTopUpIsPaidFromTheWallet() {
-		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llFlowCharge").tap("ll_pay_adapter_bg");
-		assertEquals("立即支付:￥4.90", device.text("phone_charge_btn"));
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llFlowCharge").item("gvFlow", 1);
+		assertEquals("立即支付:￥9.80", device.text("phone_charge_btn"));
 		device.tap("phone_charge_btn");
 		State.Order order = server.state().order(device.text("tvOrder"));
-		assertEquals("流量充值100M", order.pkgName);
-		assertEquals("4.90", device.text("tvPayMoney"));
+		assertEquals("流量充值200M", order.pkgName);
+		assertEquals("9.80", device.text("tvPayMoney"));
 
 		pay("llMyWallet");
 		assertEquals("支付成功", device.text("top_bar_title"));
 		assertTrue(order.paid);
-		assertEquals("110.00", balance());
+		assertEquals("105.10", balance());
 	}
 
 	@Test

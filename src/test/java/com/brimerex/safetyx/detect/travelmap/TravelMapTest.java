@@ -31,7 +31,7 @@ public class TravelMapTest extends AppTest {
 	}
 
 	@Test
-	public void fenceIsResizedClearedAndSetAgain() {
+	public void fenceIsSavedAroundTheBikeClearedAfterReopeningAndMovedWithTheMap() {
 		login(DEMO_MOBILE, PASSWORD).tap("imgEnclosure");
 		assertEquals("范围:500米", device.text("tvRd"));
 		assertEquals(500, ((SeekBar) device.view("seekBar")).getProgress());
@@ -39,17 +39,21 @@ public class TravelMapTest extends AppTest {
 		device.seek("seekBar", 800).tap("top_bar_operator_btn");
 		assertEquals("设置成功", device.toast());
 		assertEquals(800, bike().rdlen);
+		double lat = Double.parseDouble(bike().enclosure_lat);
+		assertEquals(30.274085, lat, 0.005);
+		assertEquals(120.155070, Double.parseDouble(bike().enclosure_lng), 0.005);
 
+		// back on the map, switching tabs reloads the devices: the fence is drawn again and can be cleared
+		device.back().tap("detect_layout").tap("local_layout").tap("imgEnclosure");
+		assertEquals("范围:800米", device.text("tvRd"));
 		device.tap("imgClearEnclosure");
 		assertEquals("设置成功", device.toast());
 		assertEquals(0, bike().rdlen);
-		assertEquals("0", bike().enclosure_lat);
 
-		// back on the map, switching tabs reloads the devices: no fence now, so the screen offers 500 m around the device
-		device.back().tap("detect_layout").tap("local_layout").tap("imgEnclosure");
-		assertEquals("范围:500米", device.text("tvRd"));
-		device.seek("seekBar", 1500).tap("top_bar_operator_btn");
+		// a finger pulling the map down moves the centre north
+		device.drag("map", 200).seek("seekBar", 1500).tap("top_bar_operator_btn");
 		assertEquals(1500, bike().rdlen);
+		assertTrue(Double.parseDouble(bike().enclosure_lat) > lat + 0.01);
 	}
 
 	@Test
