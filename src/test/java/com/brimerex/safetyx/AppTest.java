@@ -1,10 +1,16 @@
 package com.brimerex.safetyx;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import com.brimerex.safetyx.device.Device;
 import com.brimerex.safetyx.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** The app with its stand-in server, as the start command joins them: one server and one phone a test. */
 public abstract class AppTest {
@@ -14,6 +20,7 @@ public abstract class AppTest {
 
 	protected StandInServer server;
 	protected Device device;
+	private HttpServer errorPages;
 
 	@Before
 	public void startServer() throws Exception {
@@ -27,6 +34,22 @@ public abstract class AppTest {
 	public void stopServer() {
 		System.clearProperty("safetyx.server");
 		server.stop();
+		if (errorPages != null) {
+			errorPages.stop(0);
+		}
+	}
+
+	/** From now on the app reaches a proxy that answers every request with an HTML error page. */
+	protected void serveErrorPages() throws IOException {
+		errorPages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		errorPages.createContext("/", ex -> {
+			byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(502, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		errorPages.start();
+		System.setProperty("safetyx.server", "http://127.0.0.1:" + errorPages.getAddress().getPort());
 	}
 
 	/** Starts the app and logs in; the main screen is showing afterwards. */
