@@ -69,9 +69,10 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void initProgressDialog(String title, String message, int time) {
 		// Starts a one-thread executor that runs the cancel task once after the given number of
-		// seconds; every call creates another executor.
+		// seconds, then ends its thread.
 		mCancelDialog = new ScheduledThreadPoolExecutor(1);
 		mCancelDialog.schedule(task, time, TimeUnit.SECONDS);
+		mCancelDialog.shutdown();
 		pg = new ProgressDialog(mContext);
 		pg.setCanceledOnTouchOutside(false);
 		pg.setTitle(title);

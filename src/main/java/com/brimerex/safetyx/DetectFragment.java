@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.adapter.InsurancePolicyAdapter;
 import com.brimerex.safetyx.bean.InsurancePolicyBean;
@@ -180,6 +181,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	int currentIndex = 0;
 	private List<AdvBean> advList;
 	Boolean autoScrollEnabled = true;
+	private Thread carouselThread;
 	private ImageLoader2 imageLoader;
 
 
@@ -258,13 +260,20 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 				} catch (IOException e) {
 					e.printStackTrace();
 					LogUtil.logError(e);
+					return;
 				}
 				Gson gson = new Gson();
-				ResponseResult responseResult = gson.fromJson(result,
-						new TypeToken<ResponseResult>() {
-						}.getType());
+				ResponseResult responseResult;
+				try {
+					responseResult = gson.fromJson(result,
+							new TypeToken<ResponseResult>() {
+							}.getType());
+				} catch (JsonSyntaxException e) {
+					LogUtil.logError(e);
+					return;
+				}
 
-				if (responseResult.getCode().equals("2000")) {
+				if ("2000".equals(responseResult.getCode())) {
 					if (responseResult.getRst().getRstBillList().size() > 0) {
 						advList = responseResult.getRst().getRstBillList();
 						msg = new Message();
@@ -285,10 +294,10 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 		initAdvPager(headerView);
 		initDots(headerView);
 
-		new Thread(new Runnable() {
+		carouselThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (autoScrollEnabled) {
 						Message msg = Message.obtain();
 						msg.arg1 = flagTwo;
@@ -298,7 +307,8 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 					}
 				}
 			}
-		}).start();
+		});
+		carouselThread.start();
 	}
 
 	ArrayList<InsurancePolicyBean> policyList = new ArrayList<InsurancePolicyBean>();
@@ -454,6 +464,9 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 			addresses = geocoder.getFromLocation(lat, lon, 1);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (addresses == null || addresses.isEmpty()) {
+			return "";
 		}
 
 		Address addr = addresses.get(0);
@@ -633,6 +646,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 			Thread.sleep(3000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 
 	}
@@ -740,6 +754,15 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	public void onPause() {
 		super.onPause();
 		LogUtil.logInfo("=====onPause======");
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		locationManager.removeUpdates(locationListener);
+		if (carouselThread != null) {
+			carouselThread.interrupt();
+		}
 	}
 
 	@Override

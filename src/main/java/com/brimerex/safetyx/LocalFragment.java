@@ -35,6 +35,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.bean.LocalDevice;
 import com.brimerex.safetyx.bean.account.OrderDetail;
@@ -98,6 +99,8 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_UPDATE_DEVICES:
+				devices.clear();
+				devices.addAll((List<LocalDevice>) msg.obj);
 				if(selectedIndex == 0 || devices.size()<=selectedIndex){
 					if(devices.size() > 0){
 						currentDevice = devices.get(0);
@@ -137,8 +140,13 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 					m.what = LocalFragment.MSG_REPORT_FAILED;
 					handler.sendMessage(m);
 				}else{
-					ResponseResult2 r = new Gson().fromJson(result, new TypeToken<ResponseResult2>() {}.getType());
-					if(r.getCode().equals("2000")){
+					ResponseResult2 r = null;
+					try {
+						r = new Gson().fromJson(result, new TypeToken<ResponseResult2>() {}.getType());
+					} catch (JsonSyntaxException e) {
+						LogUtil.logException("LocalFragment", e);
+					}
+					if(r != null && "2000".equals(r.getCode())){
 						Message m = new Message();
 						m.what = LocalFragment.MSG_REPORT_SUCCESS;
 						handler.sendMessage(m);
@@ -471,7 +479,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (!hidden) {
+		if (!hidden && user != null) {
 			requestLocalDeviceList(user.getKind());
 		}
 	}
@@ -501,11 +509,11 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 					try {
 						ResponseResult r = new Gson().fromJson(result, new TypeToken<ResponseResult>() {}.getType());
 						if (r.getCode().equals("2000")) {
-							devices.clear();
-							devices.addAll(r.getRst().getRstDeviceList());
-							if(devices.size() > 0 ){
+							List<LocalDevice> list = r.getRst().getRstDeviceList();
+							if(list.size() > 0 ){
 								Message m = new Message();
 								m.what = LocalFragment.MSG_UPDATE_DEVICES;
+								m.obj = list;
 								handler.sendMessage(m);
 							}
 						}else{

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.bean.account.OrderDetail;
 import com.brimerex.safetyx.usercenter.ForgetPasswdActivity;
@@ -166,9 +167,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				LogUtil.logInfo("=======login=========result:"+result);
 				if(result!=null && !result.equals("") && !result.contains("errorNetwork")){
 					Gson gson=new Gson();
-					ResponseResult	prr=gson.fromJson(result, new TypeToken<ResponseResult>(){}.getType());
-					if(prr.getCode().equals("2000") && Integer.valueOf(prr.getUserId())>0){
+					ResponseResult	prr=null;
+					try{
+						prr=gson.fromJson(result, new TypeToken<ResponseResult>(){}.getType());
+					}catch(JsonSyntaxException e){
+						LogUtil.logError(e);
+					}
+					if(prr!=null && "2000".equals(prr.getCode()) && Integer.valueOf(prr.getUserId())>0){
 						requestUserInfo(prr.getUserId());
+					}else{
+						ToastUtil.showToast(LoginActivity.this, prr!=null && prr.getMsg()!=null ? prr.getMsg() : getString(R.string.loading_faile));
 					}
 				}
 			}
@@ -192,8 +200,14 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			public void result(String result) {
 				if(result!=null && !result.equals("")){
 					Gson gson=new Gson();
-					ResponseUserinfoResult	prr=gson.fromJson(result, new TypeToken<ResponseUserinfoResult>(){}.getType());
-					if(prr.getCode().equals("2000")){
+					ResponseUserinfoResult	prr=null;
+					try{
+						prr=gson.fromJson(result, new TypeToken<ResponseUserinfoResult>(){}.getType());
+					}catch(JsonSyntaxException e){
+						LogUtil.logError(e);
+						ToastUtil.showToast(LoginActivity.this, getString(R.string.loading_faile));
+					}
+					if(prr!=null && "2000".equals(prr.getCode())){
 						RstPackage rst=prr.getRst();
 						if(rst!=null){
 							TempuserBean	user=rst.getUser();

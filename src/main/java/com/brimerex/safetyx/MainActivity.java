@@ -240,7 +240,6 @@ public class MainActivity extends Activity implements OnClickListener{
     @Override    
     public void onBackPressed() {
         moveTaskToBack(true);
-        super.onBackPressed();    
     }
     
     

@@ -2,7 +2,6 @@ package com.brimerex.safetyx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brimerex.safetyx.util.AppConfig;
@@ -31,13 +30,21 @@ public class AccountTest extends AppTest {
 		login(DEMO_MOBILE, "654321");
 		assertTrue(device.current() instanceof LoginActivity);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertNull(device.toast());
+		assertEquals("手机号或密码错误", device.toast());
 
 		device.type("user_login_pwd", PASSWORD).tap("user_login");
 		assertTrue(device.current() instanceof MainActivity);
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		assertEquals(10001, app.user.getKind());
 		assertEquals(DEMO_MOBILE, app.user.getValue());
+	}
+
+	@Test
+	public void anErrorPageInsteadOfTheServerIsAFailedLogin() throws Exception {
+		serveErrorPages();
+		login(DEMO_MOBILE, PASSWORD);
+		assertTrue(device.current() instanceof LoginActivity);
+		assertEquals("加载失败", device.toast());
 	}
 
 	@Test

@@ -1,8 +1,12 @@
 package com.brimerex.safetyx;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.brimerex.safetyx.device.Device;
 import com.brimerex.safetyx.server.StandInServer;
@@ -21,9 +25,12 @@ public abstract class AppTest {
 	protected StandInServer server;
 	protected Device device;
 	private HttpServer errorPages;
+	/** What was thrown out of a background thread: on a phone, each one ends the app. */
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		server = new StandInServer(0);
 		server.start();
 		System.setProperty("safetyx.server", server.baseUrl());
@@ -37,6 +44,7 @@ public abstract class AppTest {
 		if (errorPages != null) {
 			errorPages.stop(0);
 		}
+		assertTrue("the app crashed: " + crashes, crashes.isEmpty());
 	}
 
 	/** From now on the app reaches a proxy that answers every request with an HTML error page. */

@@ -1,17 +1,25 @@
 package com.brimerex.safetyx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import com.brimerex.safetyx.detect.GlobalFlowAtZhou;
 import com.brimerex.safetyx.detect.GlobalFlowBuyed;
@@ -46,6 +54,11 @@ public class MainScreenTest extends AppTest {
 		assertEquals("发现", device.tap("detect_layout").text("top_bar_title"));
 		assertEquals("演示用户", device.tap("me_layout").text("me_nickname"));
 		assertEquals("我的电动车", device.tap("local_layout").text("top_bar_title"));
+
+		// The back key only moves the app to the background.
+		Activity main = device.back().current();
+		assertTrue(main instanceof MainActivity);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test
@@ -67,6 +80,58 @@ public class MainScreenTest extends AppTest {
 		device.tap("imgCall110").tap("button1");
 		assertEquals("报失失败", device.toast());
 		assertEquals(1, server.state().theftOrders.size());
+	}
+
+	@Test
+	public void anErrorPageInsteadOfTheServerIsAFailedReportAndNoAds() throws Exception {
+		login(DEMO_MOBILE, PASSWORD);
+		serveErrorPages();
+		device.tap("detect_layout");
+		assertEquals(0, ((ViewGroup) device.view("viewGroup")).getChildCount());
+		device.tap("local_layout").tap("imgCall110").tap("button1");
+		assertEquals("报失失败", device.toast());
+		assertEquals(0, server.state().theftOrders.size());
+	}
+
+	@Test
+	public void leavingTheMainScreenStopsTheAdCarouselAndTheLocationUpdates() throws Exception {
+		Set<Thread> earlier = carousels();
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout");
+		Set<Thread> carousel = carousels();
+		carousel.removeAll(earlier);
+		assertEquals(1, carousel.size());
+		assertTrue(discoverTabListens());
+
+		device.tap("me_layout").tap("me_settings").tap("exit_system_btn");
+		assertTrue(device.current() instanceof LoginActivity);
+		assertFalse(discoverTabListens());
+		Thread thread = carousel.iterator().next();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
+	}
+
+	/** The threads that turn the discover tab's ad pages. */
+	private static Set<Thread> carousels() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : thread.getValue()) {
+				if (e.getClassName().startsWith(DetectFragment.class.getName()) && e.getMethodName().equals("run")) {
+					found.add(thread.getKey());
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Whether the phone sends the discover tab its locations. */
+	private static boolean discoverTabListens() {
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (LocationListener l : shadowOf(locations).getLocationUpdateListeners()) {
+			if (l.getClass().getName().startsWith(DetectFragment.class.getName())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
