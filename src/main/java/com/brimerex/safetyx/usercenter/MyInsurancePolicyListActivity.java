@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -125,12 +126,17 @@ public class MyInsurancePolicyListActivity extends Activity implements View.OnCl
 					LogUtil.logError(e);
 					return;
 				}
-				ResponseResult responseResult = new Gson().fromJson(result,new TypeToken<ResponseResult>(){}.getType());
+				ResponseResult responseResult;
+				try {
+					responseResult = new Gson().fromJson(result,new TypeToken<ResponseResult>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+					return;
+				}
 				String resultCode=responseResult.getCode();
-				if(resultCode.equals("2000")){
+				if("2000".equals(resultCode) && responseResult.getRst()!=null){
 					if(responseResult.getRst().getRstPolicyList().size()>0){
-						policyList.addAll(responseResult.getRst().getRstPolicyList());
-						mHandler.sendEmptyMessage(LOADING_DATA_DONE);
+						mHandler.obtainMessage(LOADING_DATA_DONE, responseResult.getRst().getRstPolicyList()).sendToTarget();
 					}
 				}else{
 					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
@@ -162,6 +168,7 @@ public class MyInsurancePolicyListActivity extends Activity implements View.OnCl
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADING_DATA_DONE:
+				policyList.addAll((List<InsurancePolicyBean>) msg.obj);
 				policyAdapter.notifyDataSetChanged();
 				break;
 			case LOADING_CLOSE:

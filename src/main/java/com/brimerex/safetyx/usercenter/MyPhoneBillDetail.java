@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -108,12 +109,17 @@ public class MyPhoneBillDetail extends Activity implements View.OnClickListener 
 					LogUtil.logError(e);
 					return;
 				}
-				ResponseResult responseResult = new Gson().fromJson(result,new TypeToken<ResponseResult>(){}.getType());
+				ResponseResult responseResult;
+				try {
+					responseResult = new Gson().fromJson(result,new TypeToken<ResponseResult>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+					return;
+				}
 				String resultCode=responseResult.getCode();
-				if(resultCode.equals("2000")){
+				if("2000".equals(resultCode) && responseResult.getRst()!=null){
 					if(responseResult.getRst().getRstBillList().size()>0){
-						billList.addAll(responseResult.getRst().getRstBillList());
-						mHandler.sendEmptyMessage(LOADING_DATA_DONE);
+						mHandler.obtainMessage(LOADING_DATA_DONE, responseResult.getRst().getRstBillList()).sendToTarget();
 					}
 				}else{
 					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
@@ -145,6 +151,7 @@ public class MyPhoneBillDetail extends Activity implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADING_DATA_DONE:
+				billList.addAll((List<PhoneBillDetail>) msg.obj);
 				billAdapter.notifyDataSetChanged();
 				break;
 			case LOADING_CLOSE:

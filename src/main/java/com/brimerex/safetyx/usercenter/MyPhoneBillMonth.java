@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -151,17 +152,26 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
                         return;
                     }
                     if (result.equals("")) {
+                        mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
                         return;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogUtil.logError(e);
+                    mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+                    return;
                 }
-                ResponseResult responseResult = (ResponseResult) new Gson()
-                        .fromJson(result, new TypeToken<ResponseResult>() {
-                        }.getType());
+                ResponseResult responseResult;
+                try {
+                    responseResult = (ResponseResult) new Gson()
+                            .fromJson(result, new TypeToken<ResponseResult>() {
+                            }.getType());
+                } catch (JsonSyntaxException e) {
+                    mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+                    return;
+                }
 
-                if (responseResult.getCode().equals("2000")) {
+                if ("2000".equals(responseResult.getCode()) && responseResult.getRst() != null) {
 
                     Rstpackage rst = responseResult.getRst();
 
@@ -214,15 +224,19 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
                     }
                     if (plusList != null && plusList.size() > 0) {
                         billList.addAll(plusList);
-                        lvPhoneBill.refreshComplete();
-                        lvPhoneBill.hideFooter();
                         plusList.clear();
                         plusList = null;
                     }
+                    billAdapter.notifyDataSetChanged();
+                    lvPhoneBill.refreshComplete();
+                    lvPhoneBill.hideFooter();
                     break;
 
                 case LOADING_DATA_FAIL:
                     closeLoading();
+                    lvPhoneBill.refreshComplete();
+                    lvPhoneBill.hideFooter();
+                    pageindex = (int) Math.ceil(billList.size() / 100.0);
                     ToastUtil.showToast(MyPhoneBillMonth.this, "数据加载失败");
                     break;
                 case LOADING_CLOSE:

@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class MySoundRecording extends Activity implements View.OnClickListener {
     private static final int DELETE_RECORD_SUCCESS = 1;
     private static final int LOAD_SERVICE_DATA_DONE = 2;
+    private static final int LOAD_SERVICE_DATA_FAIL = 3;
     private Dialog loading;
     private OrderDetail mUserInfo;
     private Skull skullDB;
@@ -100,6 +101,8 @@ public class MySoundRecording extends Activity implements View.OnClickListener {
             } else {
                 loadDataToDb();
             }
+        } else {
+            closeLoading();
         }
     }
 
@@ -151,6 +154,7 @@ public class MySoundRecording extends Activity implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logInfo("=========onFailure============");
+                mHandler.sendEmptyMessage(LOAD_SERVICE_DATA_FAIL);
             }
 
             @Override
@@ -167,11 +171,16 @@ public class MySoundRecording extends Activity implements View.OnClickListener {
                             JSONArray soundRecordArray = rstJson.getJSONArray("list");
                             serviceDataInsertDB(soundRecordArray);
                             mHandler.sendEmptyMessage(LOAD_SERVICE_DATA_DONE);
+                        } else {
+                            mHandler.sendEmptyMessage(LOAD_SERVICE_DATA_FAIL);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogUtil.logError(e);
+                        mHandler.sendEmptyMessage(LOAD_SERVICE_DATA_FAIL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_SERVICE_DATA_FAIL);
                 }
             }
         });
@@ -232,6 +241,10 @@ public class MySoundRecording extends Activity implements View.OnClickListener {
                 case LOAD_SERVICE_DATA_DONE:
                     ToastUtil.setSoundRecordingLoad(MySoundRecording.this);
                     loadDataToDb();
+                    break;
+                case LOAD_SERVICE_DATA_FAIL:
+                    closeLoading();
+                    ToastUtil.showToast(MySoundRecording.this, "数据加载失败");
                     break;
                 default:
                     break;

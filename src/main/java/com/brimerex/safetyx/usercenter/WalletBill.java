@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -96,6 +97,7 @@ public class WalletBill extends Activity implements View.OnClickListener {
             userId = userInfo.getKind();
             requestWalletBillList(true);
         } else {
+            closeLoading();
             ToastUtil.showToast(this, getString(R.string.submit_modify_password_network));
         }
     }
@@ -113,13 +115,21 @@ public class WalletBill extends Activity implements View.OnClickListener {
                 LogUtil.logInfo("===========requestWalletBillList========result:" + resultData+"===mRefresh:"+mRefresh);
                 if (resultData == null || resultData.equals("")) {
                     ToastUtil.showToast(WalletBill.this, "返回结果异常");
+                    loadFailed();
                     return;
                 }
                 closeLoading();
                 Gson gson = new Gson();
-                ResponseResult responseResult = gson.fromJson(resultData, new TypeToken<ResponseResult>() {
-                }.getType());
-                if (responseResult.getCode().equals("2000")) {
+                ResponseResult responseResult;
+                try {
+                    responseResult = gson.fromJson(resultData, new TypeToken<ResponseResult>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    ToastUtil.showToast(WalletBill.this, "返回结果异常");
+                    loadFailed();
+                    return;
+                }
+                if ("2000".equals(responseResult.getCode()) && responseResult.getRst() != null) {
                     Rstpackage rstpackage = responseResult.getRst();
                     if(mRefresh) {
                         billList.clear();
@@ -137,6 +147,7 @@ public class WalletBill extends Activity implements View.OnClickListener {
                     }
                 } else {
                     ToastUtil.showToast(WalletBill.this, responseResult.getMsg());
+                    loadFailed();
                 }
             }
         };
@@ -173,6 +184,14 @@ public class WalletBill extends Activity implements View.OnClickListener {
         if (loading.isShowing()) {
             loading.cancel();
         }
+    }
+
+    //加载失败：恢复上下刷新控件，页码回到已显示的页数
+    private void loadFailed() {
+        closeLoading();
+        lvWalletBill.refreshComplete();
+        lvWalletBill.hideFooter();
+        pageindex = (int) Math.ceil(billList.size() / Double.valueOf(AppConfig.maxRetryCount));
     }
 
     class ResponseResult {

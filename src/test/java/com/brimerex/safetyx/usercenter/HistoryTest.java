@@ -1,15 +1,19 @@
 package com.brimerex.safetyx.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimerex.safetyx.AppTest;
+import com.brimerex.safetyx.server.State;
+import com.brimerex.safetyx.view.ReleaseRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +21,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** The history lists of the me tab: wallet, phone bills by month and call, recordings, policies. */
@@ -36,6 +42,21 @@ public class HistoryTest extends AppTest {
 		android.view.View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + pos, null, lv);
 		return ((TextView) row.findViewById(lv.getResources().getIdentifier(id, "id", lv.getContext().getPackageName())))
 				.getText().toString();
+	}
+
+	/** Whether a refresh list still shows its refreshing header or its loading footer. */
+	private boolean loading(String list) {
+		return ((ReleaseRefreshListView) device.view(list)).getIsLoading();
+	}
+
+	/** Whether a loading dialog is still up. */
+	private boolean spinnerShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -71,6 +92,71 @@ public class HistoryTest extends AppTest {
 
 		device.drag("lvWalletBill", 3000);
 		assertEquals(10, rows("lvWalletBill"));
+	}
+
+	@Test
+	public void walletBillFailuresPutTheListBackAndSaySo() throws Exception {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_wallet_bill");
+		// The server refuses the next page (the account is gone there).
+		State.User demo = server.state().userById("10001");
+		server.state().users.remove(demo);
+		device.drag("lvWalletBill", -2000);
+		assertEquals("用户不存在", device.toast());
+		assertFalse(loading("lvWalletBill"));
+		// Back on the server, the next page is the one that failed.
+		server.state().users.add(demo);
+		device.drag("lvWalletBill", -2000);
+		assertEquals(14, rows("lvWalletBill"));
+
+		serveErrorPages();
+		device.drag("lvWalletBill", 3000);
+		assertEquals("返回结果异常", device.toast());
+		assertFalse(loading("lvWalletBill"));
+		assertFalse(spinnerShowing());
+		assertEquals(14, rows("lvWalletBill"));
+	}
+
+	@Test
+	public void phoneBillRefreshToAnEmptyListEnds() {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_phone_bill");
+		server.state().userById("10001").calls.clear();
+		device.drag("lvPhoneBill", 3000);
+		assertEquals(0, rows("lvPhoneBill"));
+		assertFalse(loading("lvPhoneBill"));
+	}
+
+	@Test
+	public void listsSayWhenTheServerCannotBeReached() {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_phone_bill");
+		server.stop();
+		device.drag("lvPhoneBill", 3000);
+		assertEquals("数据加载失败", device.toast());
+		assertFalse(loading("lvPhoneBill"));
+		assertEquals(3, rows("lvPhoneBill"));
+
+		ShadowToast.reset();
+		device.back().tap("me_sound_recording");
+		assertEquals("数据加载失败", device.toast());
+		assertFalse(spinnerShowing());
+	}
+
+	@Test
+	public void listsSayWhenAnErrorPageComesInsteadOfTheirData() throws Exception {
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_phone_bill");
+		serveErrorPages();
+		device.tap("llPhoneBillItem");
+		assertEquals("数据加载失败", device.toast());
+		ShadowToast.reset();
+		device.back().drag("lvPhoneBill", 3000);
+		assertEquals("数据加载失败", device.toast());
+		assertFalse(loading("lvPhoneBill"));
+
+		for (String screen : new String[] {"me_sound_recording", "me_insurance_policy"}) {
+			ShadowToast.reset();
+			device.back().tap(screen);
+			assertEquals(screen, "数据加载失败", device.toast());
+			assertFalse(screen, spinnerShowing());
+		}
 	}
 
 	@Test
