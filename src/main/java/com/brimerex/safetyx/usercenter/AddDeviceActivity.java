@@ -237,6 +237,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
             Log.e("uri", uri.toString());
             String url = "http://upload.example/up.ios?";
             RequestBody requestBody = uri2requestBody(uri);
+            if(requestBody==null){
+                mHandler.sendEmptyMessage(UPLOAD_HEADER_FAIL);
+                return;
+            }
             long reqTime = System.currentTimeMillis();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("reqTime", ""+reqTime);
@@ -295,8 +299,10 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
         } catch (FileNotFoundException e) {
             Log.e("Exception", e.getMessage(),e);
         }
-        if(bitmap==null)
+        if(bitmap==null){
             LogUtil.logInfo("======uri2requestBody====bitmap:null");
+            return null;
+        }
         LogUtil.logInfo("===========uri2requestBody============baos.size:"+baos.size());
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
         LogUtil.logInfo("===========uri2requestBody============baos.size2:"+baos.size());
@@ -378,13 +384,13 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                public void result(String json)
                {
                    LogUtil.logInfo("====requestAddDevice===result:"+json);
-                   if(json == null || json.equals("")){
+                   if(JsonUtils.parseJsonObject(json) == null){
                        ToastUtil.show(AddDeviceActivity.this, "返回结果异常");
                        return;
                    }else{
                        Gson gson = new Gson();
                        ResponseResult result = gson.fromJson(json,new TypeToken<ResponseResult>() {}.getType());
-                       if (result.getCode().equals("2000"))
+                       if ("2000".equals(result.getCode()))
                        {
                            ToastUtil.show(AddDeviceActivity.this,"添加成功");
                            sendBroadcast(new Intent("BROAD_ACTION_UPDATE_HEAD"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.R;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.LogUtil;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
@@ -100,10 +101,10 @@ public class EditPasswdActivity extends Activity implements View.OnClickListener
         callBackResult = new HttpConnect.HttpCallBack() {
             @Override
             public void result(String httpResult) {
-                if(httpResult!=null&&!httpResult.equals("")){
+                if(JsonUtils.parseJsonObject(httpResult)!=null){
                     ResponseResult result = new Gson().fromJson(httpResult, new TypeToken<ResponseResult>(){}.getType());
                     String resultCode=result.getCode();
-                    if(resultCode.equals("2000")){
+                    if("2000".equals(resultCode)){
                         ToastUtil.savePassword(EditPasswdActivity.this,ToastUtil.encrypt(newPasswd));
                         ToastUtil.showToast(EditPasswdActivity.this,"密码修改成功!");
                         finish();

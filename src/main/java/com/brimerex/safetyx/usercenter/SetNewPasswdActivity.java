@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.LoginActivity;
 import com.brimerex.safetyx.R;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
 import com.brimerex.safetyx.view.ClearEditText;
@@ -108,14 +109,14 @@ public class SetNewPasswdActivity extends Activity implements View.OnClickListen
 			@Override
 			public void result(String result) {
 
-				if (result != null && !result.equals("")) {
+				if (JsonUtils.parseJsonObject(result) != null) {
 					Gson gson = new Gson();
 
 					SetNewPasswdActivity.ResponseResult res = gson.fromJson(
 							result,
 							new TypeToken<SetNewPasswdActivity.ResponseResult>() {
 							}.getType());
-					if(res.getCode().equals("2000")){
+					if("2000".equals(res.getCode())){
 					    ToastUtil.savePassword(SetNewPasswdActivity.this, ToastUtil.encodePassword(passwd));
 						Intent intent = new Intent(
 								SetNewPasswdActivity.this,

@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.bean.account.OrderDetail;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
 import com.elrator.core.HttpConnect;
@@ -54,12 +55,12 @@ public class SetUserSign extends Activity implements View.OnClickListener {
             
             @Override
             public void result(String result) {
-                if (result != null && !result.equals("")) {
+                if (JsonUtils.parseJsonObject(result) != null) {
                     Gson gson = new Gson();
                     ResponseResult data = gson.fromJson(result,
                             new TypeToken<ResponseResult>() {
                             }.getType());
-                    if (data.getCode().equals("2000")) {
+                    if ("2000".equals(data.getCode())) {
                         mUserInfo.setChannel(userSign);
                         ToastUtil.showToast(SetUserSign.this, "签名修改成功");
                         SetUserSign.this.finish();
@@ -125,7 +126,7 @@ public class SetUserSign extends Activity implements View.OnClickListener {
             } else {
                 finish();
             }
-            break;
+            return true;
         }
         
         return super.onKeyDown(keyCode, event);

@@ -21,6 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.LoginActivity;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.util.HttpClientUtil;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.LogUtil;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
@@ -154,13 +155,13 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
             @Override
             public void result(String result) {
                 LogUtil.logInfo("=====register===result:"+result);
-                if (result == null || result.equals("")) {
+                if (JsonUtils.parseJsonObject(result) == null) {
                     ToastUtil.showToast(SmsCheckActivity.this, "返回结果异常");
                 }else{
                     Gson gson = new Gson();
                     ResponseResult_Register re = gson.fromJson(result,
                             new TypeToken<ResponseResult_Register>() {}.getType());
-                    if(re.getCode().equals("2000")){
+                    if("2000".equals(re.getCode())){
                         String userId = re.getUserId();
                         ToastUtil.saveUserInfo(SmsCheckActivity.this, userId,phone, passwd);
                         Intent intent = new Intent(SmsCheckActivity.this, LoginActivity.class);
@@ -322,11 +323,15 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
             public void onResponse(Call call, Response response) throws IOException {
                 String resultJson = response.body().string();
                 LogUtil.logInfo("=========requestSendSms======resultJson:"+resultJson);
+                if(JsonUtils.parseJsonObject(resultJson) == null){
+                    mHandler.sendEmptyMessage(NOTIFY_FAILURE);
+                    return;
+                }
                 Gson gson = new Gson();
                 ResponseResult responseResult = gson.fromJson(resultJson,
                         new TypeToken<ResponseResult>() {
                         }.getType());
-                if(responseResult.getCode().equals("2000")){
+                if("2000".equals(responseResult.getCode())){
                     mHandler.sendEmptyMessage(NOTIFY_SUCCESS);
                 }else{
                     mHandler.sendEmptyMessage(NOTIFY_FAILURE);

@@ -238,11 +238,11 @@ public class UserInfoActivity extends Activity implements OnClickListener {
         HttpCallBack httpCallBack = new HttpCallBack() {
             @Override
             public void result(String data) {
-                if (data != null && !data.equals("")) {
+                if (JsonUtils.parseJsonObject(data) != null) {
                     ResponseResult responseResult = new Gson().fromJson(data, new TypeToken<ResponseResult>() {
                     }.getType());
                     String code = responseResult.getCode();
-                    if (code.equals("2000")) {
+                    if ("2000".equals(code)) {
                         ((MyApplication) getApplication()).user.setExtra(sex);
                         setSex(sex);
 
@@ -271,11 +271,11 @@ public class UserInfoActivity extends Activity implements OnClickListener {
         HttpCallBack httpCallBack = new HttpCallBack() {
             @Override
             public void result(String data) {
-                if (data != null && !data.equals("")) {
+                if (JsonUtils.parseJsonObject(data) != null) {
                     ResponseResult responseResult = new Gson().fromJson(data, new TypeToken<ResponseResult>() {
                     }.getType());
                     String code = responseResult.getCode();
-                    if (code.equals("2000")) {
+                    if ("2000".equals(code)) {
                         ((MyApplication) getApplication()).user.setDescription(birthday);
 
                         tv_birthday.setText(birthday);
@@ -410,6 +410,10 @@ public class UserInfoActivity extends Activity implements OnClickListener {
                     Uri originalUri = data.getData(); // 获得图片的uri
                     Log.e("uri", originalUri.toString());
                     RequestBody requestBody = uri2requestBody(originalUri);
+                    if (requestBody == null) {
+                        mHandler.sendEmptyMessage(UPLOAD_HEADER_FAIL);
+                        break;
+                    }
 
                     long reqTime = System.currentTimeMillis();
                     HashMap<String, String> headers = new HashMap<String, String>();
@@ -479,6 +483,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
         }
         if (bitmap == null) {
             LogUtil.logInfo("======uri2requestBody====bitmap:null");
+            return null;
         }
         LogUtil.logInfo("===========uri2requestBody============baos.size:" + baos.size());
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);

@@ -68,7 +68,9 @@ public class UserSetMainActivity extends Activity implements View.OnClickListene
                     String downloadUrl = bundle.getString("downloadUrl");
                     int size = bundle.getInt("size");
                     LogUtil.logInfo("====NOTIFY_APP_UPGRADE====downloadUrl:" + downloadUrl + "==size:" + size);
-                    showDialogUpgrade(downloadUrl, size);
+                    if (!isFinishing()) {
+                        showDialogUpgrade(downloadUrl, size);
+                    }
                     break;
                 case NOTIFY_CURRENT_APP_IS_NEW:
                     ToastUtil.showToast(UserSetMainActivity.this, "您的APP已是最新版本");

@@ -63,6 +63,22 @@ public class DeviceAddTest extends AppTest {
 	}
 
 	@Test
+	public void aPhotoThatIsNoImageOrAnAddWithTheServerDownIsRefused() throws Exception {
+		File text = Files.createTempDirectory("pick").resolve("note.png").toFile();
+		Files.write(text.toPath(), "not an image".getBytes("UTF-8"));
+		login(DEMO_MOBILE, PASSWORD);
+		device.tap("top_bar_operator_btn").tap("llTripBike");
+		device.pick(text).tap("civHeadImg");
+		assertEquals("上传失败", device.toast());
+
+		device.type("ename", "单车").type("eIMEI", "869000000000099");
+		server.stop();
+		device.tap("add_device");
+		assertEquals("返回结果异常", device.toast());
+		assertTrue(device.current() instanceof AddDeviceActivity);
+	}
+
+	@Test
 	public void aDeviceWithNoImeiIsRefused() {
 		login(DEMO_MOBILE, PASSWORD);
 		device.tap("top_bar_operator_btn").tap("llTripBike").type("ename", "单车").tap("add_device");

@@ -44,4 +44,18 @@ public class ForgetPasswdTest extends AppTest {
 		device.type("user_login_name", DEMO_MOBILE).type("user_login_pwd", "abcdef").tap("user_login");
 		assertTrue(device.current() instanceof MainActivity);
 	}
+
+	@Test
+	public void resendAndResetAnsweredWithAnErrorPageSaySo() throws Exception {
+		device.launch().tap("user_forget_passsword").type("forget_phone", DEMO_MOBILE).tap("user_ok");
+		device.later(60);
+		serveErrorPages();
+		device.tap("textNotReceiveCode");
+		assertEquals("短信发送失败", device.toast());
+
+		device.type("autocodeEdit", server.lastSmsCode(DEMO_MOBILE));
+		device.type("eidtPassword", "abcdef").tap("submitPassword");
+		assertEquals("返回结果异常", device.toast());
+		assertTrue(device.current() instanceof SetNewPasswdActivity);
+	}
 }

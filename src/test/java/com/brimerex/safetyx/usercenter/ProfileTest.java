@@ -107,6 +107,49 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void aFileThatIsNoImageIsNotUploaded() throws Exception {
+		File text = Files.createTempDirectory("pick").resolve("note.png").toFile();
+		Files.write(text.toPath(), "not an image".getBytes("UTF-8"));
+		openProfile();
+		String avatar = demo().avatar;
+		device.pick(text).tap("user_info_manager");
+		assertEquals("头像上传失败", device.toast());
+		assertEquals(avatar, demo().avatar);
+	}
+
+	@Test
+	public void aRefusedSaveOnTheBackKeyStaysToBeCorrected() {
+		openProfile();
+		device.tap("ll_nick_set").type("tvSetNickname", " ").back();
+		assertEquals("缺少参数nickname", device.toast());
+		assertTrue(device.current() instanceof SetNickName);
+		device.type("tvSetNickname", "小明").back();
+		assertEquals("小明", demo().username);
+		assertTrue(device.current() instanceof UserInfoActivity);
+
+		device.tap("llSetSign").type("tvSetSign", "每天出发");
+		server.state().users.remove(demo());
+		device.back();
+		assertEquals("用户不存在", device.toast());
+		assertTrue(device.current() instanceof SetUserSign);
+	}
+
+	@Test
+	public void changesWithTheServerDownSaySo() {
+		openProfile();
+		server.stop();
+		device.tap("ll_nick_set").type("tvSetNickname", "小明").back();
+		assertEquals("返回结果异常", device.toast());
+		device.tap("llSetSign").type("tvSetSign", "每天出发").back();
+		assertEquals("返回结果异常", device.toast());
+		assertTrue(device.current() instanceof UserInfoActivity);
+		device.tap("llSetSex").tap("rbSexGirl").tap("btnComfirm");
+		assertEquals("返回结果异常", device.toast());
+		device.tap("me_user_info").tap("llSetBirthday").tap("btnComfirm");
+		assertEquals("返回结果异常", device.toast());
+	}
+
+	@Test
 	public void signatureIsSavedOnTheBackKey() {
 		openProfile();
 		device.tap("llSetSign").type("tvSetSign", "骑行让生活更美好，每天都出发").back();

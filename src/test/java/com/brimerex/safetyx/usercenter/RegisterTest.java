@@ -41,4 +41,13 @@ public class RegisterTest extends AppTest {
 		device.type("user_login_pwd", "654321").tap("user_login");
 		assertTrue(device.current() instanceof MainActivity);
 	}
+
+	@Test
+	public void registerAnsweredWithAnErrorPageSaysSo() throws Exception {
+		device.launch().tap("tvRegister").type("register_phone", MOBILE).type("register_passwd", "654321").tap("register_ok");
+		serveErrorPages();
+		device.type("autocodeEdit", server.lastSmsCode(MOBILE));
+		assertEquals("返回结果异常", device.toast());
+		assertTrue(device.current() instanceof SmsCheckActivity);
+	}
 }

@@ -2,10 +2,12 @@ package com.brimerex.safetyx.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen reached from the me tab: worn toggles, cache, update check, about, password, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,19 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void leavingBeforeTheUpdateAnswerShowsNoDialog() {
+		openSettings();
+		synchronized (server.state()) {
+			server.state().version.versionNo = "1.1";
+		}
+		Dialog before = ShadowDialog.getLatestDialog();
+		device.view("client_check_update").performClick();
+		device.back();
+		assertTrue(device.current() instanceof MainActivity);
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aboutShowsTheVersionAndOpensTheSiteAndMail() {
 		openSettings();
 		device.tap("llAboutUs");
@@ -153,6 +169,17 @@ public class SettingsTest extends AppTest {
 		assertEquals("原密码错误", device.toast());
 		assertTrue(device.current() instanceof EditPasswdActivity);
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", server.state().userById("10001").password);
+	}
+
+	@Test
+	public void passwordChangeWithTheServerDownSaysSo() {
+		openSettings();
+		device.tap("set_user_passwd_view");
+		device.type("oldPwd_EditText", PASSWORD).type("newPwd_EditText", "654321").type("twoNewPwd_EditText", "654321");
+		server.stop();
+		device.tap("ok_button");
+		assertEquals("返回结果异常", device.toast());
+		assertTrue(device.current() instanceof EditPasswdActivity);
 	}
 
 	@Test
