@@ -77,9 +77,8 @@ public class HttpConnect {
     public static void apacheConGet(final String url, final Context context,
             final String title, final HttpCallBack hcb, String message,
             String charset) {
-        // The URL, context and dialog texts live in static fields rather than in the task, so a
-        // second call made before this task's background step runs replaces them and both tasks
-        // then request the later URL.
+        // The context and dialog texts live in static fields, read only by onPreExecute, which
+        // execute() runs at once; the task itself keeps its URL and its dialog.
         mUrl = url;
         mContext = context;
         mProgressDialogTitle = title;
@@ -91,23 +90,21 @@ public class HttpConnect {
         // thread; this method must therefore be called from the UI thread, and the context must be
         // able to show a dialog.
         new AsyncTask() {
+            ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                initProgressDialog();
+                dialog = initProgressDialog();
             }
 
             @Override
             protected Object doInBackground(Object... params) {
-                return apacheGet(patchUrl(mUrl));
+                return apacheGet(patchUrl(url));
             }
 
             @Override
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
-                // dialog is static, so if another request has started in the meantime this
-                // dismisses that request's dialog, and the dialog created for this request stays
-                // on screen.
                 dialog.dismiss();
                 // The result is never null because the request helpers always return a string; on
                 // failure it is "error", "errorProtocol" or "errorNetwork", so callers must
@@ -130,15 +127,16 @@ public class HttpConnect {
         }
         final HttpCallBack _hcb = hcb;
         new AsyncTask() {
+            ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                initProgressDialog();
+                dialog = initProgressDialog();
             }
 
             @Override
             protected Object doInBackground(Object... params) {
-                return apacheGet(patchUrl(mUrl));
+                return apacheGet(patchUrl(url));
             }
 
             @Override
@@ -160,17 +158,18 @@ public class HttpConnect {
         }
         final HttpCallBack _hcb = hcb;
         new AsyncTask() {
+            ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                initProgressDialog();
+                dialog = initProgressDialog();
             }
 
             @Override
             protected Object doInBackground(Object... uris) {
                 // params is read on the background thread, so the caller must not modify the list
                 // until the callback has run.
-                return apachePost(patchUrl(mUrl), params);
+                return apachePost(patchUrl(url), params);
             }
 
             @Override
@@ -194,15 +193,16 @@ public class HttpConnect {
         }
         final HttpCallBack _hcb = hcb;
         new AsyncTask() {
+            ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                initProgressDialog();
+                dialog = initProgressDialog();
             }
 
             @Override
             protected Object doInBackground(Object... uris) {
-                return apachePost(patchUrl(mUrl), params);
+                return apachePost(patchUrl(url), params);
             }
 
             @Override
@@ -226,15 +226,16 @@ public class HttpConnect {
         }
         final HttpCallBack _hcb = hcb;
         new AsyncTask() {
+            ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                initProgressDialog();
+                dialog = initProgressDialog();
             }
 
             @Override
             protected Object doInBackground(Object... uris) {
-                return apachePostByJson(patchUrl(mUrl), jsonObjStr);
+                return apachePostByJson(patchUrl(url), jsonObjStr);
             }
 
             @Override
@@ -406,11 +407,13 @@ public class HttpConnect {
     }
 
     /**
-     * The lock only covers building the client. Each call gets a separate instance, and no
-     * connection or read timeouts are set, so the library defaults apply.
+     * The lock only covers building the client. Each call gets a separate instance, with a 15 s
+     * connect and a 30 s read timeout.
      */
     private synchronized static HttpClient getHttpClient() {
         final HttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+        HttpConnectionParams.setSoTimeout(httpParams, 30000);
         HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
         HttpClientParams.setRedirecting(httpParams, true);
         // Setting the user agent to null sends the request without the User-Agent header this
@@ -456,7 +459,7 @@ public class HttpConnect {
         return true;
     }
 
-    private static void initProgressDialog() {
+    private static ProgressDialog initProgressDialog() {
         // mContext must be an Activity context, since a ProgressDialog cannot be shown from an
         // application context.
         dialog = new ProgressDialog(mContext);
@@ -465,12 +468,13 @@ public class HttpConnect {
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling only closes the dialog. The request keeps running and the callback
                 // still fires when it finishes.
-                HttpConnect.dialog.cancel();
+                dialog.cancel();
             }
         });
         dialog.setTitle(mProgressDialogTitle);
         dialog.setMessage(mProgressDialogBody);
         dialog.show();
+        return dialog;
     }
 
 }

@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.AsyncTask;
+
 import com.brimerex.safetyx.util.AppConfig;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
 import com.elrator.core.HttpConnect;
 import com.google.gson.JsonParser;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -54,6 +63,48 @@ public class AccountTest extends AppTest {
 
 		System.clearProperty("safetyx.server");
 		assertEquals(LOGIN_URL, AppConfig.applyServer(LOGIN_URL));
+	}
+
+	@Test
+	public void requestsMadeTogetherEachGetTheirOwnAnswerAndCloseTheirOwnDialog() throws Exception {
+		Activity screen = device.launch().current();
+		SignedParamBuilder params = new SignedParamBuilder();
+		params.put("reqTime", "1");
+		params.put("mobile", DEMO_MOBILE);
+		params.put("password", ToastUtil.encryptPassword(PASSWORD));
+		List<NameValuePair> pairs = params.toSignedPairs();
+		List<String> codes = new ArrayList<>();
+		// Another task still holds the background queue while the requests are made.
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		String other = server.baseUrl() + "/cztsrv/api/user/none";
+		HttpConnect.apacheConPost(LOGIN_URL, screen, pairs, "登陆", "正在登陆", r -> codes.add(code(r)), "utf-8");
+		HttpConnect.apacheConPost(other, screen, pairs, "加载", "加载中", r -> codes.add(code(r)), "utf-8");
+		com.brimerex.safetyx.util.HttpConnect.apacheConPost(server.baseUrl() + "/cztsrv/api/user/login", screen, pairs,
+				"登陆", "正在登陆", r -> codes.add(code(r)), "utf-8");
+		com.brimerex.safetyx.util.HttpConnect.apacheConPost(other, screen, pairs, "加载", "加载中", r -> codes.add(code(r)), "utf-8");
+		busy.countDown();
+		device.settle();
+		assertEquals(Arrays.asList("2000", "4004", "2000", "4004"), codes);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void aServerThatNeverAnswersEndsTheLoginWait() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			System.setProperty("safetyx.server", "http://127.0.0.1:" + silent.getLocalPort());
+			login(DEMO_MOBILE, PASSWORD).settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(device.current() instanceof LoginActivity);
+		}
 	}
 
 	private static String code(String reply) {

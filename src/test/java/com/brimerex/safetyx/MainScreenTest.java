@@ -3,6 +3,7 @@ package com.brimerex.safetyx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import com.brimerex.safetyx.detect.GlobalFlowAtZhou;
 import com.brimerex.safetyx.detect.GlobalFlowBuyed;
@@ -24,6 +33,8 @@ import com.brimerex.safetyx.usercenter.MySoundRecording;
 import com.brimerex.safetyx.usercenter.UserInfoActivity;
 import com.brimerex.safetyx.usercenter.UserSetMainActivity;
 import com.brimerex.safetyx.usercenter.WalletBill;
+import com.brimerex.safetyx.util.FileManager;
+import com.brimerex.safetyx.util.ImageLoader2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +91,46 @@ public class MainScreenTest extends AppTest {
 
 		device.tap("llFlowInternationalCharge");
 		assertTrue(device.current() instanceof GlobalFlowAtZhou);
+	}
+
+	@Test
+	public void anImageWhoseDownloadBrokeOffOrNeverCameIsNotTakenFromTheCache() throws Exception {
+		File cache = new File(FileManager.getModuleDirPath("OkHttpCache"));
+		String url;
+		try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			url = "http://127.0.0.1:" + host.getLocalPort() + "/files/ad9.png";
+			new Thread(() -> {
+				try (Socket s = host.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n\u0089PNG".getBytes(StandardCharsets.ISO_8859_1));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}).start();
+			try {
+				new ImageLoader2().fetchCachedUri(url, cache);
+				fail("the download broke off");
+			} catch (IOException expected) {
+			}
+		}
+		// The host is gone now: nothing may come from the cache.
+		try {
+			fail("cached: " + new ImageLoader2().fetchCachedUri(url, cache));
+		} catch (IOException expected) {
+		}
+
+		// A host that takes the request and never answers is given up on.
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			String never = "http://127.0.0.1:" + silent.getLocalPort() + "/files/ad8.png";
+			CompletableFuture<Object> fetch = CompletableFuture.supplyAsync(() -> {
+				try {
+					return new ImageLoader2().fetchCachedUri(never, cache);
+				} catch (Exception e) {
+					return e;
+				}
+			});
+			assertTrue(fetch.get(60, TimeUnit.SECONDS) instanceof SocketTimeoutException);
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.brimerex.safetyx.bean.RecordBean;
 import com.brimerex.safetyx.database.DbManager;
 import com.brimerex.safetyx.database.EsimSqlScript;
+import com.brimerex.safetyx.database.SessionQueries;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class SkullTest {
 	/** A row of a name-only query; filled by field name. */
 	static class Name {
 		String name;
+	}
+
+	/** A row of the session list. */
+	static class SessionRow {
+		int imSessionId;
+		String createtime;
 	}
 
 	/** travel_record's columns as plain fields, as detect.travelmap.PathRecord has them. */
@@ -87,6 +94,24 @@ public class SkullTest {
 		assertEquals("13800000005", rows.get(0).getCaller());
 		assertEquals(1, skull.del("esim_record_audio", "id = ?", new String[]{"" + rows.get(0).getId()}));
 		assertEquals(0, recordings(skull).size());
+	}
+
+	@Test
+	public void sessionListGivesEachSessionsLatestMessageNewestFirst() {
+		Skull skull = DbManager.createSkull(context);
+		String[][] messages = {{"1", "7", "2024-05-01 10:00:00"}, {"2", "8", "2024-05-02 09:00:00"}, {"3", "7", "2024-05-03 08:00:00"}};
+		for (String[] m : messages) {
+			ContentValues cv = new ContentValues();
+			cv.put("messageId", m[0]);
+			cv.put("imSessionId", m[1]);
+			cv.put("createtime", m[2]);
+			skull.insert("esim_message", "messageId,imSessionId,createtime", cv);
+		}
+		List<SessionRow> sessions = skull.findAllBySql(SessionRow.class, SessionQueries.SESSION_LIST_SQL);
+		assertEquals(2, sessions.size());
+		assertEquals(7, sessions.get(0).imSessionId);
+		assertEquals("2024-05-03 08:00:00", sessions.get(0).createtime);
+		assertEquals(8, sessions.get(1).imSessionId);
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class ContactsPhoneDetailAdapter extends BaseAdapter {
 				// Only receivers registered for this exact action string get the request, so both
 				// sides must spell it the same way.
 				intent.setAction("ACTION_CREATE_MESSAGE_CHATE");
+				intent.setPackage(context.getPackageName());
 				context.sendBroadcast(intent);
 			}
 		});

@@ -34,6 +34,7 @@ public class SoundRecordAdapter extends BaseAdapter {
     private List<RecordBean> records;
     private MediaPlayer player;
     private boolean paused;
+    private boolean prepared;
     private int maxSeconds;
     private Dialog menuDialog;
     /**
@@ -178,6 +179,17 @@ public class SoundRecordAdapter extends BaseAdapter {
                     player.release();
                 }
                 player = new MediaPlayer();
+                prepared = false;
+                // Starts once loaded if the play button was pressed meanwhile.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        prepared = true;
+                        if (!paused) {
+                            mp.start();
+                        }
+                    }
+                });
                 if (player.isPlaying()) {
                     player.reset();
                 }
@@ -185,13 +197,13 @@ public class SoundRecordAdapter extends BaseAdapter {
                     String playPath = record.getAudio_url();
                     LogUtil.logInfo("=======playPath:" + playPath);
                     player.setDataSource(playPath);
-                    // Synchronous prepare blocks the UI thread while the URL loads; on IOException
-                    // the player stays unprepared and is only logged.
-                    player.prepare();
+                    // Loads off the UI thread; on IOException the player stays unprepared, is
+                    // only logged, and is never started or stopped.
+                    player.prepareAsync();
                 } catch (IOException e) {
                     LogUtil.logError(e);
                 }
-                // Loaded but not started; the counter waits until the play button is pressed.
+                // Loading, not started; the counter waits until the play button is pressed.
                 paused = true;
                 elapsedSeconds = 0;
             }
@@ -201,11 +213,8 @@ public class SoundRecordAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 int secods = record.getRecord_long();
-                // Length is in milliseconds when above 1000, e.g. 65000 gives 65 seconds; 1000 or
-                // less is shown as 1 second.
-                if(secods > 1000) {
-                    secods /= 1000;
-                } else {
+                // Length is in seconds, as the row shows it; less than 1 counts as 1 second.
+                if(secods < 1) {
                     secods = 1;
                 }
                 maxSeconds = Integer.valueOf(secods);
@@ -218,7 +227,9 @@ public class SoundRecordAdapter extends BaseAdapter {
                 } else {
                     paused = false;
                     LogUtil.logInfo("==播放===");
-                    player.start();
+                    if (prepared) {
+                        player.start();
+                    }
                     holder.playButton.setBackgroundResource(R.drawable.btn_suspend);
                 }
             }
@@ -230,7 +241,7 @@ public class SoundRecordAdapter extends BaseAdapter {
                 elapsedSeconds = 0;
                 paused = true;
                 LogUtil.logInfo("==停止===");
-                if(player!=null) {
+                if(player!=null && prepared) {
                     player.stop();
                 }
                 holder.playButton.setBackgroundResource(R.drawable.btn_play);
@@ -254,6 +265,7 @@ public class SoundRecordAdapter extends BaseAdapter {
                         LogUtil.logInfo("=======sendBroadcast=====");
                         Intent intent = new Intent();
                         intent.setAction(ACTION_RECORD_UPDATE_LIST);
+                        intent.setPackage(context.getPackageName());
                         // The removed record is sent along so receivers can delete it elsewhere.
                         intent.putExtra(EXTRA_RECORD_BEAN, record);
                         context.sendBroadcast(intent);

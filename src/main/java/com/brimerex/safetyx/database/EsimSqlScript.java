@@ -116,8 +116,7 @@ public class EsimSqlScript implements SqlScriptUtil {
     private String createMessageTable() {
         StringBuilder sb = new StringBuilder(
                 "CREATE TABLE esim_message( ");
-        // Rows carry only a createtime column. SessionQueries reads session_id and chatDatetime,
-        // which this table does not define.
+        // SessionQueries lists sessions by imSessionId and createtime.
         sb.append("[id] integer PRIMARY KEY AUTOINCREMENT NOT NULL," + "[messageId]  int , ");
         sb.append("[senderId]  int  , ");
         sb.append("[sender_name] [nvarchar](50)  NOT NULL  DEFAULT '', ");

@@ -5,9 +5,9 @@ package com.brimerex.safetyx.database;
  */
 public class SessionQueries {
     /**
-     * Gives one row per session with its latest chatDatetime, newest first.
+     * Gives one row per session with its latest createtime, newest first.
      */
     public static final String SESSION_LIST_SQL =
-            "select session_id,max(chatDatetime) as chatDatetime" +
-                    " from esim_message group by session_id order by chatDatetime desc";
+            "select imSessionId,max(createtime) as createtime" +
+                    " from esim_message group by imSessionId order by createtime desc";
 }

@@ -122,6 +122,7 @@ public class ContactLoadTask extends AsyncTask
     	MyApplication apps = (MyApplication) application;
     	System.out.println("===MAsyncTask sendEndMessage===="+result.size());
     	apps.setCachedItems(result);
+    	sendMessage(what);
     }
     
     // Maps each character to the phone keypad digit of its pinyin initial

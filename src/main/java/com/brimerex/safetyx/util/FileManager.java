@@ -37,7 +37,7 @@ public class FileManager {
 			// 未挂载外部存储时，在/mnt下查找可写入的sdcard文件夹
 			File file = new File("/mnt");// 查看/mnt文件
 			File[] subFile = file.listFiles();
-			for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+			for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
 				// 判断是否为文件夹
 				if (!subFile[iFileLength].isDirectory()) {// 如果不是文件夹则跳过本次循环
 					continue;
@@ -498,6 +498,9 @@ public class FileManager {
 	public static void saveBitmap(Bitmap bitmap, String fileName) {
 		ByteArrayOutputStream array = null;
 		FileOutputStream opStream = null;
+		if (bitmap == null) {
+			return;
+		}
 		try {
 
 			if (bitmap != null) {

@@ -42,9 +42,8 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Static HTTP helpers over the Apache client. URL, context, dialog texts and charset live in
- * static fields shared by every call, so concurrent requests can overwrite each other's settings
- * before a background task reads them.
+ * Static HTTP helpers over the Apache client. Context, dialog texts and charset live in static
+ * fields shared by every call; each async task keeps its own URL and dialog.
  */
 public class HttpConnect {
 	/**
@@ -99,21 +98,18 @@ public class HttpConnect {
 			mcharset=charset;
 		}
 		AsyncTask<Object, Integer, Object> aTask = new AsyncTask<Object, Integer, Object>() {
+			ProgressDialog dialog;
 			@Override protected void onPreExecute() {
 				super.onPreExecute();
-				initProgressDialog();
+				dialog = initProgressDialog();
 			}
 			
 			@Override protected Object doInBackground(Object... params) {
-				// Reads the static URL at run time, so a later call made before this runs changes
-				// the target.
-				return apacheGet(patchUrl(mUrl)); 
+				return apacheGet(patchUrl(pUrl)); 
 			}
 			
 			@Override protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				// The dialog field is static, so a newer request's dialog may be the one dismissed
-				// here.
 				dialog.dismiss();
 				callback.onResult(result.toString());
 			}
@@ -132,13 +128,14 @@ public class HttpConnect {
 			mcharset=charset;
 		}
 		AsyncTask<Object, Integer, Object> aTask = new AsyncTask<Object, Integer, Object>() {
+			ProgressDialog dialog;
 			@Override protected void onPreExecute() {
 				super.onPreExecute();
-				initProgressDialog();
+				dialog = initProgressDialog();
 			}
 			
 			@Override protected Object doInBackground(Object... params) {
-				return apacheGet(patchUrl(mUrl)); 
+				return apacheGet(patchUrl(pUrl)); 
 			}
 			
 			@Override protected void onPostExecute(Object result) {
@@ -164,13 +161,14 @@ public class HttpConnect {
 		}
 		AsyncTask<Object, Integer, Object> aTask = new AsyncTask<Object, Integer, Object>() {
 			
+			ProgressDialog dialog;
 			@Override protected void onPreExecute() {
 				super.onPreExecute();
-				initProgressDialog();
+				dialog = initProgressDialog();
 			}
 			
 			@Override protected Object doInBackground(Object... params) {
-				return apachePost(patchUrl(mUrl), pParams); 
+				return apachePost(patchUrl(pUrl), pParams); 
 			}
 			
 			@Override protected void onPostExecute(Object result) {
@@ -198,13 +196,14 @@ public class HttpConnect {
 		}
 		AsyncTask<Object, Integer, Object> aTask = new AsyncTask<Object, Integer, Object>() {
 			
+			ProgressDialog dialog;
 			@Override protected void onPreExecute() {
 				super.onPreExecute();
-				initProgressDialog();
+				dialog = initProgressDialog();
 			}
 			
 			@Override protected Object doInBackground(Object... params) {
-				return apachePost(patchUrl(mUrl), pParams); 
+				return apachePost(patchUrl(pUrl), pParams); 
 			}
 			
 			@Override protected void onPostExecute(Object result) {
@@ -232,13 +231,14 @@ public class HttpConnect {
 		}
 		AsyncTask<Object, Integer, Object> aTask = new AsyncTask<Object, Integer, Object>() {
 			
+			ProgressDialog dialog;
 			@Override protected void onPreExecute() {
 				super.onPreExecute();
-				initProgressDialog();
+				dialog = initProgressDialog();
 			}
 			
 			@Override protected Object doInBackground(Object... params) {
-				return apachePostByJson(patchUrl(mUrl),json); 
+				return apachePostByJson(patchUrl(pUrl),json); 
 			}
 			
 			@Override protected void onPostExecute(Object result) {
@@ -266,7 +266,7 @@ public class HttpConnect {
 			}
 			
 			@Override protected Object doInBackground(Object... params) {
-				return apachePostByJson(patchUrl(mUrl),json); 
+				return apachePostByJson(patchUrl(pUrl),json); 
 			}
 			
 			@Override protected void onPostExecute(Object result) {
@@ -436,11 +436,12 @@ public class HttpConnect {
 	
 	
 	/**
-	 * Builds a fresh client per call with no connect or read timeouts set, so those timeout
-	 * branches rely on library defaults.
+	 * Builds a fresh client per call, with a 15 s connect and a 30 s read timeout.
 	 */
 	private static synchronized HttpClient getHttpClient() {
 		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 		
 		// 8192-byte socket buffer.
 		HttpConnectionParams.setSocketBufferSize(httpParams, 8192);
@@ -483,17 +484,18 @@ public class HttpConnect {
 	 * Needs mContext to be an Activity-capable context or show() fails; the cancel button only
 	 * closes the dialog and leaves the request running.
 	 */
-	private static void initProgressDialog() {
+	private static ProgressDialog initProgressDialog() {
 		dialog = new ProgressDialog(mContext);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				HttpConnect.dialog.cancel();
+				dialog.cancel();
 			}
 		});
 		dialog.setTitle(mProgressDialogTitle);
 		dialog.setMessage(mProgressDialogBody);
 		dialog.show();			
+		return dialog;
 	}
 }

@@ -127,15 +127,17 @@ public class ImageLoader2
 			else{
 				URL imgUrl = new URL(url);
 				HttpURLConnection htc  =   (HttpURLConnection) imgUrl.openConnection();
-				// Only the connect step has a 3-second limit; reading has none.
+				// Connecting may take 3 seconds and each read 30.
 				htc.setConnectTimeout(3000);
+				htc.setReadTimeout(30000);
 				htc.setRequestMethod("GET");
 				htc.setDoInput(true);
 				 if(htc.getResponseCode()   ==   200){     
 				   InputStream is = htc.getInputStream();    //获得图片的数据流
-				   // A failed copy leaves a partial file that later calls will treat as a cached
-				   // hit.
-				   FileOutputStream fos = new FileOutputStream(cachedImage);
+				   // The copy takes the cache name only once complete, so a failed copy is never
+				   // a cached hit.
+				   File partial = new File(cache, fmt + ".part");
+				   FileOutputStream fos = new FileOutputStream(partial);
 				   int hasRead = 0;
 				   byte[] buffer = new byte[1024];
 				   while((hasRead=is.read(buffer))!= -1){
@@ -143,6 +145,7 @@ public class ImageLoader2
 				   }
 				   is.close();
 				   fos.close();
+				   partial.renameTo(cachedImage);
 				   return Uri.fromFile(cachedImage);
 				   }
 				return null;

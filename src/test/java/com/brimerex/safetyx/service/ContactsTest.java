@@ -1,11 +1,25 @@
 package com.brimerex.safetyx.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.brimerex.safetyx.AppTest;
 import com.brimerex.safetyx.MyApplication;
+import com.brimerex.safetyx.R;
+import com.brimerex.safetyx.adapter.ContactsPhoneDetailAdapter;
 import com.brimerex.safetyx.chat.Contact;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,5 +42,34 @@ public class ContactsTest extends AppTest {
 		assertEquals("13800000001", contacts.get(1).getPhoneNum());
 		assertEquals("zhangsan", contacts.get(1).getPinyin());
 		assertEquals("97", contacts.get(1).getFormattedNumber());
+	}
+
+	@Test
+	public void loadingTellsTheHandlerItStartedAndEnded() {
+		final List<Integer> told = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				told.add(msg.what);
+			}
+		};
+		MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "display_name", "data1", "sort_key", "contact_id", "has_phone_number", "photo_id"});
+		cursor.addRow(new Object[]{1, "张三", "13800000001", "张三", 1, 1, 0});
+		Application app = RuntimeEnvironment.getApplication();
+		ContactLoadTask.start(app, handler, cursor, app);
+		device.settle();
+		assertEquals(Arrays.asList(ContactLoadTask.MSG_START, ContactLoadTask.MSG_END), told);
+	}
+
+	@Test
+	public void aContactsMessageButtonAsksOnlyThisApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		Contact contact = new Contact();
+		contact.setPhoneNum("13800000001");
+		View row = new ContactsPhoneDetailAdapter(app, Arrays.asList(contact), null).getView(0, null, new FrameLayout(app));
+		row.findViewById(R.id.message_btn).performClick();
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("ACTION_CREATE_MESSAGE_CHATE", sent.get(sent.size() - 1).getAction());
+		assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
 	}
 }

@@ -1,22 +1,27 @@
 package com.brimerex.safetyx.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimerex.safetyx.AppTest;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,20 +80,36 @@ public class HistoryTest extends AppTest {
 
 	@Test
 	public void aRecordingPlaysTheServersAudio() {
-		String url = server.baseUrl() + "/files/rec3.wav";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		String url = server.baseUrl() + "/files/rec2.wav";
+		// The audio takes 3 s to load; the first row's cannot be had.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 3000));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(server.baseUrl() + "/files/rec3.wav"), new IOException("unreachable"));
 		final List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(player);
+		});
 
 		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_sound_recording");
 		assertEquals(3, rows("lvSoundRecord"));
 		assertEquals("02188886666", rowText("lvSoundRecord", 0, "tvUserName"));
 		assertEquals("2024-05-10", rowText("lvSoundRecord", 0, "tvRecordDate"));
 
-		device.tap("llrecordInfo").tap("ibPlay");
+		device.tap("llrecordInfo").tap("ibPlay").tap("ibStop");
+		assertFalse(players.get(players.size() - 1).isPlaying());
+
+		long before = SystemClock.uptimeMillis();
+		device.item("lvSoundRecord", 1).tap("ibPlay");
+		assertTrue(SystemClock.uptimeMillis() - before < 3000);
+		device.later(3);
 		MediaPlayer player = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
+		// The counter (a timer in real time) runs on to the recording's 5 s.
+		for (int i = 0; i < 60 && !"00:05".equals(device.text("tvPlayTime")); i++) {
+			device.settle();
+		}
+		assertEquals("00:05", device.text("tvPlayTime"));
 	}
 
 	@Test
@@ -96,6 +117,8 @@ public class HistoryTest extends AppTest {
 		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_sound_recording");
 		device.longTap("llrecordInfo").tap("btn_MENU_DELETE");
 		assertEquals("删除成功", device.toast());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get(sent.size() - 1).getPackage());
 		assertEquals(2, rows("lvSoundRecord"));
 		assertEquals(2, server.state().userById("10001").recordings.size());
 		assertTrue(server.state().userById("10001").recordings.stream().noneMatch(r -> r.time.equals("2024-05-10 12:02:45")));

@@ -83,6 +83,14 @@ public class SettingsTest extends AppTest {
 	}
 
 	@Test
+	public void savingNoPictureLeavesNoFile() {
+		File file = new File(FileManager.getStoragePath(), "nothing.jpg");
+		file.delete();
+		FileManager.saveBitmap(null, "nothing.jpg");
+		assertFalse(file.exists());
+	}
+
+	@Test
 	public void updateCheckSaysLatestOrDownloadsTheNewVersion() throws Exception {
 		openSettings();
 		device.tap("client_check_update");
