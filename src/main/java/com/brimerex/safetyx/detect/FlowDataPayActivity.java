@@ -31,6 +31,7 @@ import com.brimerex.safetyx.util.ToastUtil;
 import com.elrator.core.HttpConnect;
 import com.elrator.core.HttpConnect.HttpCallBack;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FlowDataPayActivity extends BaseActivity implements View.OnClickListener{
@@ -102,6 +103,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 		
 		String sourcePhone=mPhoneNumber.getText().toString().trim().replaceAll("-", "");
 		inputMobileFlag = false;
+		payFlowID = "";
 		if(ToastUtil.isMobileNumber(sourcePhone)){
 			defaulPhoneAndFirstIn = true;
 			requestFlowList(sourcePhone);
@@ -120,12 +122,12 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void result(String result) {
 					LogUtil.logInfo("==========result:"+result);
-					if(result!=null && !result.equals("")){
+					if(result!=null && !result.equals("") && !result.startsWith("error")){
 						ResponseResult responseResult = new Gson().fromJson(result,new TypeToken<ResponseResult>(){}.getType());
 						
 						if (responseResult.getCode().equals("2000") )
 						{
-							rechargeListNum = responseResult.getRst();
+							rechargeListNum = responseResult.getRst() != null ? responseResult.getRst() : new ArrayList<FlowBean>();
 							LogUtil.logInfo("==========rechargeListNum:"+String.valueOf(rechargeListNum)+"==rechargeListNum.size:"+rechargeListNum.size());
 							
 							if (!mobile.equals("")) {
@@ -174,7 +176,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 		callBackOrderResult = new HttpCallBack(){
 			@Override
 			public void result(String result) {
-				if(result!=null && !result.equals("")){
+				if(result!=null && !result.equals("") && !result.startsWith("error")){
 					LogUtil.logInfo("========callBackOrderResult========result:"+result);
 					ResponseResultOrder response = new Gson().fromJson(result, new TypeToken<ResponseResultOrder>(){}.getType());
 					if(response.getCode().equals("2000")){
@@ -218,7 +220,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 		case R.id.phone_charge_btn:
 			callBackOrder();
 			chargePhone=mPhoneNumber.getText().toString().trim();
-			chargePhone=chargePhone.replaceAll(" ","");
+			chargePhone=chargePhone.replaceAll("[- ]","");
 			if(ToastUtil.isMobileNumber(chargePhone)){
 				if(payFlowID.equals("")|| !inputMobileFlag){
 					ToastUtil.showToast(FlowDataPayActivity.this,"请选择充值流量！");
@@ -314,7 +316,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String iphone=tempPhone.toString().trim().replaceAll("-", "");
+				String iphone=tempPhone.toString().trim().replaceAll("[- ]", "");
 			
 				if(iphone.length() == 11){
 			 

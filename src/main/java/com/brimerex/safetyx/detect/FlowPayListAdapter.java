@@ -114,7 +114,7 @@ public class FlowPayListAdapter extends BaseAdapter {
 	
 		private void setPayMoney(FlowBean flow) {
 			FlowDataPayActivity.payMoneyPrice = flow.getPrice()+"";
-			float totalFlowPrice = flow.getPrice()* flow.getDiscount();
+			float totalFlowPrice = flow.getDiscount() > 0 ? flow.getPrice()* flow.getDiscount() : flow.getPrice();
 			FlowDataPayActivity.realitePayMoney = new DecimalFormat("##0.00").format(totalFlowPrice);
 			FlowDataPayActivity.payFlowID = flow.getId();
 			

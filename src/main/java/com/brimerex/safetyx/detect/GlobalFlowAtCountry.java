@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -66,17 +67,19 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
                     countryList.clear();
                     if(plusList != null && plusList.size() > 0){
                         countryList.addAll(plusList);
-                        lvCountry.refreshComplete();
-                        lvCountry.hideFooter();
                         plusList.clear();
                         plusList = null;
                     }
+                    countryAdapter.notifyDataSetChanged();
+                    lvCountry.refreshComplete();
+                    lvCountry.hideFooter();
                     break;
                 case  LOADING_CLOSE:
                     closeLoading();
                     break;
                 case  LOADING_DATA_FAIL:
                     closeLoading();
+                    lvCountry.refreshComplete();
                     ToastUtil.show(GlobalFlowAtCountry.this, "数据加载失败");
                     break;
             }
@@ -179,16 +182,23 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
                 }catch (IOException e){
                     e.printStackTrace();
                     LogUtil.logError(e);
+                    mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
                 }
 
                 if(result == null) return ;
                 if(result.equals("")) return ;
                 Gson gson = new Gson();
-                ResponseResult ResponseResult = gson.fromJson(result, new TypeToken<ResponseResult>() {
-                }.getType());
-                if (ResponseResult.getCode().equals("2000")) {
+                ResponseResult ResponseResult;
+                try {
+                    ResponseResult = gson.fromJson(result, new TypeToken<ResponseResult>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+                    return;
+                }
+                if ("2000".equals(ResponseResult.getCode())) {
                     plusList = ResponseResult.getRst();
-                    LogUtil.logInfo("===========requestRechargecountryListOkHttp========plus.size:" + plusList.size() );
+                    LogUtil.logInfo("===========requestRechargecountryListOkHttp========plus.size:" + (plusList == null ? 0 : plusList.size()) );
 
                     lvCountry.headerEnabled = true;
                     mHandler.sendEmptyMessage(LOADING_DATA_DONE);

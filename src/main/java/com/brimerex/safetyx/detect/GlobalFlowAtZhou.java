@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.bean.GlobalZhouBean;
@@ -64,6 +65,7 @@ public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
                         plusList.clear();
                         plusList = null;
                     }
+                    zhouAdapter.notifyDataSetChanged();
                     break;
                 case  LOADING_CLOSE:
                     closeLoading();
@@ -160,12 +162,18 @@ public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
                 if(result == null) return ;
                 if(result.equals("")) return ;
                 Gson gson = new Gson();
-                ResponseResult Response = gson.fromJson(result, new TypeToken<ResponseResult>() {
-                }.getType());
-                if (Response.getCode().equals("2000")) {
+                ResponseResult Response;
+                try {
+                    Response = gson.fromJson(result, new TypeToken<ResponseResult>() {
+                    }.getType());
+                } catch (JsonSyntaxException e) {
+                    mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+                    return;
+                }
+                if ("2000".equals(Response.getCode())) {
                     plusList = Response.getRst();
 
-                    LogUtil.logInfo("===========requestZhouListOkHttp========plus.size:" + plusList.size() );
+                    LogUtil.logInfo("===========requestZhouListOkHttp========plus.size:" + (plusList == null ? 0 : plusList.size()) );
                     lvZhou.headerEnabled = true;
                     mHandler.sendEmptyMessage(LOADING_DATA_DONE);
                 }else{

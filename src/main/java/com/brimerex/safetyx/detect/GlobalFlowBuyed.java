@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -180,20 +181,28 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 				}catch(IOException e1){
 					e1.printStackTrace();
 					LogUtil.logException(e1);
+					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+					return;
 				}
 				Gson gson = new Gson();
-				ResponseResult mRst = gson.fromJson(result, 
-						new TypeToken<ResponseResult>(){}.getType());
+				ResponseResult mRst;
+				try {
+					mRst = gson.fromJson(result, 
+							new TypeToken<ResponseResult>(){}.getType());
+				} catch (JsonSyntaxException e) {
+					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+					return;
+				}
 
-				if(mRst.getCode().equals("2000")){
-					
-					if(refresh) buyedList.clear();
+				if("2000".equals(mRst.getCode())){
 					
 					Rstpackage rst = mRst.getRst();
 					if(rst!=null){
 						if(rst.getRstbuyedList() != null){
 							plusBuyedList = rst.getRstbuyedList();
 						}
+					}else{
+						rst = new Rstpackage();
 					}
 
 					int total = (int) Math.ceil(rst.getNum() / Double.valueOf(AppConfig.maxRetryCount));
@@ -263,17 +272,22 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 			case LOADING_DATA_DONE:
 				if(pageindex!=1){
 					lvBuyed.smoothScrollToPosition(buyedAdapter.getCount()-1);
+				}else{
+					buyedList.clear();
 				}
 				if(plusBuyedList!=null){
 					buyedList.addAll(plusBuyedList);
-					lvBuyed.refreshComplete();
-					lvBuyed.hideFooter();
 					plusBuyedList.clear();
 					plusBuyedList = null;
 				}
+				buyedAdapter.notifyDataSetChanged();
+				lvBuyed.refreshComplete();
+				lvBuyed.hideFooter();
 				break;
 			case LOADING_DATA_FAIL:
 				closeLoading();
+				lvBuyed.refreshComplete();
+				lvBuyed.hideFooter();
 				ToastUtil.showToast(GlobalFlowBuyed.this, "数据加载失败");
 				break;
 			default:

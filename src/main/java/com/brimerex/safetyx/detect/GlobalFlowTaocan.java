@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
@@ -62,17 +63,19 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 					taocanList.clear();
 					if(plusList != null && plusList.size() >0){
 						taocanList.addAll(plusList);
-						lvTaocan.refreshComplete();
-						lvTaocan.hideFooter();
 						plusList.clear();
 						plusList = null;
 					}
+					taocanAdapter.notifyDataSetChanged();
+					lvTaocan.refreshComplete();
+					lvTaocan.hideFooter();
 					break;
 				case LOADING_CLOSE:
 					closeLoading();
 					break;
 				case LOADING_DATA_FAIL:
 					closeLoading();
+					lvTaocan.refreshComplete();
 					ToastUtil.show(GlobalFlowTaocan.this,"数据加载失败");
 					break;
 				default:
@@ -173,9 +176,9 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 					if(result!= null && !result.equals("")){
 						Gson gson = new Gson();
 						ResponseResult responseResult = gson.fromJson(result, new TypeToken<ResponseResult>(){}.getType());
-						if(responseResult.getCode().equals("2000")){
+						if("2000".equals(responseResult.getCode())){
 							plusList = responseResult.getOffers();							
-							LogUtil.logInfo("===========requestRechargetaocanListOkHttp========plus.size:" +plusList.size());
+							LogUtil.logInfo("===========requestRechargetaocanListOkHttp========plus.size:" +(plusList == null ? 0 : plusList.size()));
 							lvTaocan.headerEnabled = true;
 							mHandler.sendEmptyMessage(LOADING_DATA_DONE);
 						}else{
@@ -186,6 +189,9 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 					LogUtil.logError(e);
+					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
+				} catch (JsonSyntaxException e) {
+					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 				}
 			}
 		});

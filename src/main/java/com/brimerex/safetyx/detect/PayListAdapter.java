@@ -74,7 +74,7 @@ public class PayListAdapter extends BaseAdapter{
 		//计算售价
 		holder.tv_money.setText(moneyBean.getFace() + "元");
 		float rawMoney=Float.valueOf(moneyBean.getFace());
-		float saleMoney=rawMoney*moneyBean.getDiscount();
+		float saleMoney=moneyBean.getDiscount()>0 ? rawMoney*moneyBean.getDiscount() : rawMoney;
 		DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 		String saleMoneyText = decimalFormat.format(saleMoney);
 

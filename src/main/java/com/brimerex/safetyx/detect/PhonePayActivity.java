@@ -212,7 +212,7 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void result(String result) {
-				if (result != null && !result.equals("")) {
+				if (result != null && !result.equals("") && !result.startsWith("error")) {
 					LogUtil.logInfo("========callBackOrderResult========result:" + result);
 					Gson gson = new Gson();
 					Type type = new TypeToken<ResponseResultOrder>() {
@@ -258,7 +258,7 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void result(String result) {
-					if (result != null && !result.equals("")) {
+					if (result != null && !result.equals("") && !result.startsWith("error")) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<ResponseResult>() {
 						}.getType();
@@ -268,6 +268,8 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 							if (!mobile.equals("")) {
 								if (rechargeListNum.size() <= 0) {
 									mHandler.sendEmptyMessage(NOTIFY_NOT_FIND_PRODUCT);
+									gvMoney.setEnabled(false);
+									inputMobileFlag = false;// 不支持该号码, 原来的列表不能再选
 									if (defaulPhoneAndFirstIn) { // 如果在第一次访问默认号码并且不支持那么应该加载默认号码的充值话费
 										defaulPhoneAndFirstIn  = false ;
 										mHandler.sendEmptyMessage(NOTIFY_DEFAULT_NUMBER_LOAD_AGAIN); // 通知重新获取一次全部的充值数额
@@ -280,6 +282,11 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 								inputMobileFlag = true;//找到对应的商品
 							}
 							defaulPhoneAndFirstIn = false ; // 此时那么表示设置为默认的充值价格
+							if (llPayBgLastTarge != null) { // 换了列表, 取消上次选中的金额
+								setItemStatusNormal();
+								isSelectedSign = true;
+							}
+							mBean = null;
 							payAdapter.setMoneylist(rechargeListNum);
 							payAdapter.notifyDataSetChanged();
 						} else {
@@ -331,7 +338,7 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 			case R.id.phone_charge_btn:
 				callBackOrder();
 				chargePhone = mPhoneNumber.getText().toString().trim();
-				chargePhone = chargePhone.replaceAll(" ", "");
+				chargePhone = chargePhone.replaceAll("[- ]", "");
 				if (ToastUtil.isValidPhone(chargePhone)) {
 					if(null!=mBean&&inputMobileFlag){
 						realitePayMoney = mBean.getFace() ;
@@ -564,8 +571,8 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String newPhone = this.tempPhone.toString().trim().replaceAll("-", "");
-			if (this.tempPhone.length() == 11) {
+			String newPhone = this.tempPhone.toString().trim().replaceAll("[- ]", "");
+			if (newPhone.length() == 11) {
 				if (!ToastUtil.isValidPhone(newPhone)) {
 					ToastUtil.showToast(PhonePayActivity.this, "手机号码有误,请重新输入！");
 				} else {

@@ -1,6 +1,7 @@
 package com.brimerex.safetyx.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,7 +12,9 @@ import com.brimerex.safetyx.AppTest;
 import com.brimerex.safetyx.MainActivity;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.server.State;
+import com.brimerex.safetyx.view.ReleaseRefreshListView;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -19,6 +22,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** International data: continent, country, offer, days and start time, paying, and the bought packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +38,10 @@ public class GlobalFlowTest extends AppTest {
 		ListView list = (ListView) device.view("lvBuyed");
 		View row = list.getAdapter().getView(pos, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private boolean refreshing(String list) {
+		return ((ReleaseRefreshListView) device.view(list)).getIsLoading();
 	}
 
 	@Test
@@ -106,5 +114,24 @@ public class GlobalFlowTest extends AppTest {
 	public void userWithoutASimDeviceCannotOpenInternationalData() {
 		login(EMPTY_MOBILE, PASSWORD).tap("detect_layout").tap("llFlowInternationalCharge");
 		assertTrue(device.current() instanceof MainActivity);
+	}
+
+	@Test
+	public void anErrorPageEndsTheRefreshWithItsMessage() throws IOException {
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llFlowInternationalCharge");
+		device.item("lvZhou", 1).item("lvCountry", 1);
+		serveErrorPages();
+		device.drag("lvTaocan", 300);
+		assertEquals("数据加载失败", device.toast());
+		assertFalse(refreshing("lvTaocan"));
+		device.back().drag("lvCountry", 300);
+		assertFalse(refreshing("lvCountry"));
+
+		device.back().back();
+		ShadowToast.reset();
+		device.tap("llFlowInternationalCharge");
+		assertEquals("数据加载失败", device.toast());
+		device.back().tap("me_layout").tap("me_global_flow_buyed").drag("lvBuyed", 300);
+		assertFalse(refreshing("lvBuyed"));
 	}
 }

@@ -8,6 +8,8 @@ import com.alipay.sdk.app.PayTask;
 import com.brimerex.safetyx.AppTest;
 import com.brimerex.safetyx.server.State;
 
+import java.io.IOException;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -108,5 +110,49 @@ public class TopUpTest extends AppTest {
 		pay("llAlipay");
 		assertEquals("支付成功", device.text("top_bar_title"));
 		assertEquals("114.90", balance());
+	}
+
+	@Test
+	public void aPickedNumberWithDashesOrSpacesIsToppedUp() {
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llPhoneCharge");
+		device.contact("李四", "139-0013-9000").tap("phone_charge_contact_button").item("gvMoney", 1).tap("phone_charge_btn");
+		assertEquals("13900139000", device.text("tvRechargeNumber"));
+
+		device.back().back().tap("llFlowCharge");
+		device.contact("王五", "139 0013 9000").tap("phone_charge_contact_button").item("gvFlow", 1).tap("phone_charge_btn");
+		assertEquals("13900139000", device.text("tvRechargeNumber"));
+	}
+
+	@Test
+	public void aChoiceIsNotCarriedToAnotherNumberOrVisit() {
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llPhoneCharge").item("gvMoney", 1);
+		device.contact("张三", "13900139000").tap("phone_charge_contact_button").tap("phone_charge_btn");
+		assertEquals("请选择充值金额！", device.toast());
+		device.type("phone_charge_edittext", "17012345678");
+		assertFalse(device.view("gvMoney").isEnabled());
+
+		device.back().tap("llFlowCharge").item("gvFlow", 1).back();
+		device.tap("llFlowCharge").tap("phone_charge_btn");
+		assertEquals("请选择充值流量！", device.toast());
+	}
+
+	@Test
+	public void aZeroDiscountSellsAtFaceValue() {
+		server.state().fee.packages.get(1).discount = 0;
+		server.state().flow.packages.get(1).discount = 0;
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout").tap("llPhoneCharge");
+		assertTrue(device.screen().contains("售价:20.00元"));
+		device.back().tap("llFlowCharge").item("gvFlow", 1);
+		assertEquals("立即支付:￥10.00", device.text("phone_charge_btn"));
+	}
+
+	@Test
+	public void anErrorPageShowsTheMessage() throws IOException {
+		login(DEMO_MOBILE, PASSWORD).tap("detect_layout");
+		serveErrorPages();
+		device.tap("llPhoneCharge");
+		assertEquals("返回结果异常", device.toast());
+		device.back().tap("llFlowCharge");
+		assertEquals("返回结果异常", device.toast());
 	}
 }

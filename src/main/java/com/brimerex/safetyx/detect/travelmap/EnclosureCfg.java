@@ -160,6 +160,9 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
 		rdlen = progress;
 		tvRd.setText("范围:"+rdlen+"米");
+		if(mMarker == null){	//还没有定位点, 定位后按这个范围画
+			return;
+		}
 		mMarker.remove();
 		mMarker = null;
 		if(mMarker == null){
@@ -212,7 +215,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 		HttpConnect.HttpCallBack call = new HttpConnect.HttpCallBack() {
 			@Override
 			public void result(String value) {
-				if (value != null && !value.equals("")) {
+				if (value != null && !value.equals("") && !value.startsWith("error")) {
 					Gson gson = new Gson();
 					SetNickName.ResponseResult responseResult = gson.fromJson(value,
 							new TypeToken<SetNickName.ResponseResult>() {}.getType());
@@ -333,6 +336,9 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 
 		LatLngBounds bounds = aMap.getProjection().getVisibleRegion().latLngBounds;
 
+		if(localPoint == null){	//还没有定位点
+			return;
+		}
 		localGps = aMap.getProjection().fromScreenLocation(localPoint);
 		//添加本地位置显示
 		ToastUtil.showToast(this, "onCameraChangeFinish:lat="+localGps.latitude+" lng="+localGps.longitude);

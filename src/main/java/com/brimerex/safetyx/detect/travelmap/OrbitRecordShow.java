@@ -404,11 +404,30 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(!TextUtils.isEmpty(screenPath)){
 			FileManager.deleteFile(screenPath);
 		}
+		mapView.onDestroy();
 	}
 
 

@@ -112,6 +112,21 @@ public class TravelMapTest extends AppTest {
 				shownTrip().getPathline());
 	}
 
+	@Test
+	public void fenceOfABikeWithoutAPositionWaitsForThePhonesFix() {
+		State.LocalDevice bike = bike();
+		bike.lat = bike.lng = bike.enclosure_lat = bike.enclosure_lng = "0";
+		bike.rdlen = 0;
+		login(DEMO_MOBILE, PASSWORD).tap("imgEnclosure");
+		device.seek("seekBar", 800).drag("map", 200);
+		assertEquals("范围:800米", device.text("tvRd"));
+
+		device.location(30.2741, 120.1551);
+		server.stop();
+		device.tap("top_bar_operator_btn");
+		assertEquals("设置失败", device.toast());
+	}
+
 	/** The saved trip the track screen was opened with. */
 	private PathRecord shownTrip() {
 		return device.current().getIntent().getParcelableExtra("recorditem");
