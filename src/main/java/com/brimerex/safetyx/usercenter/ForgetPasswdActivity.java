@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.brimerex.safetyx.R;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
 import com.brimerex.safetyx.view.ClearEditText;
@@ -109,10 +110,10 @@ public class ForgetPasswdActivity extends Activity implements View.OnClickListen
 
             @Override
             public void result(String httpResult) {
-                if(httpResult!=null&&!httpResult.equals("")){
+                if(JsonUtils.parseJsonObject(httpResult)!=null){
                     ResponseResult result = new Gson().fromJson(httpResult, new TypeToken<ResponseResult>(){}.getType());
                     String resultCode=result.getCode();
-                    if(resultCode.equals("2000")){
+                    if("2000".equals(resultCode)){
                         Intent intent = new Intent(ForgetPasswdActivity.this, SmsCheckActivity.class);
                         intent.putExtra("sms_type", "sms_type_forgetpasswd");
                         intent.putExtra("phone", phone);

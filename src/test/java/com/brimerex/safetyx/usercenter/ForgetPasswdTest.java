@@ -46,6 +46,15 @@ public class ForgetPasswdTest extends AppTest {
 	}
 
 	@Test
+	public void aCodeRequestAnsweredWithAnErrorPageSaysSo() throws Exception {
+		device.launch().tap("user_forget_passsword").type("forget_phone", DEMO_MOBILE);
+		serveErrorPages();
+		device.tap("user_ok");
+		assertEquals("返回结果异常", device.toast());
+		assertTrue(device.current() instanceof ForgetPasswdActivity);
+	}
+
+	@Test
 	public void resendAndResetAnsweredWithAnErrorPageSaySo() throws Exception {
 		device.launch().tap("user_forget_passsword").type("forget_phone", DEMO_MOBILE).tap("user_ok");
 		device.later(60);
