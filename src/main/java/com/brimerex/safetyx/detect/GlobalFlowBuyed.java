@@ -288,6 +288,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 				closeLoading();
 				lvBuyed.refreshComplete();
 				lvBuyed.hideFooter();
+				pageindex = (int) Math.ceil(buyedList.size() / Double.valueOf(AppConfig.maxRetryCount));
 				ToastUtil.showToast(GlobalFlowBuyed.this, "数据加载失败");
 				break;
 			default:

@@ -13,6 +13,7 @@ import com.brimerex.safetyx.MainActivity;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.server.State;
 import com.brimerex.safetyx.view.ReleaseRefreshListView;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -114,6 +115,24 @@ public class GlobalFlowTest extends AppTest {
 	public void userWithoutASimDeviceCannotOpenInternationalData() {
 		login(EMPTY_MOBILE, PASSWORD).tap("detect_layout").tap("llFlowInternationalCharge");
 		assertTrue(device.current() instanceof MainActivity);
+	}
+
+	@Test
+	public void aFailedLoadMoreIsLoadedByTheNextOne() throws IOException {
+		State.Order bought = server.state().orders.stream().filter(o -> o.type == 3).findFirst().get();
+		Gson gson = new Gson();
+		for (int i = 0; i < 10; i++) {
+			server.state().orders.add(gson.fromJson(gson.toJson(bought), State.Order.class));
+		}
+		login(DEMO_MOBILE, PASSWORD).tap("me_layout").tap("me_global_flow_buyed");
+		ListView list = (ListView) device.view("lvBuyed");
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		serveErrorPages();
+		device.drag("lvBuyed", -2000);
+		assertEquals("数据加载失败", device.toast());
+		System.setProperty("safetyx.server", server.baseUrl());
+		device.drag("lvBuyed", -2000);
+		assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
