@@ -25,6 +25,7 @@ import com.brimerex.safetyx.BaseActivity;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.bean.account.OrderDetail;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.LogUtil;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
@@ -122,7 +123,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void result(String result) {
 					LogUtil.logInfo("==========result:"+result);
-					if(result!=null && !result.equals("") && !result.startsWith("error")){
+					if(JsonUtils.parseJsonObject(result)!=null){
 						ResponseResult responseResult = new Gson().fromJson(result,new TypeToken<ResponseResult>(){}.getType());
 						
 						if (responseResult.getCode().equals("2000") )
@@ -176,7 +177,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 		callBackOrderResult = new HttpCallBack(){
 			@Override
 			public void result(String result) {
-				if(result!=null && !result.equals("") && !result.startsWith("error")){
+				if(JsonUtils.parseJsonObject(result)!=null){
 					LogUtil.logInfo("========callBackOrderResult========result:"+result);
 					ResponseResultOrder response = new Gson().fromJson(result, new TypeToken<ResponseResultOrder>(){}.getType());
 					if(response.getCode().equals("2000")){

@@ -28,6 +28,7 @@ import com.brimerex.safetyx.BaseActivity;
 import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.bean.account.OrderDetail;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.LogUtil;
 import com.brimerex.safetyx.util.SignedParamBuilder;
 import com.brimerex.safetyx.util.ToastUtil;
@@ -212,7 +213,7 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void result(String result) {
-				if (result != null && !result.equals("") && !result.startsWith("error")) {
+				if (JsonUtils.parseJsonObject(result) != null) {
 					LogUtil.logInfo("========callBackOrderResult========result:" + result);
 					Gson gson = new Gson();
 					Type type = new TypeToken<ResponseResultOrder>() {
@@ -258,7 +259,7 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void result(String result) {
-					if (result != null && !result.equals("") && !result.startsWith("error")) {
+					if (JsonUtils.parseJsonObject(result) != null) {
 						Gson gson = new Gson();
 						Type type = new TypeToken<ResponseResult>() {
 						}.getType();

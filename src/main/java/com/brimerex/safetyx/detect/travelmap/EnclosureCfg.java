@@ -38,6 +38,7 @@ import com.brimerex.safetyx.MyApplication;
 import com.brimerex.safetyx.R;
 import com.brimerex.safetyx.bean.account.OrderDetail;
 import com.brimerex.safetyx.usercenter.SetNickName;
+import com.brimerex.safetyx.util.JsonUtils;
 import com.brimerex.safetyx.util.ToastUtil;
 import com.brimerex.safetyx.util.LogUtil;
 import com.brimerex.safetyx.util.SignedParamBuilder;
@@ -215,7 +216,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 		HttpConnect.HttpCallBack call = new HttpConnect.HttpCallBack() {
 			@Override
 			public void result(String value) {
-				if (value != null && !value.equals("") && !value.startsWith("error")) {
+				if (JsonUtils.parseJsonObject(value) != null) {
 					Gson gson = new Gson();
 					SetNickName.ResponseResult responseResult = gson.fromJson(value,
 							new TypeToken<SetNickName.ResponseResult>() {}.getType());
