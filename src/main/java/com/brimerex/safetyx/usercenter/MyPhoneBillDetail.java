@@ -71,13 +71,13 @@ public class MyPhoneBillDetail extends Activity implements View.OnClickListener 
 			loading = new LoadingProgress(this,R.style.LoadDialog,"");
 			loading.show();
 			userId=orderDetail.getKind();
-			requestWalletBillList(month);
+			requestBillDetailList(month);
 		}else{
 			ToastUtil.showToast(MyPhoneBillDetail.this, getString(R.string.submit_modify_password_network));
 		}
 	}
 
-	public void requestWalletBillList(String month) {
+	public void requestBillDetailList(String month) {
 		long timestamp = System.currentTimeMillis();
 		SignedParamBuilder params = new SignedParamBuilder();
 		params.put("reqTime", String.valueOf(timestamp));

@@ -72,13 +72,13 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
             userId = user.getKind();
             loading = new LoadingProgress(this, R.style.LoadDialog, "");
             loading.show();
-            requestRechargeBillListOkHttp(true);
+            requestPhoneBillListOkHttp(true);
 
             lvPhoneBill.setOnRefreshListener(new ReleaseRefreshListView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
                     LogUtil.logInfo("=====================onRefresh===================");
-                    requestRechargeBillListOkHttp(true);
+                    requestPhoneBillListOkHttp(true);
                 }
             });
 
@@ -89,7 +89,7 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
                     if (!lvPhoneBill.getIsLoading() && lvPhoneBill.footerEnabled && !lvPhoneBill.headerEnabled) {
                         if (scrollState == SCROLL_STATE_IDLE) {
                             lvPhoneBill.showFooter();
-                            requestRechargeBillListOkHttp(false);
+                            requestPhoneBillListOkHttp(false);
                         }
                     }
                 }
@@ -113,7 +113,7 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
      *
      * @param refresh
      */
-    private void requestRechargeBillListOkHttp(final boolean refresh) {
+    private void requestPhoneBillListOkHttp(final boolean refresh) {
         mRefresh = refresh;
         if (refresh) {
             pageindex = 1;
@@ -177,7 +177,7 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
 
                     plusList = rst.getRstBillList();
 
-                    LogUtil.logInfo("===========requestRechargeBillListOkHttp========plus.size:" + plusList.size() + "===refresh:" + refresh);
+                    LogUtil.logInfo("===========requestPhoneBillListOkHttp========plus.size:" + plusList.size() + "===refresh:" + refresh);
 
                     int toalSize = 1;
                     LogUtil.logInfo("============================= toalSize:" + toalSize);
