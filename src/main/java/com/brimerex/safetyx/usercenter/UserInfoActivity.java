@@ -416,9 +416,9 @@ public class UserInfoActivity extends Activity implements OnClickListener {
                     }
 
                     long reqTime = System.currentTimeMillis();
-                    HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("reqTime", "" + reqTime);
-                    String sign = ToastUtil.createSign(headers);
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("reqTime", "" + reqTime);
+                    String sign = ToastUtil.createSign(params);
                     String param = "&sign=" + sign;
 
                     String url = "http://upload.example/up.ios" + "?reqTime=" + reqTime + param
