@@ -163,7 +163,7 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
                 }
                 ResponseResult responseResult;
                 try {
-                    responseResult = (ResponseResult) new Gson()
+                    responseResult = new Gson()
                             .fromJson(result, new TypeToken<ResponseResult>() {
                             }.getType());
                 } catch (JsonSyntaxException e) {
