@@ -306,7 +306,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
         LogUtil.logInfo("===========uri2requestBody============baos.size:"+baos.size());
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
         LogUtil.logInfo("===========uri2requestBody============baos.size2:"+baos.size());
-        RequestBody requestBody = new RequestBody(){
+        return new RequestBody(){
 
             @Override
             public MediaType contentType() {
@@ -319,7 +319,6 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
             }
             
         };
-        return requestBody;
         
     }
     

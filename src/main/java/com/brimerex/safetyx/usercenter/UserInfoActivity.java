@@ -488,7 +488,6 @@ public class UserInfoActivity extends Activity implements OnClickListener {
         LogUtil.logInfo("===========uri2requestBody============baos.size:" + baos.size());
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
         LogUtil.logInfo("===========uri2requestBody============baos.size2:" + baos.size());
-        final ByteArrayOutputStream finalBaos = baos;
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -497,7 +496,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                sink.write(finalBaos.toByteArray());
+                sink.write(baos.toByteArray());
             }
         };
     }
