@@ -251,27 +251,6 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
         }
     }
 
-    public class ResponseResult_ForgetPasswd{
-        String code;
-        String msg;
-
-        public String getCode() {
-            return code;
-        }
-
-        public void setCode(String code) {
-            this.code = code;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public void setMsg(String msg) {
-            this.msg = msg;
-        }
-    }
-
     public class ResponseResult{
 
         String code;
