@@ -416,9 +416,9 @@ public class UserInfoActivity extends Activity implements OnClickListener {
                     }
 
                     long reqTime = System.currentTimeMillis();
-                    HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("reqTime", "" + reqTime);
-                    String sign = ToastUtil.createSign(headers);
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("reqTime", "" + reqTime);
+                    String sign = ToastUtil.createSign(params);
                     String param = "&sign=" + sign;
 
                     String url = "http://upload.example/up.ios" + "?reqTime=" + reqTime + param
@@ -488,7 +488,6 @@ public class UserInfoActivity extends Activity implements OnClickListener {
         LogUtil.logInfo("===========uri2requestBody============baos.size:" + baos.size());
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
         LogUtil.logInfo("===========uri2requestBody============baos.size2:" + baos.size());
-        final ByteArrayOutputStream finalBaos = baos;
         return new RequestBody() {
             @Override
             public MediaType contentType() {
@@ -497,7 +496,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                sink.write(finalBaos.toByteArray());
+                sink.write(baos.toByteArray());
             }
         };
     }
