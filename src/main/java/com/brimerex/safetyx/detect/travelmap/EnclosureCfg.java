@@ -125,7 +125,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 			aMap.setOnMapLongClickListener(this);
 			aMap.setOnCameraChangeListener(this);
 			aMap.setOnMapTouchListener(this);
-			aMap.setMyLocationType(1);
+			aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
 		}
 	}
 
