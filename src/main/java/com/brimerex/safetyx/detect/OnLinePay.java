@@ -221,12 +221,12 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 	 * 支付宝支付
 	 */
 	public void alipayExecute(String payMoney,String payOrder,String subject,String body,String notifyUrl) {
-		AlipayOrder orderInfo=new AlipayOrder(this);
-		String orderInfo1 = orderInfo.getOrderInfo(subject,
+		AlipayOrder alipayOrder=new AlipayOrder(this);
+		String orderInfo = alipayOrder.getOrderInfo(subject,
                 body, payMoney, payOrder,notifyUrl);
 
 		// 对订单做签名
-		String sign = orderInfo.sign(orderInfo1);
+		String sign = alipayOrder.sign(orderInfo);
 		try {
 			// 仅需对sign 做URL编码
 			sign = URLEncoder.encode(sign, "UTF-8");
@@ -235,8 +235,8 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 		}
 
         // 完整的符合支付宝参数规范的订单信息
-		final String payInfo = orderInfo1 + "&sign=\"" + sign + "\"&"
-				+ orderInfo.getSignType();
+		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
+				+ alipayOrder.getSignType();
 		
 		System.out.println("======payInfo:" + payInfo+"======");
 

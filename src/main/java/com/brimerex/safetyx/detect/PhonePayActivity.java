@@ -155,26 +155,26 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void setSelectedMoneyItem(View view) {
 
-		LinearLayout llPayBg2 = (LinearLayout) view.findViewById(R.id.ll_pay_adapter_bg);
-		llPayBg2.setBackgroundResource(R.drawable.pay_item_bg_press); // 设置为当前选择的数据状态
+		LinearLayout llPayBg = (LinearLayout) view.findViewById(R.id.ll_pay_adapter_bg);
+		llPayBg.setBackgroundResource(R.drawable.pay_item_bg_press); // 设置为当前选择的数据状态
 
-		TextView tvMoney2 = (TextView) view.findViewById(R.id.tv_money);
-		tvMoney2.setTextColor(getResources().getColor(R.color.white));
+		TextView tvMoney = (TextView) view.findViewById(R.id.tv_money);
+		tvMoney.setTextColor(getResources().getColor(R.color.white));
 
-		TextView tvOldMoney2 = (TextView) view.findViewById(R.id.tv_sale_money);
-		tvOldMoney2.setTextColor(getResources().getColor(R.color.white));
+		TextView tvSaleMoney = (TextView) view.findViewById(R.id.tv_sale_money);
+		tvSaleMoney.setTextColor(getResources().getColor(R.color.white));
 
 		if (llPayBgLastTarge == null) {
 
-			llPayBgLastTarge = llPayBg2;
+			llPayBgLastTarge = llPayBg;
 
-			tvMoneyLastTarge = tvMoney2;
+			tvMoneyLastTarge = tvMoney;
 
-			tvSaleMoneyLastTarge = tvOldMoney2;
+			tvSaleMoneyLastTarge = tvSaleMoney;
 
 		} else {
 
-			if (llPayBgLastTarge == llPayBg2) {
+			if (llPayBgLastTarge == llPayBg) {
 				// 表示选择了 当前这个
 				if (isSelectedSign) {
 					llPayBgLastTarge.setBackgroundResource(R.drawable.pay_item_bg_press);
@@ -191,9 +191,9 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 
 				isSelectedSign = false;
 				setItemStatusNormal();
-				llPayBgLastTarge = llPayBg2;
-				tvMoneyLastTarge = tvMoney2;
-				tvSaleMoneyLastTarge = tvOldMoney2;
+				llPayBgLastTarge = llPayBg;
+				tvMoneyLastTarge = tvMoney;
+				tvSaleMoneyLastTarge = tvSaleMoney;
 
 			}
 		}

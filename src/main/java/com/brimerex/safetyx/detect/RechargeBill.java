@@ -117,9 +117,9 @@ public class RechargeBill extends Activity implements View.OnClickListener {
         }else{
             pageindex++;
         }
-        long tt=System.currentTimeMillis();
+        long time=System.currentTimeMillis();
         SignedParamBuilder builder=new SignedParamBuilder();
-        builder.put("reqTime", String.valueOf(tt));
+        builder.put("reqTime", String.valueOf(time));
         builder.put("p", ""+pageindex);
         builder.put("each", ""+AppConfig.maxRetryCount);
         builder.put("userId", ""+userId);
