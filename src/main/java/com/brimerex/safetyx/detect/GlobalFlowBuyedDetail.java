@@ -188,9 +188,9 @@ public class GlobalFlowBuyedDetail extends Activity implements View.OnClickListe
 					int day = 0;
 					String now = ToastUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 					try {
-						int a = ToastUtil.compareTime(now,endTime);
-						LogUtil.logInfo("===NOTIFY_LOAD_DATA====="+now+" "+beginTime+" "+endTime+" "+a);
-						if(a < 0){//当前时间早于结束时间
+						int compareEnd = ToastUtil.compareTime(now,endTime);
+						LogUtil.logInfo("===NOTIFY_LOAD_DATA====="+now+" "+beginTime+" "+endTime+" "+compareEnd);
+						if(compareEnd < 0){//当前时间早于结束时间
 							day = ToastUtil.compareTime(now,beginTime)>=0?ToastUtil.daysBetween(now,endTime):ToastUtil.daysBetween(beginTime,endTime);
 							if(isActivation.equals("1")){
 								tvActivation.setText("已激活");

@@ -123,11 +123,11 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 				int newPosition = position-1;
 				if(newPosition>=0){
-					GlobalTaocanBean t = taocanList.get(newPosition);
-					LogUtil.logInfo("===============onItemClick===============:"+t.getName());
+					GlobalTaocanBean bean = taocanList.get(newPosition);
+					LogUtil.logInfo("===============onItemClick===============:"+bean.getName());
 					Intent intent=new Intent(GlobalFlowTaocan.this, GlobalFlowSubmit.class);
-					intent.putExtra("offerId",""+ t.getOfferId());
-					intent.putExtra("name",""+ t.getName());
+					intent.putExtra("offerId",""+ bean.getOfferId());
+					intent.putExtra("name",""+ bean.getName());
 					startActivity(intent);
 				}
 				
