@@ -110,10 +110,10 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 
 				       }
 
-						Marker mMarker1 = aMap.addMarker(new MarkerOptions()
+						Marker startMarker = aMap.addMarker(new MarkerOptions()
 								.position(getStartpoint())
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.start)));
-						Marker mMarker2 = aMap.addMarker(new MarkerOptions()
+						Marker endMarker = aMap.addMarker(new MarkerOptions()
 								.position(getEndpoint())
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.end)));
 
@@ -288,13 +288,13 @@ public class OrbitRecordShow extends Activity implements View.OnClickListener, A
 	}
 
 	public LatLng getEndpoint() {
-		int temp=localDevicePoints.size()-1;
-		if(temp <0){temp=0;}
+		int lastIndex=localDevicePoints.size()-1;
+		if(lastIndex <0){lastIndex=0;}
 		CoordinateConverter converter  = new CoordinateConverter(this);
 		// CoordType.GPS 待转换坐标类型
 		converter.from(CoordinateConverter.CoordType.GPS);
 		// 待转换坐标点 LatLng类型
-		converter.coord(new LatLng(Double.valueOf(localDevicePoints.get(temp).getLat()), Double.valueOf(localDevicePoints.get(temp).getLng())));
+		converter.coord(new LatLng(Double.valueOf(localDevicePoints.get(lastIndex).getLat()), Double.valueOf(localDevicePoints.get(lastIndex).getLng())));
 		// 执行转换操作
 		LatLng desLatLng = converter.convert();
 		return new LatLng(desLatLng.latitude,desLatLng.longitude);

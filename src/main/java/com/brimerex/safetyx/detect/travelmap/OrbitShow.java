@@ -257,9 +257,9 @@ public class OrbitShow extends Activity implements View.OnClickListener, AMapLoc
 				PathRecord record= intent.getParcelableExtra("record");
 				if(null !=record){ //显示历史记录
 					if(record.getPathline().size()>0){
-						Intent intent2=new Intent(OrbitShow.this,OrbitRecordShow.class);
-						intent2.putExtra("recorditem", record);
-						startActivity(intent2);
+						Intent recordIntent=new Intent(OrbitShow.this,OrbitRecordShow.class);
+						recordIntent.putExtra("recorditem", record);
+						startActivity(recordIntent);
 						finish();
 					}else{
 						ToastUtil.showToast(OrbitShow.this,getString(R.string.no_travel_record));
