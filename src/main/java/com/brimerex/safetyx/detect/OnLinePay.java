@@ -264,18 +264,18 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 	public void PayExecuteWallet(String orderNumber) {
 		loading.show();
 
-		SignedParamBuilder braintreeParam=new SignedParamBuilder();
+		SignedParamBuilder walletParams=new SignedParamBuilder();
 		long reqTime = System.currentTimeMillis();
-		braintreeParam.put("out_trade_no",orderNumber);
-		braintreeParam.put("reqTime", ""+reqTime);
-		braintreeParam.put("secret",ToastUtil.digest("" + reqTime + userId + ToastUtil.getDeviceId(OnLinePay.this)));
+		walletParams.put("out_trade_no",orderNumber);
+		walletParams.put("reqTime", ""+reqTime);
+		walletParams.put("secret",ToastUtil.digest("" + reqTime + userId + ToastUtil.getDeviceId(OnLinePay.this)));
 
-		FormBody body =braintreeParam.toFormBody().build();
+		FormBody body =walletParams.toFormBody().build();
 
 		Request request_wallet_pay= new Request.Builder().url(balanceCallBack).post(body).build();
 
 
-		Callback call=new Callback() {
+		Callback callback=new Callback() {
 			@Override
 			public void onResponse(Call arg0, Response response)throws IOException {
 				try {
@@ -306,7 +306,7 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 				mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 			}
 		};
-		HttpClientUtil.enqueue2(request_wallet_pay, call);
+		HttpClientUtil.enqueue2(request_wallet_pay, callback);
 
 	}
 

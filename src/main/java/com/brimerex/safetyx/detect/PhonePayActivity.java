@@ -344,8 +344,8 @@ public class PhonePayActivity extends BaseActivity implements View.OnClickListen
 					if(null!=mBean&&inputMobileFlag){
 						realitePayMoney = mBean.getFace() ;
 						if(mBean.getDiscount()>0) {
-							float mDisCount = Float.valueOf(mBean.getFace())* mBean.getDiscount() ;
-							realitePayMoney =(new DecimalFormat("##0.00")).format(mDisCount);
+							float saleMoney = Float.valueOf(mBean.getFace())* mBean.getDiscount() ;
+							realitePayMoney =(new DecimalFormat("##0.00")).format(saleMoney);
 						} 
 						MyApplication myApp = (MyApplication) getApplication();
 						OrderDetail userOrder = myApp.user;
