@@ -159,11 +159,11 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
     private void requestcountryListOkHttp(){
         long time = System.currentTimeMillis();
 
-        SignedParamBuilder formBody = new SignedParamBuilder();
-        formBody.put("reqTime", time+"");
-        formBody.put("continent",zhouType);
-        formBody.put("deviceType", "1");
-        FormBody body = formBody.toFormBody().build();
+        SignedParamBuilder params = new SignedParamBuilder();
+        params.put("reqTime", time+"");
+        params.put("continent",zhouType);
+        params.put("deviceType", "1");
+        FormBody body = params.toFormBody().build();
 
         HttpClientUtil.enqueue2(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/supportCountry/list").post(body).build(), new Callback() {
 
@@ -188,16 +188,16 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
                 if(result == null) return ;
                 if(result.equals("")) return ;
                 Gson gson = new Gson();
-                ResponseResult ResponseResult;
+                ResponseResult responseResult;
                 try {
-                    ResponseResult = gson.fromJson(result, new TypeToken<ResponseResult>() {
+                    responseResult = gson.fromJson(result, new TypeToken<ResponseResult>() {
                     }.getType());
                 } catch (JsonSyntaxException e) {
                     mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
                     return;
                 }
-                if ("2000".equals(ResponseResult.getCode())) {
-                    plusList = ResponseResult.getRst();
+                if ("2000".equals(responseResult.getCode())) {
+                    plusList = responseResult.getRst();
                     LogUtil.logInfo("===========requestRechargecountryListOkHttp========plus.size:" + (plusList == null ? 0 : plusList.size()) );
 
                     lvCountry.headerEnabled = true;

@@ -54,7 +54,7 @@ public class GlobalFlowAtCountryAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GlobalCountryBean planBean = mlist.get(position);
+        GlobalCountryBean countryBean = mlist.get(position);
         ViewHolder holderView;
         if (convertView == null) {
             holderView = new ViewHolder();
@@ -66,9 +66,9 @@ public class GlobalFlowAtCountryAdapter extends BaseAdapter {
         } else {
             holderView = (ViewHolder) convertView.getTag();
         }
-        holderView.tvArea.setText(planBean.getName());
+        holderView.tvArea.setText(countryBean.getName());
 
-        String imageUrl = planBean.getImage_base() + planBean.getImage_url();
+        String imageUrl = countryBean.getImage_base() + countryBean.getImage_url();
         LogUtil.logInfo("==getView===imageUrl:"+imageUrl);
         // the url tag lets the async callback find the row that is still showing this image
         holderView.ivCountryIco.setTag(imageUrl);

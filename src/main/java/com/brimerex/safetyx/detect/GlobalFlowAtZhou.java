@@ -134,10 +134,10 @@ public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
     private void requestZhouListOkHttp(){
         long time = System.currentTimeMillis();
 
-        SignedParamBuilder formBody = new SignedParamBuilder();
-        formBody.put("reqTime", time+"");
-        formBody.put("deviceType", "1");
-        FormBody body = formBody.toFormBody().build();
+        SignedParamBuilder params = new SignedParamBuilder();
+        params.put("reqTime", time+"");
+        params.put("deviceType", "1");
+        FormBody body = params.toFormBody().build();
 
         HttpClientUtil.enqueue2(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/continent/list").post(body).build(), new Callback() {
 
@@ -162,16 +162,16 @@ public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
                 if(result == null) return ;
                 if(result.equals("")) return ;
                 Gson gson = new Gson();
-                ResponseResult Response;
+                ResponseResult responseResult;
                 try {
-                    Response = gson.fromJson(result, new TypeToken<ResponseResult>() {
+                    responseResult = gson.fromJson(result, new TypeToken<ResponseResult>() {
                     }.getType());
                 } catch (JsonSyntaxException e) {
                     mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
                     return;
                 }
-                if ("2000".equals(Response.getCode())) {
-                    plusList = Response.getRst();
+                if ("2000".equals(responseResult.getCode())) {
+                    plusList = responseResult.getRst();
 
                     LogUtil.logInfo("===========requestZhouListOkHttp========plus.size:" + (plusList == null ? 0 : plusList.size()) );
                     lvZhou.headerEnabled = true;

@@ -53,7 +53,7 @@ public class GlobalFlowAtZhouAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        GlobalZhouBean planBean = mlist.get(position);
+        GlobalZhouBean zhouBean = mlist.get(position);
         ViewHolder holderView;
         if (convertView == null) {
             holderView = new ViewHolder();
@@ -64,9 +64,9 @@ public class GlobalFlowAtZhouAdapter extends BaseAdapter {
         } else {
             holderView = (ViewHolder) convertView.getTag();
         }
-        holderView.tvArea.setText(planBean.getName());
+        holderView.tvArea.setText(zhouBean.getName());
 
-        String imageUrl = planBean.getUrl();
+        String imageUrl = zhouBean.getUrl();
         // the url tag lets the async callback find the row that is still showing this image
         holderView.ivZhouIco.setTag(imageUrl);
         Uri uri = imageLoader.load(imageUrl , new ImageLoader2.ImageLoadListener() {

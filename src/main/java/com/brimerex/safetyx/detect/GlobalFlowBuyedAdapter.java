@@ -30,11 +30,11 @@ public class GlobalFlowBuyedAdapter extends BaseAdapter {
 	private ImageLoader2 asyncImageLoader;
 	private ReleaseRefreshListView refreshListView;
 	
-	public GlobalFlowBuyedAdapter(Context context,List<GlobalTaocanBean> list,ReleaseRefreshListView lvCanBuy){
+	public GlobalFlowBuyedAdapter(Context context,List<GlobalTaocanBean> list,ReleaseRefreshListView lvBuyed){
 		mCon=context;
 		mlist=list;
 		asyncImageLoader = new ImageLoader2();
-		refreshListView = lvCanBuy;
+		refreshListView = lvBuyed;
 	}
 	
 	public void updateList(List<GlobalTaocanBean> list){
