@@ -213,7 +213,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 	}
 
 	private void requestLocalDeviceEnclosure(int userId) {
-		HttpConnect.HttpCallBack call = new HttpConnect.HttpCallBack() {
+		HttpConnect.HttpCallBack callBack = new HttpConnect.HttpCallBack() {
 			@Override
 			public void result(String value) {
 				if (JsonUtils.parseJsonObject(value) != null) {
@@ -246,7 +246,7 @@ public class EnclosureCfg extends Activity implements View.OnClickListener,SeekB
 		builder.put("enclosure_lat", String.valueOf(localGps.latitude));
 		builder.put("enclosure_lng", String.valueOf(localGps.longitude));
 		HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/user/localdevice/setenclosure", EnclosureCfg.this,
-				builder.toSignedPairs(), "修改", "修改提交中!", call, "utf-8");
+				builder.toSignedPairs(), "修改", "修改提交中!", callBack, "utf-8");
 	}
 
 	@Override
