@@ -80,7 +80,7 @@ public class GlobalFlowBuyedAdapter extends BaseAdapter {
 		}
 		
 		holder.tvAreaName.setText(bean.getCountryName()+"("+bean.getDays()+"天)");
-		if(bean.getDeviceType() == Integer.valueOf("1")){// 卡类型：1 为 GoNow 卡，其余为蓝牙卡
+		if(bean.getDeviceType() == 1){// 卡类型：1 为 GoNow 卡，其余为蓝牙卡
 			holder.tvCardType.setText("GoNow卡");
 		}else{
 			holder.tvCardType.setText("蓝牙卡");

@@ -287,7 +287,7 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 						String code=obj.getString("code");
 						if(code.equals("2000")){
                             mHandler.sendEmptyMessage(LOADING_DATA_DONE);
-							LogUtil.logInfo("=======face:"+obj.getJSONObject("rst").getString("face").toString());
+							LogUtil.logInfo("=======face:"+obj.getJSONObject("rst").getString("face"));
 						}else{
 							mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 							LogUtil.logErrorToFile("PayExecuteWallet:"+obj.getString("msg"));
