@@ -30,11 +30,11 @@ public class GlobalFlowBuyedAdapter extends BaseAdapter {
 	private ImageLoader2 asyncImageLoader;
 	private ReleaseRefreshListView refreshListView;
 	
-	public GlobalFlowBuyedAdapter(Context context,List<GlobalTaocanBean> list,ReleaseRefreshListView lvCanBuy){
+	public GlobalFlowBuyedAdapter(Context context,List<GlobalTaocanBean> list,ReleaseRefreshListView lvBuyed){
 		mCon=context;
 		mlist=list;
 		asyncImageLoader = new ImageLoader2();
-		refreshListView = lvCanBuy;
+		refreshListView = lvBuyed;
 	}
 	
 	public void updateList(List<GlobalTaocanBean> list){
@@ -80,7 +80,7 @@ public class GlobalFlowBuyedAdapter extends BaseAdapter {
 		}
 		
 		holder.tvAreaName.setText(bean.getCountryName()+"("+bean.getDays()+"天)");
-		if(bean.getDeviceType() == Integer.valueOf("1")){// 卡类型：1 为 GoNow 卡，其余为蓝牙卡
+		if(bean.getDeviceType() == 1){// 卡类型：1 为 GoNow 卡，其余为蓝牙卡
 			holder.tvCardType.setText("GoNow卡");
 		}else{
 			holder.tvCardType.setText("蓝牙卡");

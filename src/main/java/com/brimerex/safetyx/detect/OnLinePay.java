@@ -221,12 +221,12 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 	 * 支付宝支付
 	 */
 	public void alipayExecute(String payMoney,String payOrder,String subject,String body,String notifyUrl) {
-		AlipayOrder orderInfo=new AlipayOrder(this);
-		String orderInfo1 = orderInfo.getOrderInfo(subject,
+		AlipayOrder alipayOrder=new AlipayOrder(this);
+		String orderInfo = alipayOrder.getOrderInfo(subject,
                 body, payMoney, payOrder,notifyUrl);
 
 		// 对订单做签名
-		String sign = orderInfo.sign(orderInfo1);
+		String sign = alipayOrder.sign(orderInfo);
 		try {
 			// 仅需对sign 做URL编码
 			sign = URLEncoder.encode(sign, "UTF-8");
@@ -235,8 +235,8 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 		}
 
         // 完整的符合支付宝参数规范的订单信息
-		final String payInfo = orderInfo1 + "&sign=\"" + sign + "\"&"
-				+ orderInfo.getSignType();
+		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&"
+				+ alipayOrder.getSignType();
 		
 		System.out.println("======payInfo:" + payInfo+"======");
 
@@ -264,18 +264,18 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 	public void PayExecuteWallet(String orderNumber) {
 		loading.show();
 
-		SignedParamBuilder braintreeParam=new SignedParamBuilder();
+		SignedParamBuilder walletParams=new SignedParamBuilder();
 		long reqTime = System.currentTimeMillis();
-		braintreeParam.put("out_trade_no",orderNumber);
-		braintreeParam.put("reqTime", ""+reqTime);
-		braintreeParam.put("secret",ToastUtil.digest("" + reqTime + userId + ToastUtil.getDeviceId(OnLinePay.this)));
+		walletParams.put("out_trade_no",orderNumber);
+		walletParams.put("reqTime", ""+reqTime);
+		walletParams.put("secret",ToastUtil.digest("" + reqTime + userId + ToastUtil.getDeviceId(OnLinePay.this)));
 
-		FormBody body =braintreeParam.toFormBody().build();
+		FormBody body =walletParams.toFormBody().build();
 
 		Request request_wallet_pay= new Request.Builder().url(balanceCallBack).post(body).build();
 
 
-		Callback call=new Callback() {
+		Callback callback=new Callback() {
 			@Override
 			public void onResponse(Call arg0, Response response)throws IOException {
 				try {
@@ -287,7 +287,7 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 						String code=obj.getString("code");
 						if(code.equals("2000")){
                             mHandler.sendEmptyMessage(LOADING_DATA_DONE);
-							LogUtil.logInfo("=======face:"+obj.getJSONObject("rst").getString("face").toString());
+							LogUtil.logInfo("=======face:"+obj.getJSONObject("rst").getString("face"));
 						}else{
 							mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 							LogUtil.logErrorToFile("PayExecuteWallet:"+obj.getString("msg"));
@@ -306,7 +306,7 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 				mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 			}
 		};
-		HttpClientUtil.enqueue2(request_wallet_pay, call);
+		HttpClientUtil.enqueue2(request_wallet_pay, callback);
 
 	}
 
