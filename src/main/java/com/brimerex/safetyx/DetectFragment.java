@@ -232,7 +232,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 		paramBuilder.put("reqTime", timeStamp + "");
 		paramBuilder.put("each", "5");
 		FormBody.Builder formBody = paramBuilder.toFormBody();
-		HttpClientUtil.enqueue2(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/user/ad/list").post(formBody.build()).build(), new okhttp3.Callback() {
+		HttpClientUtil.enqueue(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/user/ad/list").post(formBody.build()).build(), new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Message msg = new Message();
@@ -390,7 +390,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	private void loadAdvImage(final int position, String url) {
-		HttpClientUtil.enqueue2(new Request.Builder().url(url).build(), new okhttp3.Callback() {
+		HttpClientUtil.enqueue(new Request.Builder().url(url).build(), new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call call, IOException e) {

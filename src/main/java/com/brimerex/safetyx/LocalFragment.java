@@ -494,7 +494,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 
 		FormBody body = data.toFormBody().build();
 		Request request = new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/user/localdevice/list").post(body).build();
-		HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+		HttpClientUtil.enqueue(request, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				LogUtil.logInfo("====requestUserLastLocal==failure===");

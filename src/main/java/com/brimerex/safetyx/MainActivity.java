@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .url("http://203.0.113.10:8090/cztsrv/api/user/getWornSet")
                 .post(body)
                 .build();
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("requestQueryWornSet failed");
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .build();
 
 
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 错误回调
@@ -574,7 +574,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .post(body)
                 .build();
 
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 错误回调
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .url("http://203.0.113.10:8090/cztsrv/api/user/getVersion")
                 .post(body)
                 .build();
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("requestAppVersion failed");

@@ -165,7 +165,7 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
         formBody.put("deviceType", "1");
         FormBody body = formBody.toFormBody().build();
 
-        HttpClientUtil.enqueue2(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/supportCountry/list").post(body).build(), new Callback() {
+        HttpClientUtil.enqueue(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/supportCountry/list").post(body).build(), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -139,7 +139,7 @@ public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
         formBody.put("deviceType", "1");
         FormBody body = formBody.toFormBody().build();
 
-        HttpClientUtil.enqueue2(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/continent/list").post(body).build(), new Callback() {
+        HttpClientUtil.enqueue(new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/continent/list").post(body).build(), new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {

@@ -162,7 +162,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 		.post(formBody.build())
 		.build();
 		
-		HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+		HttpClientUtil.enqueue(request, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call arg0, IOException e) {

@@ -135,7 +135,7 @@ public class GlobalFlowBuyedDetail extends Activity implements View.OnClickListe
 		.url("http://203.0.113.10:8090/cztsrv/api/cz/flow/global/263/order/get")
 		.post(formBody.build())
 		.build();
-		HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+		HttpClientUtil.enqueue(request, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call arg0, IOException e) {

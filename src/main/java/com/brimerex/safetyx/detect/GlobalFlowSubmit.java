@@ -161,7 +161,7 @@ public class GlobalFlowSubmit  extends Activity implements View.OnClickListener{
 
 		Request request = new Request.Builder().url(urlpath).post(body).build();
 		
-		HttpClientUtil.enqueue2(request, new Callback() {
+		HttpClientUtil.enqueue(request, new Callback() {
 
 			@Override
 			public void onResponse(Call arg0, Response response)
@@ -294,7 +294,7 @@ public class GlobalFlowSubmit  extends Activity implements View.OnClickListener{
 
 		Request request = new Request.Builder().url(urlpath).post(body).build();
 		
-		HttpClientUtil.enqueue2(request, new Callback() {
+		HttpClientUtil.enqueue(request, new Callback() {
 
 			@Override
 			public void onResponse(Call arg0, Response response)

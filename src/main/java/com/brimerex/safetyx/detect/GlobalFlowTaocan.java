@@ -159,7 +159,7 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 
 		Request request = new Request.Builder().url(urlpath).post(body).build();
 		
-		HttpClientUtil.enqueue2(request, new Callback() {
+		HttpClientUtil.enqueue(request, new Callback() {
 			
 			@Override
 			public void onFailure(Call arg0, IOException arg1) {

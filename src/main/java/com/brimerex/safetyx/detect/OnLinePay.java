@@ -306,7 +306,7 @@ public class OnLinePay extends Activity implements View.OnClickListener {
 				mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 			}
 		};
-		HttpClientUtil.enqueue2(request_wallet_pay, call);
+		HttpClientUtil.enqueue(request_wallet_pay, call);
 
 	}
 

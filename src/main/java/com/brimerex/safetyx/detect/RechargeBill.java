@@ -129,7 +129,7 @@ public class RechargeBill extends Activity implements View.OnClickListener {
                 .url("http://203.0.113.1:8090/cztsrv/api/cz/mobile/buy/list")
                 .post(body)
                 .build();
-        HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+        HttpClientUtil.enqueue(request, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(LOADING_DATA_FAIL);

@@ -161,7 +161,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                               .url(url)
                               .post(formBuilder.build())
                               .build();
-        HttpClientUtil.enqueue2(request, new okhttp3.Callback(){
+        HttpClientUtil.enqueue(request, new okhttp3.Callback(){
             @Override
             public void onFailure(Call arg0, IOException arg1) {
                 mHandler.sendEmptyMessage(UPDATE_HEADER_FAIL);
@@ -251,7 +251,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                                   .url(url)
                                   .post(requestBody)
                                   .build();
-            HttpClientUtil.enqueue2(request, new okhttp3.Callback(){
+            HttpClientUtil.enqueue(request, new okhttp3.Callback(){
                 @Override
                 public void onFailure(Call arg0, IOException arg1) {
                     mHandler.sendEmptyMessage(UPLOAD_HEADER_FAIL);

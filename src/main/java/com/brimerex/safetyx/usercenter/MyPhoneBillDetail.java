@@ -87,7 +87,7 @@ public class MyPhoneBillDetail extends Activity implements View.OnClickListener 
 		Request.Builder requestBuilder = new Request.Builder()
 				.url("http://203.0.113.10:8090/cztsrv/api/cz/mobile/im/detaillist")
 				.post(formBuilder.build());
-		HttpClientUtil.enqueue2(requestBuilder.build(), new okhttp3.Callback() {
+		HttpClientUtil.enqueue(requestBuilder.build(), new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				mHandler.sendEmptyMessage(LOADING_DATA_FAIL);

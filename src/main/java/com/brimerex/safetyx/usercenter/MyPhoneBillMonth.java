@@ -135,7 +135,7 @@ public class MyPhoneBillMonth extends Activity implements View.OnClickListener {
                 .post(builder.build())
                 .build();
 
-        HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+        HttpClientUtil.enqueue(request, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 mHandler.sendEmptyMessage(LOADING_DATA_FAIL);

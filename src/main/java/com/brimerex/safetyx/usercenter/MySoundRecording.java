@@ -150,7 +150,7 @@ public class MySoundRecording extends Activity implements View.OnClickListener {
                 .post(builder.build())
                 .build();
 
-        HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+        HttpClientUtil.enqueue(request, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logInfo("=========onFailure============");
@@ -300,7 +300,7 @@ public class MySoundRecording extends Activity implements View.OnClickListener {
                 .post(builder.build())
                 .build();
 
-        HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+        HttpClientUtil.enqueue(request, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logInfo("===========录音删除失败=============");

@@ -312,7 +312,7 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
                 .post(formBodyBuilder.build())
                 .build();
 
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logInfo("=========onFailure============");

@@ -334,7 +334,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
                 .url("http://203.0.113.10:8090/cztsrv/api/user/setAvatar")
                 .post(formBody.build())
                 .build();
-        HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+        HttpClientUtil.enqueue(request, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mHandler.sendEmptyMessage(UPDATE_HEADER_FAIL);
@@ -427,7 +427,7 @@ public class UserInfoActivity extends Activity implements OnClickListener {
                             .url(url)
                             .post(requestBody)
                             .build();
-                    HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+                    HttpClientUtil.enqueue(request, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             mHandler.sendEmptyMessage(UPLOAD_HEADER_FAIL);

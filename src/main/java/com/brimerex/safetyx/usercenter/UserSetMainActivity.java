@@ -276,7 +276,7 @@ public class UserSetMainActivity extends Activity implements View.OnClickListene
         FormBody build = paramBuilder.toFormBody().build();
 
         Request request = new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/user/updateWornSet").post(build).build();
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("requestQueryWornSet failed");
@@ -319,7 +319,7 @@ public class UserSetMainActivity extends Activity implements View.OnClickListene
         FormBody build = paramBuilder.toFormBody().build();
 
         Request request = new Request.Builder().url("http://203.0.113.10:8090/cztsrv/api/user/getVersion").post(build).build();
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("requestAppVersion failed");

@@ -17,12 +17,8 @@ public class HttpClientUtil {
 			.readTimeout(30, TimeUnit.SECONDS)
 			.build();
 
-	public static void enqueue2(Request request, Callback callback) {
+	public static void enqueue(Request request, Callback callback) {
 		String url = AppConfig.applyServer(request.url().toString());
 		client.newCall(request.newBuilder().url(url).build()).enqueue(callback);
-	}
-
-	public static void enqueue(Request request, Callback callback) {
-		enqueue2(request, callback);
 	}
 }

@@ -407,7 +407,7 @@ public class ToastUtil {
 	public static void startDownload(Context context, String url, int totalSize, int flag) {
 		final Context app = context.getApplicationContext();
 		final File apk = new File(app.getFilesDir(), "upgrade.apk");
-		HttpClientUtil.enqueue2(new Request.Builder().url(url).build(), new Callback() {
+		HttpClientUtil.enqueue(new Request.Builder().url(url).build(), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				LogUtil.logError(e);
