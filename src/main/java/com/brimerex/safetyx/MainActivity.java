@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements OnClickListener{
     private SharedPreferences.Editor prefsEditor;
 
     private void showUpgradeDialog(final String downloadUrl, final int totalSize) {
-        ToastUtil.showConfirmDialog(this, 0,
+        ToastUtil.showDialog(this, 0,
                 "在线升级",
                 "发现新内容，是否要升级！",
                 new String[]{"确定",

@@ -101,7 +101,7 @@ public class PhoneBillMonthAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				String month = bill.getMonth();
-				ToastUtil.showMessage(context,"详单");
+				ToastUtil.showToast(context,"详单");
 				Intent intent = new Intent(context,MyPhoneBillDetail.class);
 				// The detail screen reads the "month" extra in the same yyyyMM form.
 				intent.putExtra("month",month);

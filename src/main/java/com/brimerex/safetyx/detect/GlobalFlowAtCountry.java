@@ -80,7 +80,7 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
                 case  LOADING_DATA_FAIL:
                     closeLoading();
                     lvCountry.refreshComplete();
-                    ToastUtil.show(GlobalFlowAtCountry.this, "数据加载失败");
+                    ToastUtil.showToast(GlobalFlowAtCountry.this, "数据加载失败");
                     break;
             }
         }
@@ -114,7 +114,7 @@ public class GlobalFlowAtCountry extends Activity implements View.OnClickListene
             userId = user.getKind();
 
         } else {
-            ToastUtil.show(GlobalFlowAtCountry.this, getString(R.string.submit_modify_password_network));
+            ToastUtil.showToast(GlobalFlowAtCountry.this, getString(R.string.submit_modify_password_network));
 
         }
 

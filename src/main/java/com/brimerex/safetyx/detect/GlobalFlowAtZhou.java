@@ -72,7 +72,7 @@ public class GlobalFlowAtZhou extends Activity implements View.OnClickListener {
                     break;
                 case  LOADING_DATA_FAIL:
                     closeLoading();
-                    ToastUtil.show(GlobalFlowAtZhou.this, "数据加载失败");
+                    ToastUtil.showToast(GlobalFlowAtZhou.this, "数据加载失败");
                     break;
             }
         }

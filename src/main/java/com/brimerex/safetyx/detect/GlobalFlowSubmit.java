@@ -81,7 +81,7 @@ public class GlobalFlowSubmit  extends Activity implements View.OnClickListener{
 					}
 					break;
 				case LOADING_DATA_FAIL:
-					ToastUtil.show(GlobalFlowSubmit.this, GlobalFlowSubmit.this.getString(R.string.loading_faile));
+					ToastUtil.showToast(GlobalFlowSubmit.this, GlobalFlowSubmit.this.getString(R.string.loading_faile));
 					break;
 				case FLOW_BUY_DONE:
 					Bundle orderData = msg.getData();
@@ -95,7 +95,7 @@ public class GlobalFlowSubmit  extends Activity implements View.OnClickListener{
 					Bundle b = msg.getData();
 					String showMsg = b.getString("msg");
 					showMsg = TextUtils.isEmpty(showMsg) ? defaultMsg : showMsg;
-					ToastUtil.show(GlobalFlowSubmit.this, showMsg);
+					ToastUtil.showToast(GlobalFlowSubmit.this, showMsg);
 					break;
 				default:
 					break;
@@ -132,7 +132,7 @@ public class GlobalFlowSubmit  extends Activity implements View.OnClickListener{
 		
 		userInfo = ((MyApplication)getApplication()).user;
 		if(userInfo == null){
-			ToastUtil.show(this, getString(R.string.submit_modify_password_network));
+			ToastUtil.showToast(this, getString(R.string.submit_modify_password_network));
 		}else{
 			userDevice = ((MyApplication)getApplication()).walletInfo;
 		}

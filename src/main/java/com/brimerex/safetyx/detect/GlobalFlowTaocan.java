@@ -76,7 +76,7 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 				case LOADING_DATA_FAIL:
 					closeLoading();
 					lvTaocan.refreshComplete();
-					ToastUtil.show(GlobalFlowTaocan.this,"数据加载失败");
+					ToastUtil.showToast(GlobalFlowTaocan.this,"数据加载失败");
 					break;
 				default:
 					break;
@@ -106,7 +106,7 @@ public class GlobalFlowTaocan extends Activity implements View.OnClickListener {
 		if(user != null){
 			userId = user.getKind();
 		}else{
-			ToastUtil.show(this, getString(R.string.submit_modify_password_network));
+			ToastUtil.showToast(this, getString(R.string.submit_modify_password_network));
 		}
 	}
 	

@@ -204,12 +204,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                         intent.setAction("BROAD_ACTION_UPDATE_HEAD");
                         sendBroadcast(intent);
                     }
-                    ToastUtil.show(AddDeviceActivity.this, "设置成功");
+                    ToastUtil.showToast(AddDeviceActivity.this, "设置成功");
 
                     break;
                 case UPDATE_HEADER_FAIL:
                     headBitmap = null;
-                    ToastUtil.show(AddDeviceActivity.this, "设置失败");
+                    ToastUtil.showToast(AddDeviceActivity.this, "设置失败");
 
                     break;
                 //load image 
@@ -220,7 +220,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                     break;
                 case UPLOAD_HEADER_FAIL:
                     headBitmap = null;
-                    ToastUtil.show(AddDeviceActivity.this, "上传失败");
+                    ToastUtil.showToast(AddDeviceActivity.this, "上传失败");
                     break;
                 default:
                     break;
@@ -337,7 +337,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
 		switch(v.getId())
 		{
 		case R.id.civHeadImg:
-		    ToastUtil.show(AddDeviceActivity.this, "照片上传");
+		    ToastUtil.showToast(AddDeviceActivity.this, "照片上传");
 			onStartActivityResult();
 			break;
 		case R.id.add_device:
@@ -385,18 +385,18 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
                {
                    LogUtil.logInfo("====requestAddDevice===result:"+json);
                    if(JsonUtils.parseJsonObject(json) == null){
-                       ToastUtil.show(AddDeviceActivity.this, "返回结果异常");
+                       ToastUtil.showToast(AddDeviceActivity.this, "返回结果异常");
                        return;
                    }else{
                        Gson gson = new Gson();
                        ResponseResult result = gson.fromJson(json,new TypeToken<ResponseResult>() {}.getType());
                        if ("2000".equals(result.getCode()))
                        {
-                           ToastUtil.show(AddDeviceActivity.this,"添加成功");
+                           ToastUtil.showToast(AddDeviceActivity.this,"添加成功");
                            sendBroadcast(new Intent("BROAD_ACTION_UPDATE_HEAD"));
                            finish();
                        }else{
-                           ToastUtil.show(AddDeviceActivity.this,result.getMsg());
+                           ToastUtil.showToast(AddDeviceActivity.this,result.getMsg());
                            return;
                        }
                    }

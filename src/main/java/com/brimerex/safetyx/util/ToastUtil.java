@@ -86,14 +86,6 @@ public class ToastUtil {
 		}
 	}
 
-	public static void show(Context context, String msg) {
-		showToast(context, msg);
-	}
-
-	public static void showMessage(Context context, String msg) {
-		showToast(context, msg);
-	}
-
 	/**
 	 * Shows an AlertDialog (theme 0 = the default) with title, message and up to two buttons:
 	 * buttons[0] calls callback.buttonTrue, buttons[1] callback.buttonFalse. The callback closes it.
@@ -129,11 +121,6 @@ public class ToastUtil {
 				}
 			});
 		}
-	}
-
-	public static void showConfirmDialog(Context context, int theme, String title, String msg,
-			String[] buttons, ButtonCallback callback) {
-		showDialog(context, theme, title, msg, buttons, callback);
 	}
 
 	// ---------------------------------------------------------------- saved login and settings
