@@ -769,7 +769,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	public void onResume() {
 		super.onResume();
 		LogUtil.logInfo("=====onResume======");
-		if (ToastUtil.getStatus(context).equals("over")) {
+		if (ToastUtil.getTravelStatus(context).equals("over")) {
 			batteryStatusLabel.setVisibility(View.GONE);
 		} else {
 			batteryStatusLabel.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		login=(Button)findViewById(R.id.user_login);
 		forgetPasswd=(TextView)findViewById(R.id.user_forget_passsword);
 		username=(ClearEditText)findViewById(R.id.user_login_name);
-		username.setText(ToastUtil.getSavedUsername(LoginActivity.this));
+		username.setText(ToastUtil.getSavedPhone(LoginActivity.this));
 		forgetPasswd.setOnClickListener(this);
 		passwd=(ClearEditText)findViewById(R.id.user_login_pwd);
 		findViewById(R.id.tvRegister).setOnClickListener(this);

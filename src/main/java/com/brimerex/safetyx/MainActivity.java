@@ -449,9 +449,9 @@ public class MainActivity extends Activity implements OnClickListener{
                         if( code.equals("2000") && rst != null ) {
                             JSONObject worn = rst.getJSONObject("worn");
                             if( worn !=null) {
-                                ToastUtil.setWornVibrate(MainActivity.this, worn.getInt("worn_vibrate"));
-                                ToastUtil.setWornEnclosure(MainActivity.this, worn.getInt("worn_enclosure"));
-                                ToastUtil.setWornTheft(MainActivity.this, worn.getInt("worn_theft"));
+                                ToastUtil.setVibrateSetting(MainActivity.this, worn.getInt("worn_vibrate"));
+                                ToastUtil.setEnclosureSetting(MainActivity.this, worn.getInt("worn_enclosure"));
+                                ToastUtil.setLoseSetting(MainActivity.this, worn.getInt("worn_theft"));
                             }
 
                         }

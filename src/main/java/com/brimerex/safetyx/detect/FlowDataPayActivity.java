@@ -95,7 +95,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 		lable.setText("流量充值"); 
 		gvFlow.setEnabled(false);
 		findViewById(R.id.top_bar_backBtn).setOnClickListener(this);
-		mPhoneNumber.setText(ToastUtil.getPhoneNumber(FlowDataPayActivity.this));
+		mPhoneNumber.setText(ToastUtil.getSavedPhone(FlowDataPayActivity.this));
 		mPhoneNumber.addTextChangedListener(mTextWatcher);
 		mPhoneNumber.setOnClickListener(this);
 		flowAdapter=new FlowPayListAdapter(FlowDataPayActivity.this, null,phone_charge_btn);

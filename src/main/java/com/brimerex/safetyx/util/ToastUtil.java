@@ -158,14 +158,6 @@ public class ToastUtil {
 		return getString(context, KEY_MOBILE, "");
 	}
 
-	public static String getSavedUsername(Context context) {
-		return getSavedPhone(context);
-	}
-
-	public static String getPhoneNumber(Context context) {
-		return getSavedPhone(context);
-	}
-
 	public static void savePassword(Context context, String password) {
 		putString(context, KEY_PASSWORD, password);
 	}
@@ -178,30 +170,18 @@ public class ToastUtil {
 		putString(context, KEY_TOKEN, token);
 	}
 
-	// The worn settings: MainActivity stores the server's values with setWorn*, the settings
-	// screen reads and changes them with get/set*Setting; each pair shares one key.
-	public static void setWornVibrate(Context context, int value) {
+	// The worn settings: MainActivity stores the server's values, the settings screen reads and
+	// changes them; each getter and setter pair shares one key.
+	public static void setVibrateSetting(Context context, int value) {
 		putInt(context, KEY_WORN_VIBRATE, value);
 	}
 
-	public static void setWornEnclosure(Context context, int value) {
+	public static void setEnclosureSetting(Context context, int value) {
 		putInt(context, KEY_WORN_ENCLOSURE, value);
 	}
 
-	public static void setWornTheft(Context context, int value) {
-		putInt(context, KEY_WORN_THEFT, value);
-	}
-
-	public static void setVibrateSetting(Context context, int value) {
-		setWornVibrate(context, value);
-	}
-
-	public static void setEnclosureSetting(Context context, int value) {
-		setWornEnclosure(context, value);
-	}
-
 	public static void setLoseSetting(Context context, int value) {
-		setWornTheft(context, value);
+		putInt(context, KEY_WORN_THEFT, value);
 	}
 
 	public static int getVibrateSetting(Context context) {
@@ -219,10 +199,6 @@ public class ToastUtil {
 	/** The trip recorder's state: "start", "pause", "keep" or "over" (the default: no trip). */
 	public static String getTravelStatus(Context context) {
 		return getString(context, KEY_TRAVEL_STATUS, "over");
-	}
-
-	public static String getStatus(Context context) {
-		return getTravelStatus(context);
 	}
 
 	public static void setTravelStatus(Context context, String status) {
