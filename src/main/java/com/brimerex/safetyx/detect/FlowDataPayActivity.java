@@ -105,7 +105,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 		String sourcePhone=mPhoneNumber.getText().toString().trim().replaceAll("-", "");
 		inputMobileFlag = false;
 		payFlowID = "";
-		if(ToastUtil.isMobileNumber(sourcePhone)){
+		if(ToastUtil.isValidPhone(sourcePhone)){
 			defaulPhoneAndFirstIn = true;
 			requestFlowList(sourcePhone);
 		}else{
@@ -222,7 +222,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 			callBackOrder();
 			chargePhone=mPhoneNumber.getText().toString().trim();
 			chargePhone=chargePhone.replaceAll("[- ]","");
-			if(ToastUtil.isMobileNumber(chargePhone)){
+			if(ToastUtil.isValidPhone(chargePhone)){
 				if(payFlowID.equals("")|| !inputMobileFlag){
 					ToastUtil.showToast(FlowDataPayActivity.this,"请选择充值流量！");
 				}else{		
@@ -321,7 +321,7 @@ public class FlowDataPayActivity extends BaseActivity implements View.OnClickLis
 			
 				if(iphone.length() == 11){
 			 
-					if(!ToastUtil.isMobileNumber(iphone)){
+					if(!ToastUtil.isValidPhone(iphone)){
 						productId = "";
 						ToastUtil.showToast(FlowDataPayActivity.this, "手机号码有误,请重新输入！");
 					}else{ 

@@ -244,7 +244,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
             long reqTime = System.currentTimeMillis();
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("reqTime", ""+reqTime);
-            String sign = ToastUtil.signParams(params);
+            String sign = ToastUtil.createSign(params);
             String suffix="&utype=image&ext=png";
             url = url+"reqTime="+reqTime +"&sign="+sign+suffix;
             Request request = new Request.Builder()
@@ -414,7 +414,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
            urlParams.put("number", number);
            urlParams.put("imei", imei);
            urlParams.put("iccid", iccid);
-           String sign = ToastUtil.signParams(urlParams);
+           String sign = ToastUtil.createSign(urlParams);
      
            List<NameValuePair> parmas = new ArrayList<NameValuePair>();
            parmas.add(new BasicNameValuePair("reqTime",""+reqTime ));

@@ -105,7 +105,7 @@ public class EditPasswdActivity extends Activity implements View.OnClickListener
                     ResponseResult result = new Gson().fromJson(httpResult, new TypeToken<ResponseResult>(){}.getType());
                     String resultCode=result.getCode();
                     if("2000".equals(resultCode)){
-                        ToastUtil.savePassword(EditPasswdActivity.this,ToastUtil.encrypt(newPasswd));
+                        ToastUtil.savePassword(EditPasswdActivity.this,ToastUtil.encryptPassword(newPasswd));
                         ToastUtil.showToast(EditPasswdActivity.this,"密码修改成功!");
                         finish();
                     }else{
@@ -121,8 +121,8 @@ public class EditPasswdActivity extends Activity implements View.OnClickListener
         SignedParamBuilder params = new SignedParamBuilder();
         params.put("reqTime", timestamp + "");
         params.put("userId", userId + "");
-        params.put("oriPassword", ToastUtil.encrypt(oldPasswd));
-        params.put("newPassword", ToastUtil.encrypt(newPasswd));
+        params.put("oriPassword", ToastUtil.encryptPassword(oldPasswd));
+        params.put("newPassword", ToastUtil.encryptPassword(newPasswd));
         HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/user/changePwd", this,
                 params.toSignedPairs(), "修改密码", "正在修改密码", callBackResult, "utf-8");
     }

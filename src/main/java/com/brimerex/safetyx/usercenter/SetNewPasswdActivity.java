@@ -117,7 +117,7 @@ public class SetNewPasswdActivity extends Activity implements View.OnClickListen
 							new TypeToken<SetNewPasswdActivity.ResponseResult>() {
 							}.getType());
 					if("2000".equals(res.getCode())){
-					    ToastUtil.savePassword(SetNewPasswdActivity.this, ToastUtil.encodePassword(passwd));
+					    ToastUtil.savePassword(SetNewPasswdActivity.this, ToastUtil.encryptPassword(passwd));
 						Intent intent = new Intent(
 								SetNewPasswdActivity.this,
 								LoginActivity.class);
@@ -140,7 +140,7 @@ public class SetNewPasswdActivity extends Activity implements View.OnClickListen
 		SignedParamBuilder request = new SignedParamBuilder();
 		request.put("reqTime", "" + currTime);
 		request.put("mobile", mobile);
-		request.put("password", ToastUtil.encodePassword(passwd));
+		request.put("password", ToastUtil.encryptPassword(passwd));
 		request.put("verifyCode", verifyCode);
 
 		HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/user/resetPwd", this,

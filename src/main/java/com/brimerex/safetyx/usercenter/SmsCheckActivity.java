@@ -180,7 +180,7 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
         SignedParamBuilder builder = new SignedParamBuilder();
         builder.put("reqTime", String.valueOf(reqTime));
         builder.put("mobile", phone);
-        builder.put("password", ToastUtil.encodePassword(passwd));
+        builder.put("password", ToastUtil.encryptPassword(passwd));
         builder.put("verifyCode", verifyCode);
 
         HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/user/register"

@@ -221,10 +221,6 @@ public class ToastUtil {
 		return phone != null && phone.matches("^1[3-9]\\d{9}$");
 	}
 
-	public static boolean isMobileNumber(String phone) {
-		return isValidPhone(phone);
-	}
-
 	/** Lowercase hex MD5 of the UTF-8 bytes of text. */
 	public static String digest(String text) {
 		try {
@@ -244,14 +240,6 @@ public class ToastUtil {
 		return digest(password);
 	}
 
-	public static String encodePassword(String password) {
-		return encryptPassword(password);
-	}
-
-	public static String encrypt(String password) {
-		return encryptPassword(password);
-	}
-
 	/**
 	 * The request "sign": MD5 hex of every parameter but "sign", sorted by name and joined as
 	 * name=value with '&' (values as sent, null as "").
@@ -268,10 +256,6 @@ public class ToastUtil {
 			sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
 		}
 		return digest(sb.toString());
-	}
-
-	public static String signParams(Map<String, String> params) {
-		return createSign(params);
 	}
 
 	/** A file-name-safe hash of text (the image cache's prefix). */
