@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements OnClickListener{
                     @Override
                     public void buttonTrue(Dialog dialog, View v) {
                         LogUtil.logInfo("===ShowNewDialog true=======");
-                        ToastUtil.startDownload(MainActivity.this, downloadUrl, totalSize, 0);
+                        ToastUtil.startUpgrade(MainActivity.this, downloadUrl, totalSize, 0);
                         dialog.dismiss();
                     }
 

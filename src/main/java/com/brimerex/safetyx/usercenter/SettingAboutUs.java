@@ -66,7 +66,7 @@ public class SettingAboutUs extends Activity implements View.OnClickListener {
 
     public void initData() {
         tvVersion.setText(getString(R.string.app_name)
-                + ToastUtil.getVersionName(this));
+                + ToastUtil.getAppVersion(this));
 
     }
 

@@ -343,15 +343,11 @@ public class ToastUtil {
 		}
 	}
 
-	public static String getVersionName(Context context) {
-		return getAppVersion(context);
-	}
-
 	/**
 	 * Downloads the new APK at url into the app's files dir and, when it is complete, starts the
 	 * package installer on it. totalSize (bytes, from the server) and flag are not needed here.
 	 */
-	public static void startDownload(Context context, String url, int totalSize, int flag) {
+	public static void startUpgrade(Context context, String url, int totalSize, int flag) {
 		final Context app = context.getApplicationContext();
 		final File apk = new File(app.getFilesDir(), "upgrade.apk");
 		HttpClientUtil.enqueue(new Request.Builder().url(url).build(), new Callback() {
@@ -365,7 +361,7 @@ public class ToastUtil {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
 					response.close();
-					LogUtil.logError("startDownload: HTTP " + response.code());
+					LogUtil.logError("startUpgrade: HTTP " + response.code());
 					showToast(app, "下载失败");
 					return;
 				}
@@ -397,10 +393,6 @@ public class ToastUtil {
 				});
 			}
 		});
-	}
-
-	public static void startUpgrade(Context context, String url, int totalSize, int flag) {
-		startDownload(context, url, totalSize, flag);
 	}
 
 	// ---------------------------------------------------------------- SMS code auto-fill
