@@ -113,7 +113,7 @@ public class ImageLoader2
 			// cache file name: hash of the URL followed by its last path segment
 			int index = url.lastIndexOf("/");
 			// The hash prefix keeps URLs sharing the same last segment from colliding.
-			String fmt = ToastUtil.hashOf(url) + url.substring(index + 1);
+			String fmt = ToastUtil.digest(url) + url.substring(index + 1);
 
 			File cachedImage = new File(cache, fmt);
 			

@@ -258,11 +258,6 @@ public class ToastUtil {
 		return digest(sb.toString());
 	}
 
-	/** A file-name-safe hash of text (the image cache's prefix). */
-	public static String hashOf(String text) {
-		return digest(text);
-	}
-
 	// ---------------------------------------------------------------- dates and durations
 
 	/** seconds as "mm:ss", or "h:mm:ss" from one hour on. */
