@@ -125,7 +125,6 @@ public class HttpConnect {
         if (charset != null && !"".equals(charset)) {
             mcharset = charset;
         }
-        final HttpCallBack _hcb = hcb;
         new AsyncTask() {
             ProgressDialog dialog;
             @Override
@@ -143,7 +142,7 @@ public class HttpConnect {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
                 dialog.dismiss();
-                _hcb.result(result.toString());
+                hcb.result(result.toString());
             }
         }.execute();
     }
@@ -156,7 +155,6 @@ public class HttpConnect {
         if (charset != null && !"".equals(charset)) {
             mcharset = charset;
         }
-        final HttpCallBack _hcb = hcb;
         new AsyncTask() {
             ProgressDialog dialog;
             @Override
@@ -176,7 +174,7 @@ public class HttpConnect {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
                 dialog.dismiss();
-                _hcb.result(result.toString());
+                hcb.result(result.toString());
             }
         }.execute();
     }
@@ -191,7 +189,6 @@ public class HttpConnect {
         if (charset != null && !"".equals(charset)) {
             mcharset = charset;
         }
-        final HttpCallBack _hcb = hcb;
         new AsyncTask() {
             ProgressDialog dialog;
             @Override
@@ -209,7 +206,7 @@ public class HttpConnect {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
                 dialog.dismiss();
-                _hcb.result(result.toString());
+                hcb.result(result.toString());
             }
         }.execute();
     }
@@ -224,7 +221,6 @@ public class HttpConnect {
         if (charset != null && !"".equals(charset)) {
             mcharset = charset;
         }
-        final HttpCallBack _hcb = hcb;
         new AsyncTask() {
             ProgressDialog dialog;
             @Override
@@ -242,7 +238,7 @@ public class HttpConnect {
             protected void onPostExecute(Object result) {
                 super.onPostExecute(result);
                 dialog.dismiss();
-                _hcb.result(result.toString());
+                hcb.result(result.toString());
             }
         }.execute();
     }
@@ -329,7 +325,7 @@ public class HttpConnect {
         try {
             // Passing a null params list makes this throw outside the caught exception types. An
             // empty list sends an empty body.
-            UrlEncodedFormEntity e = new UrlEncodedFormEntity(params, mcharset);;
+            UrlEncodedFormEntity e = new UrlEncodedFormEntity(params, mcharset);
             post.setEntity(e);
             HttpResponse resp = client.execute(post);
             Log.v("http", "http StatusCode="
