@@ -153,7 +153,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 		params.put("reqTime", String.valueOf(time));
 		params.put("userId", ((MyApplication)this.getApplication()).user.getKind()+"");
 		params.put("p", pageindex+"");
-		params.put("each", AppConfig.maxRetryCount+"");
+		params.put("each", AppConfig.pageSize+"");
 
 		FormBody.Builder formBody = params.toFormBody();
 		
@@ -205,7 +205,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 						rst = new Rstpackage();
 					}
 
-					int total = (int) Math.ceil(rst.getNum() / Double.valueOf(AppConfig.maxRetryCount));
+					int total = (int) Math.ceil(rst.getNum() / Double.valueOf(AppConfig.pageSize));
 					lvBuyed.headerEnabled = pageindex >= total;
 					
 					Message msg = new Message();
@@ -288,7 +288,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 				closeLoading();
 				lvBuyed.refreshComplete();
 				lvBuyed.hideFooter();
-				pageindex = (int) Math.ceil(buyedList.size() / Double.valueOf(AppConfig.maxRetryCount));
+				pageindex = (int) Math.ceil(buyedList.size() / Double.valueOf(AppConfig.pageSize));
 				ToastUtil.showToast(GlobalFlowBuyed.this, "数据加载失败");
 				break;
 			default:

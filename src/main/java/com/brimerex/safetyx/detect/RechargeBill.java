@@ -121,7 +121,7 @@ public class RechargeBill extends Activity implements View.OnClickListener {
         SignedParamBuilder builder=new SignedParamBuilder();
         builder.put("reqTime", String.valueOf(tt));
         builder.put("p", ""+pageindex);
-        builder.put("each", ""+AppConfig.maxRetryCount);
+        builder.put("each", ""+AppConfig.pageSize);
         builder.put("userId", ""+userId);
         FormBody.Builder bodyBuilder = builder.toFormBody();
         FormBody body = bodyBuilder.build();
@@ -156,7 +156,7 @@ public class RechargeBill extends Activity implements View.OnClickListener {
                     Rstpackage rstpackage = responseResult.getRst();
                     plusList = rstpackage.getRstBillList();
                     LogUtil.logInfo("===========requestRechargeBillListOkHttp========plus.size:"+plusList.size()+"===refresh:"+refresh);
-                    int toalSize=(int)Math.ceil(rstpackage.getNum() /Double.valueOf(AppConfig.maxRetryCount));
+                    int toalSize=(int)Math.ceil(rstpackage.getNum() /Double.valueOf(AppConfig.pageSize));
                     LogUtil.logInfo("=============================rstpackage.getNum:"+rstpackage.getNum()+" toalSize:"+toalSize);
                     lvRechargeBill.headerEnabled=pageindex >=toalSize;
                     mHandler.sendEmptyMessage(LOADING_DATA_DONE);

@@ -139,7 +139,7 @@ public class WalletBill extends Activity implements View.OnClickListener {
                     }
                     lvWalletBill.refreshComplete();
                     lvWalletBill.hideFooter();
-                    int toalSize = (int) Math.ceil(rstpackage.getNum() / Double.valueOf(AppConfig.maxRetryCount));
+                    int toalSize = (int) Math.ceil(rstpackage.getNum() / Double.valueOf(AppConfig.pageSize));
                     LogUtil.logInfo("=============================rstpackage.getNum:" + rstpackage.getNum() +" toalSize:"+toalSize);
                     lvWalletBill.headerEnabled = (pageindex >= toalSize);
                     if(pageindex!=1) {
@@ -164,7 +164,7 @@ public class WalletBill extends Activity implements View.OnClickListener {
         SignedParamBuilder paramBuilder = new SignedParamBuilder();
         paramBuilder.put("reqTime", String.valueOf(reqTime));
         paramBuilder.put("p", pageindex + "");
-        paramBuilder.put("each", AppConfig.maxRetryCount + "");
+        paramBuilder.put("each", AppConfig.pageSize + "");
         paramBuilder.put("userId", userId + "");
 
         HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/cz/mobile/recharge/list", this, paramBuilder.toSignedPairs(), "钱包", "正在正加载!", callBackResult, "utf-8");
@@ -191,7 +191,7 @@ public class WalletBill extends Activity implements View.OnClickListener {
         closeLoading();
         lvWalletBill.refreshComplete();
         lvWalletBill.hideFooter();
-        pageindex = (int) Math.ceil(billList.size() / Double.valueOf(AppConfig.maxRetryCount));
+        pageindex = (int) Math.ceil(billList.size() / Double.valueOf(AppConfig.pageSize));
     }
 
     class ResponseResult {

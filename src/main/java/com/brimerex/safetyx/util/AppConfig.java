@@ -13,7 +13,7 @@ public class AppConfig {
 	public static String serverPort;
 	public static String sipDomain;
 	/** Rows per page of the paged lists (sent as "each"). */
-	public static int maxRetryCount = 10;
+	public static int pageSize = 10;
 
 	/**
 	 * Returns url with its scheme, host and port replaced by those of the "safetyx.server"
