@@ -217,7 +217,7 @@ public class SoundRecordAdapter extends BaseAdapter {
                 if(secods < 1) {
                     secods = 1;
                 }
-                maxSeconds = Integer.valueOf(secods);
+                maxSeconds = secods;
                 // The same button toggles pause and play, and swaps its icon to match.
                 if (player.isPlaying()) {
                     paused = true;

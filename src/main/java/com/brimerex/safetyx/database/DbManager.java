@@ -16,8 +16,7 @@ public class DbManager {
      */
     public static Skull createSkull(Context context){
         EsimSqlScript sqlScript = new EsimSqlScript();
-        Skull skull = Skull.create(new SafetyDbConfig(context, sqlScript));
-        return skull;
+        return Skull.create(new SafetyDbConfig(context, sqlScript));
     }
 
     /**

@@ -187,7 +187,6 @@ public class EsimSqlScript implements SqlScriptUtil {
     private String createTravelRecordTable() {
         // Unlike the other tables, this one uses "if not exists", so running it again on an
         // existing table succeeds.
-        String sql = "create table if not exists travel_record(id integer primary key,userid INT,stratpoint STRING,endpoint STRING,pathline STRING,distance STRING,duration STRING,averagespeed STRING,city STRING,date STRING);";
-        return sql;
+        return "create table if not exists travel_record(id integer primary key,userid INT,stratpoint STRING,endpoint STRING,pathline STRING,distance STRING,duration STRING,averagespeed STRING,city STRING,date STRING);";
     }
 }

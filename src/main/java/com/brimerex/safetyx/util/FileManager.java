@@ -86,11 +86,8 @@ public class FileManager {
 	 * @return 在Data/data/com.brimerex.safety/files/文件夹下
 	 */
 	public static String getDataFilesDir() {
-
-		String path = "";
 		// Fixed internal path with a trailing "/". This folder is not created here.
-		path = Environment.getDataDirectory().getPath() + "/data/com.brimerex.safety/files/";
-		return path;
+		return Environment.getDataDirectory().getPath() + "/data/com.brimerex.safety/files/";
 	}
 
 	/**
@@ -102,8 +99,7 @@ public class FileManager {
 	 */
 	public static String getModuleDirPath(String moduleName) {
 		// Adds a trailing "/" so callers can append file names directly.
-		String path = getModuleDir(moduleName).getAbsolutePath() + "/";
-		return path;
+		return getModuleDir(moduleName).getAbsolutePath() + "/";
 	}
 
 	/**

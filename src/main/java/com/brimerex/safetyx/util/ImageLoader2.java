@@ -121,8 +121,7 @@ public class ImageLoader2
 
 			if (cachedImage.exists())
 			{
-				Uri uri = Uri.fromFile(cachedImage);
-				return uri;
+				return Uri.fromFile(cachedImage);
 			}
 			else{
 				URL imgUrl = new URL(url);
