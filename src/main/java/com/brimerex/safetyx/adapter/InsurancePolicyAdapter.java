@@ -26,9 +26,9 @@ public class InsurancePolicyAdapter extends BaseAdapter {
 
 
 
-    public InsurancePolicyAdapter(Context context, List<InsurancePolicyBean> lites) {
+    public InsurancePolicyAdapter(Context context, List<InsurancePolicyBean> policies) {
         this.context = context;
-        this.policies = lites;
+        this.policies = policies;
     }
 
     /**

@@ -28,12 +28,12 @@ public class PhoneBillDetailAdapter extends BaseAdapter {
 	 * 
 	 * @param context
 	 *            Activity上下文
-	 * @param devices
+	 * @param bills
 	 * 话费详单列表
 	 */
-	public PhoneBillDetailAdapter(Context context, List<com.brimerex.safetyx.bean.PhoneBillDetail> devices) {
+	public PhoneBillDetailAdapter(Context context, List<com.brimerex.safetyx.bean.PhoneBillDetail> bills) {
 		this.context = context;
-		this.bills = devices;
+		this.bills = bills;
 	}
 
 	/**

@@ -31,12 +31,12 @@ public class PhoneBillMonthAdapter extends BaseAdapter {
 	 * 
 	 * @param context
 	 *            Activity上下文
-	 * @param devices
+	 * @param months
 	 *            月账单列表
 	 */
-	public PhoneBillMonthAdapter(Context context, List<PhoneBillMonth> devices) {
+	public PhoneBillMonthAdapter(Context context, List<PhoneBillMonth> months) {
 		this.context = context;
-		this.months = devices;
+		this.months = months;
 	}
 	/**
 	 * Replaces the list only; the caller must notify the adapter.

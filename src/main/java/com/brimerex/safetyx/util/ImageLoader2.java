@@ -29,7 +29,7 @@ public class ImageLoader2
 	 * Returns a cached Uri immediately, or null after starting a background download whose result
 	 * arrives through the listener.
 	 */
-	public Uri load(String url, ImageLoadListener result)
+	public Uri load(String url, ImageLoadListener listener)
 	{
 		if(uriCache.containsKey(url))
 		{
@@ -43,7 +43,7 @@ public class ImageLoader2
 			}
 		}
 		
-		(new LoadImageTask(url, result)).execute();
+		(new LoadImageTask(url, listener)).execute();
 		
 		return null;
 	}
@@ -113,9 +113,9 @@ public class ImageLoader2
 			// cache file name: hash of the URL followed by its last path segment
 			int index = url.lastIndexOf("/");
 			// The hash prefix keeps URLs sharing the same last segment from colliding.
-			String fmt = ToastUtil.digest(url) + url.substring(index + 1);
+			String fileName = ToastUtil.digest(url) + url.substring(index + 1);
 
-			File cachedImage = new File(cache, fmt);
+			File cachedImage = new File(cache, fileName);
 			
 			LogUtil.logInfo("=======getImageCacheURI======="+cachedImage.getPath()+" path:"+url+" cache:"+cache.getPath());
 
@@ -135,7 +135,7 @@ public class ImageLoader2
 				   InputStream is = htc.getInputStream();    //获得图片的数据流
 				   // The copy takes the cache name only once complete, so a failed copy is never
 				   // a cached hit.
-				   File partial = new File(cache, fmt + ".part");
+				   File partial = new File(cache, fileName + ".part");
 				   FileOutputStream fos = new FileOutputStream(partial);
 				   int hasRead = 0;
 				   byte[] buffer = new byte[1024];
