@@ -180,7 +180,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 					if(result.equals("")) return;
 				}catch(IOException e1){
 					e1.printStackTrace();
-					LogUtil.logException(e1);
+					LogUtil.logError(e1);
 					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 					return;
 				}

@@ -32,10 +32,6 @@ public class LogUtil {
 		Log.e(TAG, String.valueOf(e), e);
 	}
 
-	public static void logException(Throwable e) {
-		logException(TAG, e);
-	}
-
 	public static void logException(String tag, Throwable e) {
 		Log.e(tag, String.valueOf(e), e);
 	}
