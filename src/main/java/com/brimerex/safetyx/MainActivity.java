@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .url("http://203.0.113.10:8090/cztsrv/api/user/getWornSet")
                 .post(body)
                 .build();
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("requestQueryWornSet failed");
@@ -449,9 +449,9 @@ public class MainActivity extends Activity implements OnClickListener{
                         if( code.equals("2000") && rst != null ) {
                             JSONObject worn = rst.getJSONObject("worn");
                             if( worn !=null) {
-                                ToastUtil.setWornVibrate(MainActivity.this, worn.getInt("worn_vibrate"));
-                                ToastUtil.setWornEnclosure(MainActivity.this, worn.getInt("worn_enclosure"));
-                                ToastUtil.setWornTheft(MainActivity.this, worn.getInt("worn_theft"));
+                                ToastUtil.setVibrateSetting(MainActivity.this, worn.getInt("worn_vibrate"));
+                                ToastUtil.setEnclosureSetting(MainActivity.this, worn.getInt("worn_enclosure"));
+                                ToastUtil.setLoseSetting(MainActivity.this, worn.getInt("worn_theft"));
                             }
 
                         }
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .build();
 
 
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 错误回调
@@ -574,7 +574,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .post(body)
                 .build();
 
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // 错误回调
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements OnClickListener{
                 .url("http://203.0.113.10:8090/cztsrv/api/user/getVersion")
                 .post(body)
                 .build();
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logError("requestAppVersion failed");
@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements OnClickListener{
     private SharedPreferences.Editor prefsEditor;
 
     private void showUpgradeDialog(final String downloadUrl, final int totalSize) {
-        ToastUtil.showConfirmDialog(this, 0,
+        ToastUtil.showDialog(this, 0,
                 "在线升级",
                 "发现新内容，是否要升级！",
                 new String[]{"确定",
@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements OnClickListener{
                     @Override
                     public void buttonTrue(Dialog dialog, View v) {
                         LogUtil.logInfo("===ShowNewDialog true=======");
-                        ToastUtil.startDownload(MainActivity.this, downloadUrl, totalSize, 0);
+                        ToastUtil.startUpgrade(MainActivity.this, downloadUrl, totalSize, 0);
                         dialog.dismiss();
                     }
 

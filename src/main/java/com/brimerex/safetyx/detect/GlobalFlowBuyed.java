@@ -153,7 +153,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 		params.put("reqTime", String.valueOf(time));
 		params.put("userId", ((MyApplication)this.getApplication()).user.getKind()+"");
 		params.put("p", pageindex+"");
-		params.put("each", AppConfig.maxRetryCount+"");
+		params.put("each", AppConfig.pageSize+"");
 
 		FormBody.Builder formBody = params.toFormBody();
 		
@@ -162,7 +162,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 		.post(formBody.build())
 		.build();
 		
-		HttpClientUtil.enqueue2(request, new okhttp3.Callback() {
+		HttpClientUtil.enqueue(request, new okhttp3.Callback() {
 
 			@Override
 			public void onFailure(Call arg0, IOException e) {
@@ -180,7 +180,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 					if(result.equals("")) return;
 				}catch(IOException e1){
 					e1.printStackTrace();
-					LogUtil.logException(e1);
+					LogUtil.logError(e1);
 					mHandler.sendEmptyMessage(LOADING_DATA_FAIL);
 					return;
 				}
@@ -205,7 +205,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 						rst = new Rstpackage();
 					}
 
-					int total = (int) Math.ceil(rst.getNum() / Double.valueOf(AppConfig.maxRetryCount));
+					int total = (int) Math.ceil(rst.getNum() / Double.valueOf(AppConfig.pageSize));
 					lvBuyed.headerEnabled = pageindex >= total;
 					
 					Message msg = new Message();
@@ -288,7 +288,7 @@ public class GlobalFlowBuyed extends Activity implements View.OnClickListener {
 				closeLoading();
 				lvBuyed.refreshComplete();
 				lvBuyed.hideFooter();
-				pageindex = (int) Math.ceil(buyedList.size() / Double.valueOf(AppConfig.maxRetryCount));
+				pageindex = (int) Math.ceil(buyedList.size() / Double.valueOf(AppConfig.pageSize));
 				ToastUtil.showToast(GlobalFlowBuyed.this, "数据加载失败");
 				break;
 			default:

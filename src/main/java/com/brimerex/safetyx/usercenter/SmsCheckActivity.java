@@ -180,7 +180,7 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
         SignedParamBuilder builder = new SignedParamBuilder();
         builder.put("reqTime", String.valueOf(reqTime));
         builder.put("mobile", phone);
-        builder.put("password", ToastUtil.encodePassword(passwd));
+        builder.put("password", ToastUtil.encryptPassword(passwd));
         builder.put("verifyCode", verifyCode);
 
         HttpConnect.apacheConPost("http://203.0.113.10:8090/cztsrv/api/user/register"
@@ -291,7 +291,7 @@ public class SmsCheckActivity extends Activity implements TextWatcher, View.OnCl
                 .post(formBodyBuilder.build())
                 .build();
 
-        HttpClientUtil.enqueue2(request, new Callback() {
+        HttpClientUtil.enqueue(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.logInfo("=========onFailure============");

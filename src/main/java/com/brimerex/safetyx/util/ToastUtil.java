@@ -86,14 +86,6 @@ public class ToastUtil {
 		}
 	}
 
-	public static void show(Context context, String msg) {
-		showToast(context, msg);
-	}
-
-	public static void showMessage(Context context, String msg) {
-		showToast(context, msg);
-	}
-
 	/**
 	 * Shows an AlertDialog (theme 0 = the default) with title, message and up to two buttons:
 	 * buttons[0] calls callback.buttonTrue, buttons[1] callback.buttonFalse. The callback closes it.
@@ -131,11 +123,6 @@ public class ToastUtil {
 		}
 	}
 
-	public static void showConfirmDialog(Context context, int theme, String title, String msg,
-			String[] buttons, ButtonCallback callback) {
-		showDialog(context, theme, title, msg, buttons, callback);
-	}
-
 	// ---------------------------------------------------------------- saved login and settings
 
 	private static SharedPreferences prefs(Context context) {
@@ -171,14 +158,6 @@ public class ToastUtil {
 		return getString(context, KEY_MOBILE, "");
 	}
 
-	public static String getSavedUsername(Context context) {
-		return getSavedPhone(context);
-	}
-
-	public static String getPhoneNumber(Context context) {
-		return getSavedPhone(context);
-	}
-
 	public static void savePassword(Context context, String password) {
 		putString(context, KEY_PASSWORD, password);
 	}
@@ -191,30 +170,18 @@ public class ToastUtil {
 		putString(context, KEY_TOKEN, token);
 	}
 
-	// The worn settings: MainActivity stores the server's values with setWorn*, the settings
-	// screen reads and changes them with get/set*Setting; each pair shares one key.
-	public static void setWornVibrate(Context context, int value) {
+	// The worn settings: MainActivity stores the server's values, the settings screen reads and
+	// changes them; each getter and setter pair shares one key.
+	public static void setVibrateSetting(Context context, int value) {
 		putInt(context, KEY_WORN_VIBRATE, value);
 	}
 
-	public static void setWornEnclosure(Context context, int value) {
+	public static void setEnclosureSetting(Context context, int value) {
 		putInt(context, KEY_WORN_ENCLOSURE, value);
 	}
 
-	public static void setWornTheft(Context context, int value) {
-		putInt(context, KEY_WORN_THEFT, value);
-	}
-
-	public static void setVibrateSetting(Context context, int value) {
-		setWornVibrate(context, value);
-	}
-
-	public static void setEnclosureSetting(Context context, int value) {
-		setWornEnclosure(context, value);
-	}
-
 	public static void setLoseSetting(Context context, int value) {
-		setWornTheft(context, value);
+		putInt(context, KEY_WORN_THEFT, value);
 	}
 
 	public static int getVibrateSetting(Context context) {
@@ -232,10 +199,6 @@ public class ToastUtil {
 	/** The trip recorder's state: "start", "pause", "keep" or "over" (the default: no trip). */
 	public static String getTravelStatus(Context context) {
 		return getString(context, KEY_TRAVEL_STATUS, "over");
-	}
-
-	public static String getStatus(Context context) {
-		return getTravelStatus(context);
 	}
 
 	public static void setTravelStatus(Context context, String status) {
@@ -258,10 +221,6 @@ public class ToastUtil {
 		return phone != null && phone.matches("^1[3-9]\\d{9}$");
 	}
 
-	public static boolean isMobileNumber(String phone) {
-		return isValidPhone(phone);
-	}
-
 	/** Lowercase hex MD5 of the UTF-8 bytes of text. */
 	public static String digest(String text) {
 		try {
@@ -281,14 +240,6 @@ public class ToastUtil {
 		return digest(password);
 	}
 
-	public static String encodePassword(String password) {
-		return encryptPassword(password);
-	}
-
-	public static String encrypt(String password) {
-		return encryptPassword(password);
-	}
-
 	/**
 	 * The request "sign": MD5 hex of every parameter but "sign", sorted by name and joined as
 	 * name=value with '&' (values as sent, null as "").
@@ -305,15 +256,6 @@ public class ToastUtil {
 			sb.append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
 		}
 		return digest(sb.toString());
-	}
-
-	public static String signParams(Map<String, String> params) {
-		return createSign(params);
-	}
-
-	/** A file-name-safe hash of text (the image cache's prefix). */
-	public static String hashOf(String text) {
-		return digest(text);
 	}
 
 	// ---------------------------------------------------------------- dates and durations
@@ -396,18 +338,14 @@ public class ToastUtil {
 		}
 	}
 
-	public static String getVersionName(Context context) {
-		return getAppVersion(context);
-	}
-
 	/**
 	 * Downloads the new APK at url into the app's files dir and, when it is complete, starts the
 	 * package installer on it. totalSize (bytes, from the server) and flag are not needed here.
 	 */
-	public static void startDownload(Context context, String url, int totalSize, int flag) {
+	public static void startUpgrade(Context context, String url, int totalSize, int flag) {
 		final Context app = context.getApplicationContext();
 		final File apk = new File(app.getFilesDir(), "upgrade.apk");
-		HttpClientUtil.enqueue2(new Request.Builder().url(url).build(), new Callback() {
+		HttpClientUtil.enqueue(new Request.Builder().url(url).build(), new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				LogUtil.logError(e);
@@ -418,7 +356,7 @@ public class ToastUtil {
 			public void onResponse(Call call, Response response) throws IOException {
 				if (!response.isSuccessful()) {
 					response.close();
-					LogUtil.logError("startDownload: HTTP " + response.code());
+					LogUtil.logError("startUpgrade: HTTP " + response.code());
 					showToast(app, "下载失败");
 					return;
 				}
@@ -450,10 +388,6 @@ public class ToastUtil {
 				});
 			}
 		});
-	}
-
-	public static void startUpgrade(Context context, String url, int totalSize, int flag) {
-		startDownload(context, url, totalSize, flag);
 	}
 
 	// ---------------------------------------------------------------- SMS code auto-fill
