@@ -212,17 +212,16 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						if(rst!=null){
 							TempuserBean	user=rst.getUser();
 							if(user!=null){
-								if(((MyApplication)getApplication()).userInfo==null){
-									((MyApplication)getApplication()).userInfo=new OrderDetail();
+								if(((MyApplication)getApplication()).user==null){
+									((MyApplication)getApplication()).user=new OrderDetail();
 								}
-								((MyApplication)getApplication()).userInfo.setLabel(user.getUsername());
-								((MyApplication)getApplication()).userInfo.setExtra(user.getSex());
-								((MyApplication)getApplication()).userInfo.setRegion(user.getAvatar());
-								((MyApplication)getApplication()).userInfo.setValue(user.getMobile());
-								((MyApplication)getApplication()).userInfo.setDescription(user.getBirthday());
-								((MyApplication)getApplication()).userInfo.setKind(Integer.valueOf(user.getUserId()));
-								((MyApplication)getApplication()).userInfo.setChannel(user.getSignature());
-								((MyApplication)getApplication()).user=((MyApplication)getApplication()).userInfo;
+								((MyApplication)getApplication()).user.setLabel(user.getUsername());
+								((MyApplication)getApplication()).user.setExtra(user.getSex());
+								((MyApplication)getApplication()).user.setRegion(user.getAvatar());
+								((MyApplication)getApplication()).user.setValue(user.getMobile());
+								((MyApplication)getApplication()).user.setDescription(user.getBirthday());
+								((MyApplication)getApplication()).user.setKind(Integer.valueOf(user.getUserId()));
+								((MyApplication)getApplication()).user.setChannel(user.getSignature());
 								ToastUtil.saveUserInfo(LoginActivity.this, user.getUserId(),user.getMobile(),user.getPassword());
 								Intent		intent=new Intent(LoginActivity.this,MainActivity.class);
 								intent.putExtra("phone", user.getMobile());

@@ -12,14 +12,13 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.ArrayList;
 
 /**
- * The app's session state: the logged-in user (user and userInfo are the same object once logged in),
+ * The app's session state: the logged-in user (user, filled by LoginActivity),
  * the user's bound devices (walletInfo), the main screen (currentActivity) and the phone's contacts
  * loaded by ContactLoadTask. Sets up Universal Image Loader for the screens that show avatars.
  */
 public class MyApplication extends Application {
 
 	public OrderDetail user;
-	public OrderDetail userInfo;
 	public SettingsItem walletInfo;
 	public Activity currentActivity;
 	private ArrayList<Contact> cachedItems;

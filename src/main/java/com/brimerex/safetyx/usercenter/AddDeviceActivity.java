@@ -104,7 +104,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener
         mICCID = (ClearEditText)findViewById(R.id.eICCID);
         
         local_device_type = getIntent().getStringExtra("local_device_type");
-        mUserInfo = ((MyApplication)getApplication()).userInfo;
+        mUserInfo = ((MyApplication)getApplication()).user;
         //验证edittext文本变化
         mNumber.addTextChangedListener(new TextWatcher(){
             @Override
