@@ -140,9 +140,9 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 					m.what = LocalFragment.MSG_REPORT_FAILED;
 					handler.sendMessage(m);
 				}else{
-					ResponseResult2 r = null;
+					TheftOrderResult r = null;
 					try {
-						r = new Gson().fromJson(result, new TypeToken<ResponseResult2>() {}.getType());
+						r = new Gson().fromJson(result, new TypeToken<TheftOrderResult>() {}.getType());
 					} catch (JsonSyntaxException e) {
 						LogUtil.logException("LocalFragment", e);
 					}
@@ -710,7 +710,7 @@ public class LocalFragment extends Fragment implements View.OnClickListener, AMa
 		}
 	}
 
-	public class ResponseResult2 {
+	public class TheftOrderResult {
 		String code;
 		String msg;
 
