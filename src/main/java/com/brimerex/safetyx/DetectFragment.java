@@ -135,7 +135,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	private static final int MSG_AD_LIST_DONE = 4;
 	private static final int MSG_AD_IMAGE_LOADED = 5;
 	final int flagOne = 1;
-	final int flagTwo = 2;
+	final int MSG_SHOW_AD_PAGE = 2;
 	Context context;
 	View headerView;
 	InsurancePolicyAdapter insuranceAdapter;
@@ -152,7 +152,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
-			case flagTwo:
+			case MSG_SHOW_AD_PAGE:
 				viewPager.setCurrentItem(msg.what);
 				break;
 			case MSG_AD_LIST_READY:
@@ -300,7 +300,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 				while (!Thread.currentThread().isInterrupted()) {
 					if (autoScrollEnabled) {
 						Message msg = Message.obtain();
-						msg.arg1 = flagTwo;
+						msg.arg1 = MSG_SHOW_AD_PAGE;
 						msg.what = scrollPosition.get();
 						messageHandler.sendMessage(msg);
 						advanceScrollPosition();
