@@ -90,12 +90,12 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	class Rstpackage {
 		List<AdvBean> list;
 
-		public List<AdvBean> getRstBillList() {
+		public List<AdvBean> getRstAdvList() {
 			return list;
 		}
 
-		public void setRstBillList(List<AdvBean> list2) {
-			this.list = list2;
+		public void setRstAdvList(List<AdvBean> list) {
+			this.list = list;
 		}
 
 	}
@@ -274,8 +274,8 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 				}
 
 				if ("2000".equals(responseResult.getCode())) {
-					if (responseResult.getRst().getRstBillList().size() > 0) {
-						advList = responseResult.getRst().getRstBillList();
+					if (responseResult.getRst().getRstAdvList().size() > 0) {
+						advList = responseResult.getRst().getRstAdvList();
 						msg = new Message();
 						msg.arg1 = MSG_AD_LIST_READY;
 						messageHandler.sendMessage(msg);
