@@ -90,12 +90,12 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	class Rstpackage {
 		List<AdvBean> list;
 
-		public List<AdvBean> getRstBillList() {
+		public List<AdvBean> getRstAdvList() {
 			return list;
 		}
 
-		public void setRstBillList(List<AdvBean> list2) {
-			this.list = list2;
+		public void setRstAdvList(List<AdvBean> list) {
+			this.list = list;
 		}
 
 	}
@@ -135,7 +135,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 	private static final int MSG_AD_LIST_DONE = 4;
 	private static final int MSG_AD_IMAGE_LOADED = 5;
 	final int flagOne = 1;
-	final int flagTwo = 2;
+	final int MSG_SHOW_AD_PAGE = 2;
 	Context context;
 	View headerView;
 	InsurancePolicyAdapter insuranceAdapter;
@@ -152,7 +152,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.arg1) {
-			case flagTwo:
+			case MSG_SHOW_AD_PAGE:
 				viewPager.setCurrentItem(msg.what);
 				break;
 			case MSG_AD_LIST_READY:
@@ -274,8 +274,8 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 				}
 
 				if ("2000".equals(responseResult.getCode())) {
-					if (responseResult.getRst().getRstBillList().size() > 0) {
-						advList = responseResult.getRst().getRstBillList();
+					if (responseResult.getRst().getRstAdvList().size() > 0) {
+						advList = responseResult.getRst().getRstAdvList();
 						msg = new Message();
 						msg.arg1 = MSG_AD_LIST_READY;
 						messageHandler.sendMessage(msg);
@@ -300,7 +300,7 @@ public class DetectFragment extends Fragment implements ViewPager.OnPageChangeLi
 				while (!Thread.currentThread().isInterrupted()) {
 					if (autoScrollEnabled) {
 						Message msg = Message.obtain();
-						msg.arg1 = flagTwo;
+						msg.arg1 = MSG_SHOW_AD_PAGE;
 						msg.what = scrollPosition.get();
 						messageHandler.sendMessage(msg);
 						advanceScrollPosition();
