@@ -34,16 +34,16 @@ public class ft implements l {
 	}
 
 	@Override
-	public TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.a_2 {
+	public TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.AMapException {
 		if (query == null || isEmpty(query.getRoadName()) || isEmpty(query.getAdCode())) {
-			throw new com.amap.api.services.core.a_2("无效的参数：需要道路名和城市编码", CODE_INVALID_QUERY);
+			throw new com.amap.api.services.core.AMapException("无效的参数：需要道路名和城市编码", CODE_INVALID_QUERY);
 		}
 		for (SearchData.Road road : SearchData.get().roads) {
 			if (road.name.equals(query.getRoadName()) && road.adcode.equals(query.getAdCode())) {
 				return new TrafficStatusResult(road.status, road.description);
 			}
 		}
-		throw new com.amap.api.services.core.a_2("没有该道路的路况：" + query.getRoadName(), CODE_NO_DATA);
+		throw new com.amap.api.services.core.AMapException("没有该道路的路况：" + query.getRoadName(), CODE_NO_DATA);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ft implements l {
 				int code = CODE_SUCCESS;
 				try {
 					result = a(query);
-				} catch (com.amap.api.services.core.a_2 e) {
+				} catch (com.amap.api.services.core.AMapException e) {
 					code = e.getErrorCode();
 				}
 				final TrafficStatusResult answer = result;

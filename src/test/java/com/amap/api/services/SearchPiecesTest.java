@@ -72,7 +72,7 @@ public class SearchPiecesTest {
 		try {
 			traffic.a(new RoadTrafficQuery("二环路", ""));
 			throw new AssertionError("a query without adcode was answered");
-		} catch (com.amap.api.services.core.a_2 e) {
+		} catch (com.amap.api.services.core.AMapException e) {
 			assertEquals(1901, e.getErrorCode());
 		}
 	}

@@ -11,7 +11,7 @@ public interface l {
 	void a(a_2.a_3 listener);
 
 	/** Blocking search. */
-	TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.a_2;
+	TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.AMapException;
 
 	/** Asynchronous search; the result or error code goes to the listener on the main thread. */
 	void b(RoadTrafficQuery query);

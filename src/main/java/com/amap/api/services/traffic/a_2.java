@@ -61,11 +61,11 @@ public class a_2 {
 	 * @param query
 	 *            查询的线路路况信息
 	 * @return 查询的线路路况结果
-	 * @throws com.amap.api.services.core.a_2
+	 * @throws com.amap.api.services.core.AMapException
 	 *             查询的异常信息
 	 */
 	public TrafficStatusResult a(RoadTrafficQuery query)
-			throws com.amap.api.services.core.a_2 {
+			throws com.amap.api.services.core.AMapException {
 		// If both attempts failed, the blocking query returns null rather than throwing, so
 		// callers must check for null.
 		if (this.g != null) {
