@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.routepoisearch.a_2;
+import com.amap.api.services.routepoisearch.RoutePOISearch;
 import com.amap.api.services.routepoisearch.b_2;
 import com.amap.api.services.traffic.RoadTrafficQuery;
 import com.amap.api.services.traffic.TrafficStatusResult;
@@ -31,7 +31,7 @@ public class SearchPiecesTest {
 	@Test
 	public void routePoiQueryKeepsItsRadiusIn1To500AndCopiesItself() throws Exception {
 		// README example: a route-POI query
-		b_2 query = new b_2(new LatLonPoint(39.90, 116.40), new LatLonPoint(39.98, 116.35), 0, a_2.b_2.TypeGasStation, 800);
+		b_2 query = new b_2(new LatLonPoint(39.90, 116.40), new LatLonPoint(39.98, 116.35), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, 800);
 		int radius = query.e();   // 500
 		b_2 copy = query.g();     // the same start, end, type and radius
 		assertEquals(500, radius);
@@ -42,10 +42,10 @@ public class SearchPiecesTest {
 
 		int[][] given = {{0, 250}, {-3, 250}, {1, 1}, {120, 120}, {500, 500}, {501, 500}};
 		for (int[] g : given) {
-			assertEquals(g[1], new b_2(query.a(), query.b(), 0, a_2.b_2.TypeGasStation, g[0]).e());
+			assertEquals(g[1], new b_2(query.a(), query.b(), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, g[0]).e());
 		}
 		List<LatLonPoint> points = Arrays.asList(query.a(), query.b());
-		b_2 along = (b_2) new b_2(points, a_2.b_2.TypeGasStation, 0).clone();
+		b_2 along = (b_2) new b_2(points, RoutePOISearch.RoutePOISearchType.TypeGasStation, 0).clone();
 		assertEquals(points, along.f());
 		assertEquals(250, along.e());
 	}

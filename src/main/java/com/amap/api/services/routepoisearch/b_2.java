@@ -14,7 +14,7 @@ public class b_2 implements Cloneable {
 	private int c;// 驾车搜索类型
 	private LatLonPoint a;// 搜索起点
 	private LatLonPoint b; // 搜索终点
-	private a_2.b_2 d;// 沿途搜索类型
+	private RoutePOISearch.RoutePOISearchType d;// 沿途搜索类型
 	private int e; // 沿途搜索半径
 	private List<LatLonPoint> f;// 途经点
 
@@ -34,7 +34,7 @@ public class b_2 implements Cloneable {
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
 	public b_2(LatLonPoint startPoint, LatLonPoint endPoint,
-			int searchType, a_2.b_2 mode, int radius) {
+			int searchType, RoutePOISearch.RoutePOISearchType mode, int radius) {
 		this.a = startPoint;
 		this.b = endPoint;
 		this.c = searchType;
@@ -56,7 +56,7 @@ public class b_2 implements Cloneable {
 	 * @param mode 查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
-	public b_2(List<LatLonPoint> points, a_2.b_2 mode,
+	public b_2(List<LatLonPoint> points, RoutePOISearch.RoutePOISearchType mode,
 			int radius) {
 		// The list reference is stored as given, so later changes the caller makes to it are seen
 		// by this query.
@@ -104,7 +104,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索类型
 	 */
-	public a_2.b_2 d() {
+	public RoutePOISearch.RoutePOISearchType d() {
 		return d;
 	}
 

@@ -1,10 +1,10 @@
-// Stand-in for the AMap search SDK's route POI search (com.amap.api.services.routepoisearch.a_2); only its type enum is used.
+// Stand-in for the AMap search SDK's route POI search (com.amap.api.services.routepoisearch.RoutePOISearch); only its type enum is used.
 package com.amap.api.services.routepoisearch;
 
 /** Holds the kind of place a route POI query (b_2) looks for. */
-public class a_2 {
+public class RoutePOISearch {
 	/** Route POI search type; only the gas station kind is used here. */
-	public enum b_2 {
+	public enum RoutePOISearchType {
 		TypeGasStation
 	}
 }
