@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.routepoisearch.RoutePOISearch;
-import com.amap.api.services.routepoisearch.b_2;
+import com.amap.api.services.routepoisearch.RoutePOISearchQuery;
 import com.amap.api.services.traffic.RoadTrafficQuery;
 import com.amap.api.services.traffic.TrafficStatusResult;
 
@@ -31,23 +31,23 @@ public class SearchPiecesTest {
 	@Test
 	public void routePoiQueryKeepsItsRadiusIn1To500AndCopiesItself() throws Exception {
 		// README example: a route-POI query
-		b_2 query = new b_2(new LatLonPoint(39.90, 116.40), new LatLonPoint(39.98, 116.35), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, 800);
-		int radius = query.e();   // 500
-		b_2 copy = query.g();     // the same start, end, type and radius
+		RoutePOISearchQuery query = new RoutePOISearchQuery(new LatLonPoint(39.90, 116.40), new LatLonPoint(39.98, 116.35), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, 800);
+		int radius = query.getRange();   // 500
+		RoutePOISearchQuery copy = query.g();     // the same start, end, type and radius
 		assertEquals(500, radius);
 		assertNotSame(query, copy);
-		assertSame(query.a(), copy.a());
-		assertSame(query.b(), copy.b());
-		assertEquals(500, copy.e());
+		assertSame(query.getFrom(), copy.getFrom());
+		assertSame(query.getTo(), copy.getTo());
+		assertEquals(500, copy.getRange());
 
 		int[][] given = {{0, 250}, {-3, 250}, {1, 1}, {120, 120}, {500, 500}, {501, 500}};
 		for (int[] g : given) {
-			assertEquals(g[1], new b_2(query.a(), query.b(), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, g[0]).e());
+			assertEquals(g[1], new RoutePOISearchQuery(query.getFrom(), query.getTo(), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, g[0]).getRange());
 		}
-		List<LatLonPoint> points = Arrays.asList(query.a(), query.b());
-		b_2 along = (b_2) new b_2(points, RoutePOISearch.RoutePOISearchType.TypeGasStation, 0).clone();
-		assertEquals(points, along.f());
-		assertEquals(250, along.e());
+		List<LatLonPoint> points = Arrays.asList(query.getFrom(), query.getTo());
+		RoutePOISearchQuery along = (RoutePOISearchQuery) new RoutePOISearchQuery(points, RoutePOISearch.RoutePOISearchType.TypeGasStation, 0).clone();
+		assertEquals(points, along.getPolylines());
+		assertEquals(250, along.getRange());
 	}
 
 	@Test

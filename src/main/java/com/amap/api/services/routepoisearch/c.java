@@ -8,11 +8,11 @@ import java.util.List;
  *
  */
 public class c {
-	private b_2 b;
+	private RoutePOISearchQuery b;
 	private List<RoutePOIItem> a = new ArrayList<RoutePOIItem>();;
 
 	public c(ArrayList<RoutePOIItem> items,
-			b_2 query) {
+			RoutePOISearchQuery query) {
 		// The passed list replaces the initial empty list, so a null argument makes a() return
 		// null.
 		this.a = items;
@@ -33,7 +33,7 @@ public class c {
 	 * 
 	 * @return 搜索条件
 	 */
-	public b_2 b() {
+	public RoutePOISearchQuery b() {
 		return b;
 	}
 

@@ -9,7 +9,7 @@ import java.util.List;
  * 沿途搜索条件类
  * 
  */
-public class b_2 implements Cloneable {
+public class RoutePOISearchQuery implements Cloneable {
 
 	private int c;// 驾车搜索类型
 	private LatLonPoint a;// 搜索起点
@@ -33,7 +33,7 @@ public class b_2 implements Cloneable {
 	 * @param mode 沿途查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
-	public b_2(LatLonPoint startPoint, LatLonPoint endPoint,
+	public RoutePOISearchQuery(LatLonPoint startPoint, LatLonPoint endPoint,
 			int searchType, RoutePOISearch.RoutePOISearchType mode, int radius) {
 		this.a = startPoint;
 		this.b = endPoint;
@@ -56,7 +56,7 @@ public class b_2 implements Cloneable {
 	 * @param mode 查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
-	public b_2(List<LatLonPoint> points, RoutePOISearch.RoutePOISearchType mode,
+	public RoutePOISearchQuery(List<LatLonPoint> points, RoutePOISearch.RoutePOISearchType mode,
 			int radius) {
 		// The list reference is stored as given, so later changes the caller makes to it are seen
 		// by this query.
@@ -76,7 +76,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 起点坐标
 	 */
-	public LatLonPoint a() {
+	public LatLonPoint getFrom() {
 		return a;
 	}
 
@@ -85,7 +85,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 终点坐标
 	 */
-	public LatLonPoint b() {
+	public LatLonPoint getTo() {
 		return b;
 	}
 
@@ -94,7 +94,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 路径规划策略
 	 */
-	public int c() {
+	public int getMode() {
 
 		return c;
 	}
@@ -104,7 +104,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索类型
 	 */
-	public RoutePOISearch.RoutePOISearchType d() {
+	public RoutePOISearch.RoutePOISearchType getSearchType() {
 		return d;
 	}
 
@@ -113,7 +113,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索范围 ，1-500米
 	 */
-	public int e() {
+	public int getRange() {
 		return e;
 	}
 
@@ -122,7 +122,7 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索点列表
 	 */
-	public List<LatLonPoint> f() {
+	public List<LatLonPoint> getPolylines() {
 		return f;
 	}
 
@@ -131,7 +131,7 @@ public class b_2 implements Cloneable {
      * 
      * @return 返回一个新的相同对象。
      */
-    public b_2 g() {
+    public RoutePOISearchQuery g() {
 		try {
 			super.clone();
 		} catch (CloneNotSupportedException e) {
@@ -141,9 +141,9 @@ public class b_2 implements Cloneable {
         // and driving type are copied instead. The radius is already clamped, so passing it back
         // keeps it unchanged.
         if(f!=null&&f.size()>0){
-            return new b_2(f, d, this.e);
+            return new RoutePOISearchQuery(f, d, this.e);
         }else{
-            return new b_2(a, b, c, d, this.e);
+            return new RoutePOISearchQuery(a, b, c, d, this.e);
             
         }
     }
