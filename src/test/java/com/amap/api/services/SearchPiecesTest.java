@@ -32,8 +32,8 @@ public class SearchPiecesTest {
 	public void routePoiQueryKeepsItsRadiusIn1To500AndCopiesItself() throws Exception {
 		// README example: a route-POI query
 		RoutePOISearchQuery query = new RoutePOISearchQuery(new LatLonPoint(39.90, 116.40), new LatLonPoint(39.98, 116.35), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, 800);
-		int radius = query.getRange();   // 500
-		RoutePOISearchQuery copy = query.g();     // the same start, end, type and radius
+		int radius = query.getRange();            // 500
+		RoutePOISearchQuery copy = query.clone(); // the same start, end, type and radius
 		assertEquals(500, radius);
 		assertNotSame(query, copy);
 		assertSame(query.getFrom(), copy.getFrom());
@@ -45,7 +45,7 @@ public class SearchPiecesTest {
 			assertEquals(g[1], new RoutePOISearchQuery(query.getFrom(), query.getTo(), 0, RoutePOISearch.RoutePOISearchType.TypeGasStation, g[0]).getRange());
 		}
 		List<LatLonPoint> points = Arrays.asList(query.getFrom(), query.getTo());
-		RoutePOISearchQuery along = (RoutePOISearchQuery) new RoutePOISearchQuery(points, RoutePOISearch.RoutePOISearchType.TypeGasStation, 0).clone();
+		RoutePOISearchQuery along = new RoutePOISearchQuery(points, RoutePOISearch.RoutePOISearchType.TypeGasStation, 0).clone();
 		assertEquals(points, along.getPolylines());
 		assertEquals(250, along.getRange());
 	}

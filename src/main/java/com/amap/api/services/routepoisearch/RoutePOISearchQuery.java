@@ -18,12 +18,6 @@ public class RoutePOISearchQuery implements Cloneable {
 	private int e; // 沿途搜索半径
 	private List<LatLonPoint> f;// 途经点
 
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		// Delegates to g(), which builds the copy through a constructor.
-		return g();
-	}
-
 	/**
 	 * 根据沿路搜索类型和起点终点坐标生成沿路搜索条件类
 	 * 
@@ -131,7 +125,8 @@ public class RoutePOISearchQuery implements Cloneable {
      * 
      * @return 返回一个新的相同对象。
      */
-    public RoutePOISearchQuery g() {
+    @Override
+    public RoutePOISearchQuery clone() {
 		try {
 			super.clone();
 		} catch (CloneNotSupportedException e) {
