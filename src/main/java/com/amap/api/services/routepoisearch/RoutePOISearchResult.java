@@ -7,14 +7,14 @@ import java.util.List;
  * 沿途搜索结果类 ，可以获取搜索点列表和搜索的查询条件
  *
  */
-public class c {
+public class RoutePOISearchResult {
 	private RoutePOISearchQuery b;
 	private List<RoutePOIItem> a = new ArrayList<RoutePOIItem>();;
 
-	public c(ArrayList<RoutePOIItem> items,
+	public RoutePOISearchResult(ArrayList<RoutePOIItem> items,
 			RoutePOISearchQuery query) {
-		// The passed list replaces the initial empty list, so a null argument makes a() return
-		// null.
+		// The passed list replaces the initial empty list, so a null argument makes getRoutePois()
+		// return null.
 		this.a = items;
 		this.b = query;
 	}
@@ -24,7 +24,7 @@ public class c {
 	 * 
 	 * @return 搜索点列表
 	 */
-	public List<RoutePOIItem> a() {
+	public List<RoutePOIItem> getRoutePois() {
 		return a;
 	}
 
@@ -33,7 +33,7 @@ public class c {
 	 * 
 	 * @return 搜索条件
 	 */
-	public RoutePOISearchQuery b() {
+	public RoutePOISearchQuery getQuery() {
 		return b;
 	}
 
