@@ -10,7 +10,7 @@ import com.amap.api.services.a.l;
 import com.amap.api.services.core.SearchData;
 import com.amap.api.services.traffic.RoadTrafficQuery;
 import com.amap.api.services.traffic.TrafficStatusResult;
-import com.amap.api.services.traffic.a_2;
+import com.amap.api.services.traffic.TrafficSearch;
 
 /**
  * Looks a road up by name and adcode in the search data. Codes (the listener's rCode, or the exception's):
@@ -23,13 +23,13 @@ public class ft implements l {
 	public static final int CODE_NO_DATA = 1902;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private a_2.a_3 listener;
+	private TrafficSearch.OnTrafficSearchListener listener;
 
 	public ft(Context context) {
 	}
 
 	@Override
-	public void a(a_2.a_3 listener) {
+	public void a(TrafficSearch.OnTrafficSearchListener listener) {
 		this.listener = listener;
 	}
 
@@ -48,7 +48,7 @@ public class ft implements l {
 
 	@Override
 	public void b(final RoadTrafficQuery query) {
-		final a_2.a_3 target = listener;
+		final TrafficSearch.OnTrafficSearchListener target = listener;
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -65,7 +65,7 @@ public class ft implements l {
 					@Override
 					public void run() {
 						if (target != null) {
-							target.a(answer, rCode);
+							target.onRoadTrafficSearched(answer, rCode);
 						}
 					}
 				});

@@ -12,6 +12,7 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.routepoisearch.RoutePOISearch;
 import com.amap.api.services.routepoisearch.RoutePOISearchQuery;
 import com.amap.api.services.traffic.RoadTrafficQuery;
+import com.amap.api.services.traffic.TrafficSearch;
 import com.amap.api.services.traffic.TrafficStatusResult;
 
 import java.util.ArrayList;
@@ -55,10 +56,10 @@ public class SearchPiecesTest {
 		Context context = RuntimeEnvironment.getApplication();
 		List<String> heard = new ArrayList<>();
 		// README example: a traffic search (no dynamic wrapper here, so the built-in ft answers)
-		com.amap.api.services.traffic.a_2 traffic = new com.amap.api.services.traffic.a_2(context);
-		traffic.a((result, rCode) -> heard.add(rCode + " " + (result == null ? null : result.getDescription())));
-		traffic.b(new RoadTrafficQuery("长安街", "110000"));   // heard: "1000 长安街：全程畅通"
-		traffic.b(new RoadTrafficQuery("无名路", "110000"));   // heard: "1902 null"
+		TrafficSearch traffic = new TrafficSearch(context);
+		traffic.setTrafficSearchListener((result, rCode) -> heard.add(rCode + " " + (result == null ? null : result.getDescription())));
+		traffic.loadTrafficByRoadAsyn(new RoadTrafficQuery("长安街", "110000"));   // heard: "1000 长安街：全程畅通"
+		traffic.loadTrafficByRoadAsyn(new RoadTrafficQuery("无名路", "110000"));   // heard: "1902 null"
 
 		for (int i = 0; i < 200 && heard.size() < 2; i++) {
 			Thread.sleep(10);
@@ -67,10 +68,10 @@ public class SearchPiecesTest {
 		Collections.sort(heard);   // the two searches run side by side
 		assertEquals(Arrays.asList("1000 长安街：全程畅通", "1902 null"), heard);
 
-		TrafficStatusResult ring = traffic.a(new RoadTrafficQuery("二环路", "110000"));
+		TrafficStatusResult ring = traffic.loadTrafficByRoad(new RoadTrafficQuery("二环路", "110000"));
 		assertEquals(4, ring.getStatus());
 		try {
-			traffic.a(new RoadTrafficQuery("二环路", ""));
+			traffic.loadTrafficByRoad(new RoadTrafficQuery("二环路", ""));
 			throw new AssertionError("a query without adcode was answered");
 		} catch (com.amap.api.services.core.AMapException e) {
 			assertEquals(1901, e.getErrorCode());

@@ -3,12 +3,12 @@ package com.amap.api.services.a;
 
 import com.amap.api.services.traffic.RoadTrafficQuery;
 import com.amap.api.services.traffic.TrafficStatusResult;
-import com.amap.api.services.traffic.a_2;
+import com.amap.api.services.traffic.TrafficSearch;
 
-/** What traffic.a_2 needs of a traffic search implementation. */
+/** What TrafficSearch needs of a traffic search implementation. */
 public interface l {
 	/** Sets the listener b(query) reports to. */
-	void a(a_2.a_3 listener);
+	void a(TrafficSearch.OnTrafficSearchListener listener);
 
 	/** Blocking search. */
 	TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.AMapException;

@@ -12,16 +12,16 @@ import com.amap.api.services.a.l;
  * 路况查询主类。
  * 
  */
-public class a_2 {
-	public static int a = 1;
-	public static int b = 2;
-	public static int c = 3;
-	public static int d = 4;
-	public static int e = 5;
-	public static int f = 6;
+public class TrafficSearch {
+	public static int ROAD_LEVEL_HIGH_WAY = 1;
+	public static int ROAD_LEVEL_CITY_QUICK_WAY = 2;
+	public static int ROAD_LEVEL_HIGH_WAY_BYROAD = 3;
+	public static int ROAD_LEVEL_MAIN_WAY = 4;
+	public static int ROAD_LEVEL_NORMAL_WAY = 5;
+	public static int ROAD_LEVEL_NONAME_WAY = 6;
 	private l g;
 
-	public a_2(Context context) {
+	public TrafficSearch(Context context) {
 		try {
 			// First tries to load the dynamic wrapper; a gd failure is only printed and leaves g
 			// null.
@@ -48,8 +48,8 @@ public class a_2 {
 	 * @param listener
 	 *            结果回调函数
 	 */
-	public void a(
-			a_2.a_3 listener) {
+	public void setTrafficSearchListener(
+			TrafficSearch.OnTrafficSearchListener listener) {
 		// When no implementation could be created, the listener is dropped without notice.
 		if (this.g != null)
 			this.g.a(listener);
@@ -64,7 +64,7 @@ public class a_2 {
 	 * @throws com.amap.api.services.core.AMapException
 	 *             查询的异常信息
 	 */
-	public TrafficStatusResult a(RoadTrafficQuery query)
+	public TrafficStatusResult loadTrafficByRoad(RoadTrafficQuery query)
 			throws com.amap.api.services.core.AMapException {
 		// If both attempts failed, the blocking query returns null rather than throwing, so
 		// callers must check for null.
@@ -75,12 +75,12 @@ public class a_2 {
 	}
 
 	/**
-	 * 异步式查询当前线路的路况信息，通过a(a_3)设置的回调函数返回结果
+	 * 异步式查询当前线路的路况信息，通过setTrafficSearchListener(OnTrafficSearchListener)设置的回调函数返回结果
 	 * 
 	 * @param query
 	 *            查询的线路路况信息
 	 */
-	public void b(RoadTrafficQuery query) {
+	public void loadTrafficByRoadAsyn(RoadTrafficQuery query) {
 		// With no implementation the async query sends no callback at all.
 		if (this.g != null)
 			this.g.b(query);
@@ -89,7 +89,7 @@ public class a_2 {
 	/**
 	 * 路况异步查询回调接口。
 	 */
-	public static abstract interface a_3 {
+	public interface OnTrafficSearchListener {
 		/**
 		 * 路况异步查询回调函数
 		 * 
@@ -98,7 +98,7 @@ public class a_2 {
 		 * @param rCode
 		 *            返回的错误码。
 		 */
-		public abstract void a(
+		void onRoadTrafficSearched(
 				TrafficStatusResult result, int rCode);
 	}
 }
