@@ -11,57 +11,57 @@ import java.util.List;
  */
 public class RoutePOISearchQuery implements Cloneable {
 
-	private int c;// 驾车搜索类型
-	private LatLonPoint a;// 搜索起点
-	private LatLonPoint b; // 搜索终点
-	private RoutePOISearch.RoutePOISearchType d;// 沿途搜索类型
-	private int e; // 沿途搜索半径
-	private List<LatLonPoint> f;// 途经点
+	private int mode;// 驾车搜索类型
+	private LatLonPoint from;// 搜索起点
+	private LatLonPoint to; // 搜索终点
+	private RoutePOISearch.RoutePOISearchType searchType;// 沿途搜索类型
+	private int range; // 沿途搜索半径
+	private List<LatLonPoint> polylines;// 途经点
 
 	/**
 	 * 根据沿路搜索类型和起点终点坐标生成沿路搜索条件类
 	 * 
 	 * @param startPoint 搜索起点坐标
 	 * @param endPoint 搜索终点坐标
-	 * @param searchType 驾车算路策略
-	 * @param mode 沿途查询条件类型
+	 * @param mode 驾车算路策略
+	 * @param searchType 沿途查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
 	public RoutePOISearchQuery(LatLonPoint startPoint, LatLonPoint endPoint,
-			int searchType, RoutePOISearch.RoutePOISearchType mode, int radius) {
-		this.a = startPoint;
-		this.b = endPoint;
-		this.c = searchType;
-		this.d = mode;
+			int mode, RoutePOISearch.RoutePOISearchType searchType, int radius) {
+		this.from = startPoint;
+		this.to = endPoint;
+		this.mode = mode;
+		this.searchType = searchType;
 		// Radius is clamped into 1–500 metres: zero or negative becomes 250, anything above 500
 		// becomes 500, so 800 gives 500 and 120 stays 120.
 		if (radius <= 0) {
-			this.e = 250;
+			this.range = 250;
 		} else if (radius > 500) {
-			this.e = 500;
+			this.range = 500;
 		} else {
-			this.e = radius;
+			this.range = radius;
 		}
 	}
 
 	/**
 	 * 根据查询条件类型和自定义途经点生成沿路搜索条件类
 	 * @param points 途经点集合
-	 * @param mode 查询条件类型
+	 * @param searchType 查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
-	public RoutePOISearchQuery(List<LatLonPoint> points, RoutePOISearch.RoutePOISearchType mode,
+	public RoutePOISearchQuery(List<LatLonPoint> points, RoutePOISearch.RoutePOISearchType searchType,
 			int radius) {
 		// The list reference is stored as given, so later changes the caller makes to it are seen
 		// by this query.
-		this.f = points;
-		this.d = mode;
+		this.polylines = points;
+		this.searchType = searchType;
 		if (radius <= 0) {
-			this.e = 250;
+			this.range = 250;
 		} else if (radius > 500) {
-			this.e = 500;
+			this.range = 500;
 		} else {
-			this.e = radius;
+			this.range = radius;
 		}
 	}
 
@@ -71,7 +71,7 @@ public class RoutePOISearchQuery implements Cloneable {
 	 * @return 起点坐标
 	 */
 	public LatLonPoint getFrom() {
-		return a;
+		return from;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class RoutePOISearchQuery implements Cloneable {
 	 * @return 终点坐标
 	 */
 	public LatLonPoint getTo() {
-		return b;
+		return to;
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class RoutePOISearchQuery implements Cloneable {
 	 */
 	public int getMode() {
 
-		return c;
+		return mode;
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class RoutePOISearchQuery implements Cloneable {
 	 * @return 搜索类型
 	 */
 	public RoutePOISearch.RoutePOISearchType getSearchType() {
-		return d;
+		return searchType;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class RoutePOISearchQuery implements Cloneable {
 	 * @return 搜索范围 ，1-500米
 	 */
 	public int getRange() {
-		return e;
+		return range;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class RoutePOISearchQuery implements Cloneable {
 	 * @return 搜索点列表
 	 */
 	public List<LatLonPoint> getPolylines() {
-		return f;
+		return polylines;
 	}
 
     /**
@@ -135,10 +135,10 @@ public class RoutePOISearchQuery implements Cloneable {
         // A non-empty waypoint list decides which constructor the copy uses; otherwise start, end
         // and driving type are copied instead. The radius is already clamped, so passing it back
         // keeps it unchanged.
-        if(f!=null&&f.size()>0){
-            return new RoutePOISearchQuery(f, d, this.e);
+        if(polylines!=null&&polylines.size()>0){
+            return new RoutePOISearchQuery(polylines, searchType, this.range);
         }else{
-            return new RoutePOISearchQuery(a, b, c, d, this.e);
+            return new RoutePOISearchQuery(from, to, mode, searchType, this.range);
             
         }
     }
