@@ -8,15 +8,15 @@ import java.util.List;
  *
  */
 public class RoutePOISearchResult {
-	private RoutePOISearchQuery b;
-	private List<RoutePOIItem> a = new ArrayList<RoutePOIItem>();;
+	private RoutePOISearchQuery query;
+	private List<RoutePOIItem> routePois = new ArrayList<RoutePOIItem>();
 
 	public RoutePOISearchResult(ArrayList<RoutePOIItem> items,
 			RoutePOISearchQuery query) {
 		// The passed list replaces the initial empty list, so a null argument makes getRoutePois()
 		// return null.
-		this.a = items;
-		this.b = query;
+		this.routePois = items;
+		this.query = query;
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class RoutePOISearchResult {
 	 * @return 搜索点列表
 	 */
 	public List<RoutePOIItem> getRoutePois() {
-		return a;
+		return routePois;
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class RoutePOISearchResult {
 	 * @return 搜索条件
 	 */
 	public RoutePOISearchQuery getQuery() {
-		return b;
+		return query;
 	}
 
 }
