@@ -19,13 +19,13 @@ public class TrafficSearch {
 	public static int ROAD_LEVEL_MAIN_WAY = 4;
 	public static int ROAD_LEVEL_NORMAL_WAY = 5;
 	public static int ROAD_LEVEL_NONAME_WAY = 6;
-	private l g;
+	private l searchImpl;
 
 	public TrafficSearch(Context context) {
 		try {
-			// First tries to load the dynamic wrapper; a gd failure is only printed and leaves g
-			// null.
-			this.g = ((l) hs.a(context, ed.a(true),
+			// First tries to load the dynamic wrapper; a gd failure is only printed and leaves
+			// searchImpl null.
+			this.searchImpl = ((l) hs.a(context, ed.a(true),
 					"com.amap.api.services.dynamic.TrafficSearchWrapper",
 					ft.class,
 					new Class[] { Context.class },
@@ -34,9 +34,9 @@ public class TrafficSearch {
 			localGd.printStackTrace();
 		}
 		// Falls back to the built-in ft implementation when loading produced nothing.
-		if (this.g == null)
+		if (this.searchImpl == null)
 			try {
-				this.g = new ft(context);
+				this.searchImpl = new ft(context);
 			} catch (Exception localException) {
 				localException.printStackTrace();
 			}
@@ -51,8 +51,8 @@ public class TrafficSearch {
 	public void setTrafficSearchListener(
 			TrafficSearch.OnTrafficSearchListener listener) {
 		// When no implementation could be created, the listener is dropped without notice.
-		if (this.g != null)
-			this.g.a(listener);
+		if (this.searchImpl != null)
+			this.searchImpl.a(listener);
 	}
 
 	/**
@@ -68,8 +68,8 @@ public class TrafficSearch {
 			throws com.amap.api.services.core.AMapException {
 		// If both attempts failed, the blocking query returns null rather than throwing, so
 		// callers must check for null.
-		if (this.g != null) {
-			return this.g.a(query);
+		if (this.searchImpl != null) {
+			return this.searchImpl.a(query);
 		}
 		return null;
 	}
@@ -82,8 +82,8 @@ public class TrafficSearch {
 	 */
 	public void loadTrafficByRoadAsyn(RoadTrafficQuery query) {
 		// With no implementation the async query sends no callback at all.
-		if (this.g != null)
-			this.g.b(query);
+		if (this.searchImpl != null)
+			this.searchImpl.b(query);
 	}
 
 	/**
