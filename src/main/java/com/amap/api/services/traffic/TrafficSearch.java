@@ -30,15 +30,15 @@ public class TrafficSearch {
 					ft.class,
 					new Class[] { Context.class },
 					new Object[] { context }));
-		} catch (gd localGd) {
-			localGd.printStackTrace();
+		} catch (gd e) {
+			e.printStackTrace();
 		}
 		// Falls back to the built-in ft implementation when loading produced nothing.
 		if (this.searchImpl == null)
 			try {
 				this.searchImpl = new ft(context);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 	}
 
