@@ -25,11 +25,11 @@ public class TrafficSearch {
 		try {
 			// First tries to load the dynamic wrapper; a gd failure is only printed and leaves
 			// searchImpl null.
-			this.searchImpl = ((l) hs.a(context, ed.a(true),
+			this.searchImpl = (l) hs.a(context, ed.a(true),
 					"com.amap.api.services.dynamic.TrafficSearchWrapper",
 					ft.class,
 					new Class[] { Context.class },
-					new Object[] { context }));
+					new Object[] { context });
 		} catch (gd e) {
 			e.printStackTrace();
 		}
