@@ -10,7 +10,7 @@ import com.amap.api.services.a.l;
 import com.amap.api.services.core.SearchData;
 import com.amap.api.services.traffic.RoadTrafficQuery;
 import com.amap.api.services.traffic.TrafficStatusResult;
-import com.amap.api.services.traffic.a_2;
+import com.amap.api.services.traffic.TrafficSearch;
 
 /**
  * Looks a road up by name and adcode in the search data. Codes (the listener's rCode, or the exception's):
@@ -23,32 +23,32 @@ public class ft implements l {
 	public static final int CODE_NO_DATA = 1902;
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private a_2.a_3 listener;
+	private TrafficSearch.OnTrafficSearchListener listener;
 
 	public ft(Context context) {
 	}
 
 	@Override
-	public void a(a_2.a_3 listener) {
+	public void a(TrafficSearch.OnTrafficSearchListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
-	public TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.a_2 {
+	public TrafficStatusResult a(RoadTrafficQuery query) throws com.amap.api.services.core.AMapException {
 		if (query == null || isEmpty(query.getRoadName()) || isEmpty(query.getAdCode())) {
-			throw new com.amap.api.services.core.a_2("无效的参数：需要道路名和城市编码", CODE_INVALID_QUERY);
+			throw new com.amap.api.services.core.AMapException("无效的参数：需要道路名和城市编码", CODE_INVALID_QUERY);
 		}
 		for (SearchData.Road road : SearchData.get().roads) {
 			if (road.name.equals(query.getRoadName()) && road.adcode.equals(query.getAdCode())) {
 				return new TrafficStatusResult(road.status, road.description);
 			}
 		}
-		throw new com.amap.api.services.core.a_2("没有该道路的路况：" + query.getRoadName(), CODE_NO_DATA);
+		throw new com.amap.api.services.core.AMapException("没有该道路的路况：" + query.getRoadName(), CODE_NO_DATA);
 	}
 
 	@Override
 	public void b(final RoadTrafficQuery query) {
-		final a_2.a_3 target = listener;
+		final TrafficSearch.OnTrafficSearchListener target = listener;
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -56,7 +56,7 @@ public class ft implements l {
 				int code = CODE_SUCCESS;
 				try {
 					result = a(query);
-				} catch (com.amap.api.services.core.a_2 e) {
+				} catch (com.amap.api.services.core.AMapException e) {
 					code = e.getErrorCode();
 				}
 				final TrafficStatusResult answer = result;
@@ -65,7 +65,7 @@ public class ft implements l {
 					@Override
 					public void run() {
 						if (target != null) {
-							target.a(answer, rCode);
+							target.onRoadTrafficSearched(answer, rCode);
 						}
 					}
 				});

@@ -9,65 +9,59 @@ import java.util.List;
  * 沿途搜索条件类
  * 
  */
-public class b_2 implements Cloneable {
+public class RoutePOISearchQuery implements Cloneable {
 
-	private int c;// 驾车搜索类型
-	private LatLonPoint a;// 搜索起点
-	private LatLonPoint b; // 搜索终点
-	private a_2.b_2 d;// 沿途搜索类型
-	private int e; // 沿途搜索半径
-	private List<LatLonPoint> f;// 途经点
-
-	@Override
-	public Object clone() throws CloneNotSupportedException {
-		// Delegates to g(), which builds the copy through a constructor.
-		return g();
-	}
+	private int mode;// 驾车搜索类型
+	private LatLonPoint from;// 搜索起点
+	private LatLonPoint to; // 搜索终点
+	private RoutePOISearch.RoutePOISearchType searchType;// 沿途搜索类型
+	private int range; // 沿途搜索半径
+	private List<LatLonPoint> polylines;// 途经点
 
 	/**
 	 * 根据沿路搜索类型和起点终点坐标生成沿路搜索条件类
 	 * 
 	 * @param startPoint 搜索起点坐标
 	 * @param endPoint 搜索终点坐标
-	 * @param searchType 驾车算路策略
-	 * @param mode 沿途查询条件类型
+	 * @param mode 驾车算路策略
+	 * @param searchType 沿途查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
-	public b_2(LatLonPoint startPoint, LatLonPoint endPoint,
-			int searchType, a_2.b_2 mode, int radius) {
-		this.a = startPoint;
-		this.b = endPoint;
-		this.c = searchType;
-		this.d = mode;
+	public RoutePOISearchQuery(LatLonPoint startPoint, LatLonPoint endPoint,
+			int mode, RoutePOISearch.RoutePOISearchType searchType, int radius) {
+		this.from = startPoint;
+		this.to = endPoint;
+		this.mode = mode;
+		this.searchType = searchType;
 		// Radius is clamped into 1–500 metres: zero or negative becomes 250, anything above 500
 		// becomes 500, so 800 gives 500 and 120 stays 120.
 		if (radius <= 0) {
-			this.e = 250;
+			this.range = 250;
 		} else if (radius > 500) {
-			this.e = 500;
+			this.range = 500;
 		} else {
-			this.e = radius;
+			this.range = radius;
 		}
 	}
 
 	/**
 	 * 根据查询条件类型和自定义途经点生成沿路搜索条件类
 	 * @param points 途经点集合
-	 * @param mode 查询条件类型
+	 * @param searchType 查询条件类型
 	 * @param radius 搜索范围，1-500米，不大于0时取250米
 	 */
-	public b_2(List<LatLonPoint> points, a_2.b_2 mode,
+	public RoutePOISearchQuery(List<LatLonPoint> points, RoutePOISearch.RoutePOISearchType searchType,
 			int radius) {
 		// The list reference is stored as given, so later changes the caller makes to it are seen
 		// by this query.
-		this.f = points;
-		this.d = mode;
+		this.polylines = points;
+		this.searchType = searchType;
 		if (radius <= 0) {
-			this.e = 250;
+			this.range = 250;
 		} else if (radius > 500) {
-			this.e = 500;
+			this.range = 500;
 		} else {
-			this.e = radius;
+			this.range = radius;
 		}
 	}
 
@@ -76,8 +70,8 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 起点坐标
 	 */
-	public LatLonPoint a() {
-		return a;
+	public LatLonPoint getFrom() {
+		return from;
 	}
 
 	/**
@@ -85,8 +79,8 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 终点坐标
 	 */
-	public LatLonPoint b() {
-		return b;
+	public LatLonPoint getTo() {
+		return to;
 	}
 
 	/**
@@ -94,9 +88,9 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 路径规划策略
 	 */
-	public int c() {
+	public int getMode() {
 
-		return c;
+		return mode;
 	}
 
 	/**
@@ -104,8 +98,8 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索类型
 	 */
-	public a_2.b_2 d() {
-		return d;
+	public RoutePOISearch.RoutePOISearchType getSearchType() {
+		return searchType;
 	}
 
 	/**
@@ -113,8 +107,8 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索范围 ，1-500米
 	 */
-	public int e() {
-		return e;
+	public int getRange() {
+		return range;
 	}
 
 	/**
@@ -122,8 +116,8 @@ public class b_2 implements Cloneable {
 	 * 
 	 * @return 搜索点列表
 	 */
-	public List<LatLonPoint> f() {
-		return f;
+	public List<LatLonPoint> getPolylines() {
+		return polylines;
 	}
 
     /**
@@ -131,7 +125,8 @@ public class b_2 implements Cloneable {
      * 
      * @return 返回一个新的相同对象。
      */
-    public b_2 g() {
+    @Override
+    public RoutePOISearchQuery clone() {
 		try {
 			super.clone();
 		} catch (CloneNotSupportedException e) {
@@ -140,10 +135,10 @@ public class b_2 implements Cloneable {
         // A non-empty waypoint list decides which constructor the copy uses; otherwise start, end
         // and driving type are copied instead. The radius is already clamped, so passing it back
         // keeps it unchanged.
-        if(f!=null&&f.size()>0){
-            return new b_2(f, d, this.e);
+        if(polylines!=null&&polylines.size()>0){
+            return new RoutePOISearchQuery(polylines, searchType, this.range);
         }else{
-            return new b_2(a, b, c, d, this.e);
+            return new RoutePOISearchQuery(from, to, mode, searchType, this.range);
             
         }
     }
